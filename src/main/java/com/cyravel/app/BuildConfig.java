@@ -1,0 +1,5 @@
+package com.cyravel.app;
+
+public final class BuildConfig {
+
+}

@@ -1,0 +1,35 @@
+package com.cyravel.app;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import functions.BiometricResultCallback;
+import runtime.ActionInterface;
+import runtime.Checks;
+
+/**
+ * Turns the date picked in a DatePickerDialog into a Date and hands it to the stored callback.
+ */
+public final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
+    public final ActionInterface target;
+
+    public DatePickerListener(BiometricResultCallback biometricResultCallback) {
+        // The cast fails at construction if the callback is not also an ActionInterface.
+        this.target = (ActionInterface) biometricResultCallback;
+    }
+
+    @Override // android.app.DatePickerDialog.OnDateSetListener
+    public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
+        Calendar calendar = Calendar.getInstance();
+        // Noon of the picked day, with milliseconds cleared
+        calendar.set(year, month, dayOfMonth, 12, 0, 0);
+        calendar.set(14, 0);
+        Date time = calendar.getTime();
+        Checks.checkNotNull(time);
+        ((BiometricResultCallback) this.target).invoke(time);
+    }
+}

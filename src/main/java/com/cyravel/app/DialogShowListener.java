@@ -1,0 +1,37 @@
+package com.cyravel.app;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import callbacks.BiometricResultCallback;
+import runtime.ActionInterface;
+
+/**
+ * The listener runs on show because the positive button exists only after the dialog is shown.
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final AlertDialog dialog;
+    public final EditText input;
+    public final int mode;
+    public final ActionInterface callback;
+
+    /**
+     * The callback must also implement ActionInterface, or this cast throws ClassCastException.
+     */
+    public DialogShowListener(int mode, AlertDialog alertDialog, EditText editText, BiometricResultCallback biometricResultCallback) {
+        this.dialog = alertDialog;
+        this.input = editText;
+        this.mode = mode;
+        this.callback = (ActionInterface) biometricResultCallback;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int marker = NativeStage6Activity.CLASS_MARKER;
+        // getButton(-1) is DialogInterface.BUTTON_POSITIVE.
+        AlertDialog alertDialog = this.dialog;
+        // Replace the positive button's default handler so the dialog can stay open
+        alertDialog.getButton(-1).setOnClickListener(new MinLengthConfirmListener(this.mode, alertDialog, this.input, (BiometricResultCallback) this.callback));
+    }
+}

@@ -1,0 +1,85 @@
+package com.cyravel.app;
+
+import org.json.JSONObject;
+
+import results.FailureResult;
+import runtime.Checks;
+
+/**
+ * Posts a JSON payload through the repository. The outcome is handed to the UI thread for
+ * rendering through runOnUiThread.
+ */
+public final class ProgramLoadTask implements Runnable {
+    public final int kind;
+    public final NativeStage6Activity activity;
+    public final JSONObject payload;
+    public final String title;
+    public final String subtitle;
+    public final String message;
+
+    /**
+     * kind 0 posts to "wellness" and any other value to "health/programs".
+     */
+    public ProgramLoadTask(int i, NativeStage6Activity nativeStage6Activity, String str, String str2, String str3, JSONObject jSONObject) {
+        this.kind = i;
+        this.activity = nativeStage6Activity;
+        this.payload = jSONObject;
+        this.title = str;
+        this.subtitle = str2;
+        this.message = str3;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        JSONObject jSONObject = this.payload;
+        switch (i) {
+            case 0:
+                {
+                    NativeStage6Activity nativeStage6Activity = this.activity;
+                    int marker = NativeStage6Activity.CLASS_MARKER;
+                    Object result;
+                    // Every throwable is caught and wrapped in a FailureResult, an unset
+                    // repository or null payload included. So the renderer always runs.
+                    try {
+                        NativeInventoryRepository repository = nativeStage6Activity.repository;
+                        if (repository == null) {
+                            // throw null is reached only if throwUninitialized returns. In either
+                            // case the catch below turns it into a FailureResult.
+                            Checks.throwUninitialized("repository");
+                            throw null;
+                        }
+                        Checks.checkNotNull(jSONObject);
+                        result = repository.post("wellness", jSONObject);
+                    } catch (Throwable e1) {
+                        result = new FailureResult(e1);
+                    }
+                    // Render kind 1 goes with the "wellness" post and kind 3 with
+                    // "health/programs". Keep each pair matched.
+                    nativeStage6Activity.runOnUiThread(new PostResultRenderer(result, nativeStage6Activity, this.title, this.subtitle, this.message, 1));
+                    return;
+                }
+            default:
+                {
+                    NativeStage6Activity nativeStage6Activity = this.activity;
+                    int marker = NativeStage6Activity.CLASS_MARKER;
+                    Object result;
+                    try {
+                        NativeInventoryRepository repository = nativeStage6Activity.repository;
+                        if (repository == null) {
+                            Checks.throwUninitialized("repository");
+                            throw null;
+                        }
+                        Checks.checkNotNull(jSONObject);
+                        result = repository.post("health/programs", jSONObject);
+                    } catch (Throwable e1) {
+                        result = new FailureResult(e1);
+                    }
+                    // The title, subtitle and message pass through unchanged for the renderer to
+                    // show.
+                    nativeStage6Activity.runOnUiThread(new PostResultRenderer(result, nativeStage6Activity, this.title, this.subtitle, this.message, 3));
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.cyravel.app;
+
+import android.widget.LinearLayout;
+
+/**
+ * Fetches health/programs plus pathSuffix on the calling thread, then posts the result to the UI
+ * thread.
+ */
+public final class StageLoadRunnable implements Runnable {
+    public final int mode;
+    public final NativeStage6Activity activity;
+    public final LinearLayout layout;
+    public final String pathSuffix;
+    public final String firstLabel;
+    public final String secondLabel;
+
+    public StageLoadRunnable(NativeStage6Activity activity, String pathSuffix, LinearLayout layout, String firstLabel, String secondLabel, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.pathSuffix = pathSuffix;
+        this.layout = layout;
+        this.firstLabel = firstLabel;
+        this.secondLabel = secondLabel;
+    }
+
+    @Override
+    public final void run() {
+        String pathSuffix = this.pathSuffix;
+        NativeStage6Activity activity = this.activity;
+        int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
+        Object result;
+        try {
+            NativeInventoryRepository repository = activity.repository;
+            if (repository == null) {
+                x3.e.g("repository");
+                throw null;
+            }
+            // pathSuffix is appended verbatim with no encoding, so the caller must supply it ready
+            // for the path.
+            result = repository.getCustomerJson("health/programs".concat(pathSuffix));
+        } catch (Throwable error) {
+            result = new n3.c_2(error);
+        }
+        // mode 0 hands on 0, every other mode hands on 1
+        activity.runOnUiThread(new UiUpdateRunnable(this.layout, result, this.activity, this.firstLabel, this.secondLabel, this.mode == 0 ? 0 : 1));
+    }
+}

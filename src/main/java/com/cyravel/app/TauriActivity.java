@@ -1,0 +1,83 @@
+package com.cyravel.app;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import app.tauri.plugin.Plugin;
+import app.tauri.plugin.PluginHandle;
+import app.tauri.plugin.PluginManager;
+
+import java.util.Iterator;
+
+/**
+ * Lifecycle calls here read and write static PluginManager fields, so every instance of this
+ * activity shares that state.
+ */
+public abstract class TauriActivity extends WryActivity {
+  public final PluginManager getPluginManager() {
+    return PluginManager.a;
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig) {
+    intrinsics.Checks.checkParameter("newConfig", newConfig);
+    super.onConfigurationChanged(newConfig);
+    Iterator it = PluginManager.c.values().iterator();
+    while (it.hasNext()) {
+      Plugin plugin = ((PluginHandle) it.next()).a;
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Only the first created instance registers. Later onCreate calls, such as after recreation,
+    // skip registration, so it happens once per process.
+    if (PluginManager.b != null) {
+      return;
+    }
+    PluginManager.b = this;
+    PluginManager.d = l(new contracts.ResultContract(2), new callbacks.ResultCallback(12));
+    // The result of this middle call is not kept.
+    l(new contracts.ResultContract(3), new callbacks.ResultCallback(13));
+    PluginManager.e_2 = l(new contracts.ResultContract(1), new callbacks.ResultCallback(14));
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    PluginManager pluginManager = PluginManager.a;
+    Iterator it = PluginManager.c.values().iterator();
+    while (it.hasNext()) {
+      ((PluginHandle) it.next()).a.getClass();
+    }
+  }
+
+  @Override
+  public final void onNewIntent(Intent intent) {
+    // The activity's own handling runs first, then every registered plugin handle receives the
+    // same intent.
+    intrinsics.Checks.checkParameter("intent", intent);
+    super.onNewIntent(intent);
+    Iterator it = PluginManager.c.values().iterator();
+    while (it.hasNext()) {
+      ((PluginHandle) it.next()).a.d(intent);
+    }
+  }
+
+  @Override
+  public final void onRestart() {
+    super.onRestart();
+    PluginManager pluginManager = PluginManager.a;
+    Iterator it = PluginManager.c.values().iterator();
+    while (it.hasNext()) {
+      ((PluginHandle) it.next()).a.getClass();
+    }
+  }
+
+  @Override
+  public final boolean isDefaultBehaviorEnabled() {
+    return false;
+  }
+}

@@ -1,0 +1,7 @@
+package com.cyravel.app;
+
+/**
+ * Declares no members; only its type name exists.
+ */
+public final class WryActivityKt {
+}
