@@ -6,7 +6,7 @@ import app.tauri.biometric.BiometricActivity;
 
 import java.util.concurrent.Executor;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Runs each task on the activity's main looper. */
 public final class MainThreadExecutor implements Executor {
@@ -23,7 +23,7 @@ public final class MainThreadExecutor implements Executor {
         boolean z = BiometricActivity.u0;
         Handler handler = new Handler(this.activity.getMainLooper());
         // A null task is rejected before anything is posted.
-        Checks.checkNotNull(runnable);
+        Intrinsics.checkNotNull(runnable);
         handler.post(runnable);
     }
 }

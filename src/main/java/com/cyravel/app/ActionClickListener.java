@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles taps on the stage 6 screen. The action code picks the behaviour: 0 starts a health
  * program, 1 opens the manual wellness record form, 2 and 4 show code detail, and 3 or any other
@@ -52,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Toast.makeText(nativeStage6Activity, "Choose the first day of the last menstrual period you want to use for timing.", 1).show();
                 // The picker opens on today's date, and the chosen date goes to the pregnancy
                 // callback along with extra and value.
-                nativeStage6Activity.showDatePicker(new Date(), new NativeStage6Activity$startPregnancyHealthProgram$1(nativeStage6Activity, extra, value));
+                nativeStage6Activity.showDatePicker(new Date(), new PregnancyProgramCallback(nativeStage6Activity, extra, value));
                 return;
             }
             case 1: {
@@ -177,12 +179,12 @@ public final class ActionClickListener implements View.OnClickListener {
                             unit = "value";
                             break;
                     }
-                    LinearLayout linearLayout = (LinearLayout) nativeStage6Activity.resetScreen().U;
+                    LinearLayout linearLayout = (LinearLayout) nativeStage6Activity.resetScreen().getFirst();
                     String title;
                     // Without a value the title falls back to "Record " followed by the metric
                     // label.
                     if (value != null) {
-                        title = A.w_2.k(value, " \u00b7 ", metricLabel);
+                        title = value + " \u00b7 " + metricLabel;
                     } else {
                         title = "Record ".concat(metricLabel);
                     }
@@ -204,7 +206,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     formLayout.addView(nativeStage6Activity.createSectionTitle(metricLabel));
                     // Blood pressure labels its first field as systolic. The hint always shows the
                     // unit, for example "Value (kg)".
-                    EditText createInputField = nativeStage6Activity.createInputField(A.w_2.w(metric.equals("blood_pressure") ? "Systolic (" : "Value (", unit, ")"), false, true);
+                    EditText createInputField = nativeStage6Activity.createInputField((metric.equals("blood_pressure") ? "Systolic (" : "Value (") + unit + ")", false, true);
                     // 8194 is TYPE_CLASS_NUMBER with TYPE_NUMBER_FLAG_DECIMAL: digits and one
                     // decimal point, with no sign allowed.
                     createInputField.setInputType(8194);
@@ -213,7 +215,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Only blood pressure gets a second field; for every other metric the save
                     // listener receives null in its place.
                     if (metric.equals("blood_pressure")) {
-                        diastolicField = nativeStage6Activity.createInputField(A.w_2.w("Diastolic (", unit, ")"), false, true);
+                        diastolicField = nativeStage6Activity.createInputField("Diastolic (" + unit + ")", false, true);
                         diastolicField.setInputType(8194);
                         formLayout.addView(diastolicField);
                     } else {
@@ -221,7 +223,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     formLayout.addView(nativeStage6Activity.buildInfoRow(-11374437, "About this record", NativeStage6Activity.describeMetric(metric).concat(" \u00b7 Source will be stored as Manual.")));
                     View createButton = nativeStage6Activity.createButton("Save wellness record");
-                    createButton.setOnClickListener(new SaveWellnessRecordListener(createInputField, diastolicField, metric, nativeStage6Activity, extra, value));
+                    createButton.setOnClickListener(new ActionClickListener2(createInputField, diastolicField, metric, nativeStage6Activity, extra, value));
                     LinearLayout.LayoutParams saveButtonParams = new LinearLayout.LayoutParams(-1, nativeStage6Activity.dp(50));
                     saveButtonParams.topMargin = nativeStage6Activity.dp(8);
                     saveButtonParams.bottomMargin = nativeStage6Activity.dp(8);
@@ -234,35 +236,35 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", nativeStage6Activity);
-                x3.e.e("$code", code);
+                Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
+                Intrinsics.checkNotNullParameter(code, "$code");
                 nativeStage6Activity.showCodeDetail(code, extra, value);
                 return;
             }
             case 3: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", nativeStage6Activity);
-                x3.e.b(code);
+                Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
+                Intrinsics.checkNotNull(code);
                 nativeStage6Activity.showWellnessTrend(code, extra, value);
                 return;
             }
             case 4: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", nativeStage6Activity);
-                x3.e.b(code);
+                Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
+                Intrinsics.checkNotNull(code);
                 nativeStage6Activity.showCodeDetail(code, extra, value);
                 return;
             }
             default: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", nativeStage6Activity);
-                x3.e.e("$code", code);
+                Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
+                Intrinsics.checkNotNullParameter(code, "$code");
                 nativeStage6Activity.showWellnessTrend(code, extra, value);
                 return;
             }
         }
         // Only reached when the repository has not been initialised
-        x3.e.g(extra);
+        Intrinsics.throwUninitializedPropertyAccessException(extra);
         throw null;
     }
 

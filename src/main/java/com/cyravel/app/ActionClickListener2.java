@@ -12,6 +12,9 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * One listener class serves four click actions, chosen by `action`. The five Object fields hold
  * different types per action, so each cast in onClick must match the constructor that set that
@@ -100,7 +103,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     nativeStage6Activity.showDatePicker(new Date(),
-                            new NativeStage6Activity$addProgramDateAction$1$1(nativeStage6Activity, (String) obj4, (String) obj2, (String) obj, (String) this.first, (String) obj3));
+                            new ProgramDateCallback(nativeStage6Activity, (String) obj4, (String) obj2, (String) obj, (String) this.first, (String) obj3));
                     return;
                 }
                 case 1: {
@@ -110,7 +113,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     String profileUuid = (String) obj2;
                     String memberUuid = (String) obj;
                     int i2 = NativeStage6Activity.STATIC_ROW_GAP;
-                    Double b = E3.k_2.b(E3.e.s(valueInput.getText().toString()).toString());
+                    Double b = StringsKt.toDoubleOrNull(StringsKt.trim(valueInput.getText().toString()).toString());
                     Editable editable2;
                     String secondaryText;
                     String s2;
@@ -118,8 +121,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // A missing field or an unparsable secondary text leaves b2 null. That is only
                     // rejected for blood_pressure.
                     if (secondaryInput != null && (editable2 = secondaryInput.getText()) != null && (secondaryText = editable2.toString()) != null
-                            && (s2 = E3.e.s(secondaryText).toString()) != null) {
-                        b2 = E3.k_2.b(s2);
+                            && (s2 = StringsKt.trim(secondaryText).toString()) != null) {
+                        b2 = StringsKt.toDoubleOrNull(s2);
                     } else {
                         b2 = null;
                     }
@@ -150,8 +153,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     CheckBox rememberBox = (CheckBox) obj3;
                     int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                     String challengeToken = challengeData.optString("challenge_token");
-                    String code = E3.e.s(codeInput.getText().toString()).toString();
-                    if (!E3.e.k(challengeToken) && !E3.e.k(code)) {
+                    String code = StringsKt.trim(codeInput.getText().toString()).toString();
+                    if (!StringsKt.isBlank(challengeToken) && !StringsKt.isBlank(code)) {
                         // The button is disabled and relabelled before the task is queued, so
                         // further taps cannot queue a second request while it stays disabled.
                         verifyButton.setEnabled(false);
@@ -159,7 +162,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // 8 is View.GONE and 0 (below) is View.VISIBLE.
                         errorView.setVisibility(8);
                         NativeStage6Activity nativeStage6Activity = this.activity;
-                        nativeStage6Activity.executor.execute(new BackgroundActionTask(nativeStage6Activity, challengeToken, code, rememberBox, verifyButton, errorView, 0));
+                        nativeStage6Activity.executor.execute(new NativeStageTask(nativeStage6Activity, challengeToken, code, rememberBox, verifyButton, errorView, 0));
                     } else {
                         errorView.setText("Enter your authenticator or recovery code.");
                         errorView.setVisibility(0);
@@ -174,10 +177,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     String syncKey = (String) this.first;
                     int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                     // Toggle between paused and active
-                    String nextStatus = x3.e.a(reminder.optString("status"), "paused") ? "active" : "paused";
+                    String nextStatus = Intrinsics.areEqual(reminder.optString("status"), "paused") ? "active" : "paused";
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     // Task code 4 carries the new status, not the current one.
-                    nativeStage6Activity.executor.execute(new BackgroundActionTask(nativeStage6Activity, programUuid, nextStatus, (Object) profileUuid, (Object) memberUuid, (Object) syncKey, 4));
+                    nativeStage6Activity.executor.execute(new NativeStageTask(nativeStage6Activity, programUuid, nextStatus, (Object) profileUuid, (Object) memberUuid, (Object) syncKey, 4));
                     return;
                 }
             }

@@ -3,8 +3,8 @@ package com.cyravel.app
 import android.view.View
 import android.widget.TextView
 
-import m2.z4
-import p.r_2
+import androidx.biometric.BiometricPrompt.AuthenticationCallback
+import androidx.biometric.BiometricPrompt.AuthenticationResult
 
 /**
  * Shows the biometric prompt outcome in [target] and resumes the remembered session on success.
@@ -12,18 +12,18 @@ import p.r_2
 class BiometricPromptCallback(
     private val target: TextView,
     private val owner: NativeStage6Activity,
-) : z4() {
+) : AuthenticationCallback() {
   /**
    * Errors replace the status text and keep it visible until another outcome overwrites it.
    */
-  override fun a(errorCode: Int, errString: CharSequence) {
+  override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
     target.text = errString.toString()
     // The literal is a Long because it exceeds Int range; toInt keeps the low 32 bits as ARGB.
     target.setTextColor(0xFFB42129.toInt())
     target.visibility = View.VISIBLE
   }
 
-  override fun c(result: r_2) {
+  override fun onAuthenticationSucceeded(result: AuthenticationResult) {
     target.text = "Confirming remembered session…"
     target.setTextColor(owner.getMutedTextColor())
     target.visibility = View.VISIBLE
@@ -31,7 +31,7 @@ class BiometricPromptCallback(
     owner.executor.execute { owner.finishBiometricSessionRestore() }
   }
 
-  override fun b() {
+  override fun onAuthenticationFailed() {
     target.text = "Biometric verification was not recognized. Try again or use your sign-in details."
     target.setTextColor(0xFFB42129.toInt())
     target.visibility = View.VISIBLE

@@ -4,7 +4,11 @@ import android.health.connect.datatypes.BloodGlucoseRecord;
 
 import java.time.Instant;
 
-final class BloodGlucoseMapper extends x3.f_2 implements w3.l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+final class BloodGlucoseMapper extends Lambda<Object> implements Function1<Object, Object> {
     public static final BloodGlucoseMapper INSTANCE = new BloodGlucoseMapper(1);
 
     public BloodGlucoseMapper(int arity) {
@@ -12,12 +16,12 @@ final class BloodGlucoseMapper extends x3.f_2 implements w3.l_2 {
     }
 
     @Override
-    public final Object e(Object o) {
+    public final Object invoke(Object o) {
         BloodGlucoseRecord bloodGlucoseRecord = (BloodGlucoseRecord) o;
-        x3.e.e("record", bloodGlucoseRecord);
+        Intrinsics.checkNotNullParameter(bloodGlucoseRecord, "record");
         double inMillimolesPerLiter = bloodGlucoseRecord.getLevel().getInMillimolesPerLiter();
         Instant time = bloodGlucoseRecord.getTime();
-        x3.e.d("getTime(...)", time);
+        Intrinsics.checkNotNullExpressionValue(time, "getTime(...)");
         // The level is sent in mmol/L to match the metric code, and the key is built from the
         // record time.
         return HealthConnectPlatformBridge.toRecordJson("blood_glucose_mmol_l", inMillimolesPerLiter, time, "healthconnect:blood-glucose:" + bloodGlucoseRecord.getTime(), null);

@@ -6,10 +6,10 @@ import android.text.TextWatcher
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import holder.DebounceHolder
+import kotlin.jvm.internal.Ref
 
 class CatalogSearchWatcher(
-    private val holder: DebounceHolder,
+    private val holder: Ref.ObjectRef<Runnable?>,
     private val handler: Handler,
     private val searchView: TextView,
     private val activity: NativeStage6Activity,
@@ -21,11 +21,11 @@ class CatalogSearchWatcher(
 
     override fun afterTextChanged(editable: Editable?) {
         // Cancels the previous pending search, so only the last edit in a burst runs a query.
-        holder.pending?.let(handler::removeCallbacks)
+        holder.element?.let(handler::removeCallbacks)
         // A null editable becomes an empty query.
         val query = editable?.toString()?.trim()?.toString() ?: ""
         val runnable = ProductSearchRunnable(query, searchView, activity, resultsLayout)
-        holder.pending = runnable
+        holder.element = runnable
         // For example, three letters typed 100 ms apart give one search, 280 ms after the last
         // letter.
         handler.postDelayed(runnable, 280L)

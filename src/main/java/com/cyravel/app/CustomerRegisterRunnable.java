@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import strings.StringChecks;
+import kotlin.text.StringsKt;
 
 // Registers a customer account in the background and posts the outcome to the UI thread.
 public final class CustomerRegisterRunnable implements Runnable {
@@ -63,14 +63,14 @@ public final class CustomerRegisterRunnable implements Runnable {
             // The same trimmed email is sent and, when remember is on, stored. first_name is
             // always sent trimmed, even when blank. Both password fields are sent exactly as
             // typed.
-            String trimmedEmail = StringChecks.trim(email).toString();
+            String trimmedEmail = StringsKt.trim(email).toString();
             // Blank optional fields are sent as JSON null.
-            JSONObject payload = new JSONObject().put("first_name", StringChecks.trim(firstName).toString()).put("last_name", lastName != null ? StringChecks.isBlank(StringChecks.trim(lastName).toString()) ? JSONObject.NULL : StringChecks.trim(lastName).toString() : JSONObject.NULL).put("email", trimmedEmail).put("phone", phone != null ? StringChecks.isBlank(StringChecks.trim(phone).toString()) ? JSONObject.NULL : StringChecks.trim(phone).toString() : JSONObject.NULL).put("password", password).put("password_confirmation", passwordConfirmation).put("preferred_experience", "personal_health");
-            NativeInventoryRepository.HttpResult httpResult = NativeInventoryRepository.request("POST", "/api/v1/customer/auth/register", payload.toString(), null, null);
+            JSONObject payload = new JSONObject().put("first_name", StringsKt.trim(firstName).toString()).put("last_name", lastName != null ? StringsKt.isBlank(StringsKt.trim(lastName).toString()) ? JSONObject.NULL : StringsKt.trim(lastName).toString() : JSONObject.NULL).put("email", trimmedEmail).put("phone", phone != null ? StringsKt.isBlank(StringsKt.trim(phone).toString()) ? JSONObject.NULL : StringsKt.trim(phone).toString() : JSONObject.NULL).put("password", password).put("password_confirmation", passwordConfirmation).put("preferred_experience", "personal_health");
+            NativeInventoryRepository.HttpResult httpResult = NativeInventoryRepository.sendHttpRequest("POST", "/api/v1/customer/auth/register", payload.toString(), null, null);
             String body = httpResult.body;
             // A blank body is parsed as "{}" so the error path still gets a JSONObject. Non-JSON
             // text throws and is caught below.
-            if (StringChecks.isBlank(body)) {
+            if (StringsKt.isBlank(body)) {
                 body = "{}";
             }
             JSONObject response = new JSONObject(body);
@@ -79,23 +79,23 @@ public final class CustomerRegisterRunnable implements Runnable {
             // failure.
             if (200 <= code && code < 300) {
                 String token = response.optString("token");
-                if (!StringChecks.isBlank(token)) {
+                if (!StringsKt.isBlank(token)) {
                     // The whole response JSON is stored as the current session, not just the
                     // token.
                     String session = response.toString();
-                    secureStore.putString("ubz.customer.session.current", session);
+                    secureStore.put("ubz.customer.session.current", session);
                     // The remember flag is saved either way. The email is stored only when the
                     // flag is on.
-                    secureStore.setRememberMe(remember);
+                    secureStore.setRememberDevice(remember);
                     if (remember) {
-                        secureStore.putRemembered("email", trimmedEmail);
+                        secureStore.rememberLogin("email", trimmedEmail);
                     }
                     result = new NativeLoginResult.CustomerSuccess(response);
                 } else {
-                    result = new NativeLoginResult.Failure(NativeInventoryRepository.errorMessage("Unable to create customer account.", response));
+                    result = new NativeLoginResult.Failure(NativeInventoryRepository.readErrorMessage("Unable to create customer account.", response));
                 }
             } else {
-                result = new NativeLoginResult.Failure(NativeInventoryRepository.errorMessage("Unable to create customer account.", response));
+                result = new NativeLoginResult.Failure(NativeInventoryRepository.readErrorMessage("Unable to create customer account.", response));
             }
         } catch (Throwable error) {
             String message = error.getMessage();

@@ -2,6 +2,8 @@ package com.cyravel.app;
 
 import android.widget.LinearLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one repository load picked by index and hands the outcome to a UI task through
  * runOnUiThread, because views may only be changed on the UI thread.
@@ -30,13 +32,13 @@ public final class DataLoadTask implements Runnable {
                 NativeInventoryRepository repository = activity.repository;
                 if (repository == null) {
                     // throwUninitialized raises here; the throw null after it is never reached.
-                    intrinsics.Checks.throwUninitialized("repository");
+                    Intrinsics.throwUninitializedPropertyAccessException("repository");
                     throw null;
                 }
                 // Unlike the other branches this call has no catch, so a throw escapes run and
                 // nothing is posted.
                 final NativeLoginResult resultOpenCustomerExperience = repository.openCustomerExperience();
-                activity.runOnUiThread(new StageTask(resultOpenCustomerExperience, activity, linearLayout, 7));
+                activity.runOnUiThread(new NativeBackgroundTask(resultOpenCustomerExperience, activity, linearLayout, 7));
                 break;
             }
             case 1: {
@@ -45,7 +47,7 @@ public final class DataLoadTask implements Runnable {
                 try {
                     NativeInventoryRepository repository = activity.repository;
                     if (repository == null) {
-                        intrinsics.Checks.throwUninitialized("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     obj = repository.getCustomerJson("notifications");
@@ -54,7 +56,7 @@ public final class DataLoadTask implements Runnable {
                     // always receives a value.
                     obj = new outcome.FailureResult(th);
                 }
-                activity.runOnUiThread(new JsonResultTask(obj, linearLayout, activity, 1));
+                activity.runOnUiThread(new ResultRenderer(obj, linearLayout, activity, 1));
                 break;
             }
             default: {
@@ -63,14 +65,14 @@ public final class DataLoadTask implements Runnable {
                 try {
                     NativeInventoryRepository repository = activity.repository;
                     if (repository == null) {
-                        intrinsics.Checks.throwUninitialized("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     obj = repository.getCustomerJson("chat/conversations");
                 } catch (Throwable th2) {
                     obj = new outcome.FailureResult(th2);
                 }
-                activity.runOnUiThread(new JsonResultTask(obj, linearLayout, activity, 2));
+                activity.runOnUiThread(new ResultRenderer(obj, linearLayout, activity, 2));
                 break;
             }
         }

@@ -6,19 +6,17 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-import functions.BiometricResultCallback;
-import runtime.ActionInterface;
-import runtime.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns the date picked in a DatePickerDialog into a Date and hands it to the stored callback.
  */
 public final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
-    public final ActionInterface target;
+    public final Function1 target;
 
-    public DatePickerListener(BiometricResultCallback biometricResultCallback) {
-        // The cast fails at construction if the callback is not also an ActionInterface.
-        this.target = (ActionInterface) biometricResultCallback;
+    public DatePickerListener(Function1 biometricResultCallback) {
+        this.target = biometricResultCallback;
     }
 
     @Override // android.app.DatePickerDialog.OnDateSetListener
@@ -29,7 +27,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
         calendar.set(year, month, dayOfMonth, 12, 0, 0);
         calendar.set(14, 0);
         Date time = calendar.getTime();
-        Checks.checkNotNull(time);
-        ((BiometricResultCallback) this.target).invoke(time);
+        Intrinsics.checkNotNull(time);
+        this.target.invoke(time);
     }
 }

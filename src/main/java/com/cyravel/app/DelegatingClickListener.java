@@ -2,21 +2,21 @@ package com.cyravel.app;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+
 public final class DelegatingClickListener implements View.OnClickListener {
     public final int mode;
-    public final x3.f_2 target;
+    public final Function0 target;
 
-    public DelegatingClickListener(w3.a_2 target, int mode) {
+    public DelegatingClickListener(Function0 target, int mode) {
         this.mode = mode;
-        // The cast makes a target that is not an x3.f_2 fail here at construction rather than on
-        // click.
-        this.target = (x3.f_2) target;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         // every mode runs the same action
         int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-        ((w3.a_2) this.target).a();
+        this.target.invoke();
     }
 }

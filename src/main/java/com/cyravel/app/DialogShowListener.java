@@ -4,8 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import callbacks.BiometricResultCallback;
-import runtime.ActionInterface;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The listener runs on show because the positive button exists only after the dialog is shown.
@@ -14,16 +13,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final AlertDialog dialog;
     public final EditText input;
     public final int mode;
-    public final ActionInterface callback;
+    public final Function1 callback;
 
-    /**
-     * The callback must also implement ActionInterface, or this cast throws ClassCastException.
-     */
-    public DialogShowListener(int mode, AlertDialog alertDialog, EditText editText, BiometricResultCallback biometricResultCallback) {
+    public DialogShowListener(int mode, AlertDialog alertDialog, EditText editText, Function1 biometricResultCallback) {
         this.dialog = alertDialog;
         this.input = editText;
         this.mode = mode;
-        this.callback = (ActionInterface) biometricResultCallback;
+        this.callback = biometricResultCallback;
     }
 
     @Override
@@ -32,6 +28,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // getButton(-1) is DialogInterface.BUTTON_POSITIVE.
         AlertDialog alertDialog = this.dialog;
         // Replace the positive button's default handler so the dialog can stay open
-        alertDialog.getButton(-1).setOnClickListener(new MinLengthConfirmListener(this.mode, alertDialog, this.input, (BiometricResultCallback) this.callback));
+        alertDialog.getButton(-1).setOnClickListener(new MinLengthConfirmListener(this.mode, alertDialog, this.input, this.callback));
     }
 }

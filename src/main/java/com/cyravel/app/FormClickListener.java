@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The Object fields are shared. Modes 0 and 1 hold the sign-in widgets their names describe, while
  * mode 2 holds the program note strings in the same slots.
@@ -44,13 +46,13 @@ public final class FormClickListener implements View.OnClickListener {
                 Button phoneTab = (Button) this.phoneTab;
                 Button emailTab = (Button) this.emailTab;
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("$phone", phone);
-                x3.e.e("$pin", pin);
-                x3.e.e("$email", email);
-                x3.e.e("$password", password);
-                x3.e.e("$phoneTab", phoneTab);
-                x3.e.e("this$0", this.activity);
-                x3.e.e("$emailTab", emailTab);
+                Intrinsics.checkNotNullParameter(phone, "$phone");
+                Intrinsics.checkNotNullParameter(pin, "$pin");
+                Intrinsics.checkNotNullParameter(email, "$email");
+                Intrinsics.checkNotNullParameter(password, "$password");
+                Intrinsics.checkNotNullParameter(phoneTab, "$phoneTab");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(emailTab, "$emailTab");
                 // The two tab modes differ only in the final flag passed to toggleAuthMode.
                 NativeStage6Activity.toggleAuthMode(phone, pin, email, password, phoneTab, this.activity, emailTab, true);
                 return;
@@ -63,13 +65,13 @@ public final class FormClickListener implements View.OnClickListener {
                 Button phoneTab = (Button) this.phoneTab;
                 Button emailTab = (Button) this.emailTab;
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("$phone", phone);
-                x3.e.e("$pin", pin);
-                x3.e.e("$email", email);
-                x3.e.e("$password", password);
-                x3.e.e("$phoneTab", phoneTab);
-                x3.e.e("this$0", this.activity);
-                x3.e.e("$emailTab", emailTab);
+                Intrinsics.checkNotNullParameter(phone, "$phone");
+                Intrinsics.checkNotNullParameter(pin, "$pin");
+                Intrinsics.checkNotNullParameter(email, "$email");
+                Intrinsics.checkNotNullParameter(password, "$password");
+                Intrinsics.checkNotNullParameter(phoneTab, "$phoneTab");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(emailTab, "$emailTab");
                 NativeStage6Activity.toggleAuthMode(phone, pin, email, password, phoneTab, this.activity, emailTab, false);
                 return;
             }
@@ -87,7 +89,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // The dialog only collects the note. The program fields and returnTo go to the
                 // save action.
                 this.activity.showNoteDialog(title, "Add an optional personal note. Program notes remain self-reported and do not create a diagnosis.", "Note", 0, "Save",
-                        new NativeStage6Activity$addProgramNoteAction$1$1(this.activity, programUuid, programName, programDetail, programStatus, returnTo));
+                        new ProgramNoteCallback(this.activity, programUuid, programName, programDetail, programStatus, returnTo));
                 return;
             }
         }

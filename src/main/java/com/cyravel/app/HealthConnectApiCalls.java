@@ -8,7 +8,7 @@ import android.health.connect.datatypes.StepsRecord;
  * Static wrappers around Health Connect builder and response calls. Using descending together with
  * limitToOne reads only the newest matching record.
  */
-public abstract class RecordsQueryHelper {
+public abstract class HealthConnectApiCalls {
 
     public static ReadRecordsRequestUsingFilters.Builder limitToOne(ReadRecordsRequestUsingFilters.Builder builder) {
         return builder.setPageSize(1);
@@ -22,7 +22,7 @@ public abstract class RecordsQueryHelper {
         return new ReadRecordsRequestUsingFilters.Builder<>(cls);
     }
 
-    public static Object totalSteps(AggregateRecordsResponse response) {
+    public static Object aggregatedSteps(AggregateRecordsResponse response) {
         return response.get(StepsRecord.STEPS_COUNT_TOTAL);
     }
 }

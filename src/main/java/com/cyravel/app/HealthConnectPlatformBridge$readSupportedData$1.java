@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Receives the steps aggregate. Both outcomes count down the shared pending counter, so done still
  * fires.
@@ -20,15 +23,15 @@ public final class HealthConnectPlatformBridge$readSupportedData$1 implements Ou
     public final ArrayList reads;
     public final Instant now;
     public final AtomicInteger pending;
-    public final x3.f_2 done;
+    public final Function3 done;
     public final AtomicBoolean failed;
 
-    public HealthConnectPlatformBridge$readSupportedData$1(ArrayList reads, Instant now, AtomicInteger pending, w3.q_2 done,
+    public HealthConnectPlatformBridge$readSupportedData$1(ArrayList reads, Instant now, AtomicInteger pending, Function3 done,
             AtomicBoolean failed) {
         this.reads = reads;
         this.now = now;
         this.pending = pending;
-        this.done = (x3.f_2) done;
+        this.done = done;
         this.failed = failed;
     }
 
@@ -37,15 +40,15 @@ public final class HealthConnectPlatformBridge$readSupportedData$1 implements Ou
      * collected.
      */
     public final void onError(Throwable error) {
-        x3.e.e("error", (HealthConnectException) error);
+        Intrinsics.checkNotNullParameter((HealthConnectException) error, "error");
         AtomicBoolean failed = this.failed;
         failed.set(true);
-        HealthConnectPlatformBridge.readLatest$finishWhenAllDone(pending, reads, (w3.q_2) done, failed);
+        HealthConnectPlatformBridge.readLatest$finishWhenAllDone(pending, reads, done, failed);
     }
 
     public final void onResult(Object o) {
         AggregateRecordsResponse response = (AggregateRecordsResponse) o;
-        x3.e.e("result", response);
+        Intrinsics.checkNotNullParameter(response, "result");
         AggregationType<Long> type = StepsRecord.STEPS_COUNT_TOTAL;
         Long steps = (Long) HealthConnectApiCalls.aggregatedSteps(response);
         // A missing aggregate adds no steps entry rather than a zero count.
@@ -59,6 +62,6 @@ public final class HealthConnectPlatformBridge$readSupportedData$1 implements Ou
                         null));
             }
         }
-        HealthConnectPlatformBridge.readLatest$finishWhenAllDone(pending, this.reads, (w3.q_2) done, failed);
+        HealthConnectPlatformBridge.readLatest$finishWhenAllDone(pending, this.reads, done, failed);
     }
 }

@@ -10,24 +10,28 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
  * Receives one latest-record read and converts it with the given mapper.
  */
 public final class HealthConnectPlatformBridge$readSupportedData$readLatest$1 implements OutcomeReceiver {
-    public final x3.f_2 mapper;
+    public final Function1 mapper;
     public final ArrayList reads;
     public final AtomicInteger pending;
-    public final x3.f_2 done;
+    public final Function3 done;
     public final AtomicBoolean failed;
 
-    public HealthConnectPlatformBridge$readSupportedData$readLatest$1(w3.l_2 mapper, ArrayList reads, AtomicInteger pending,
-            w3.q_2 done, AtomicBoolean failed) {
-        this.mapper = (x3.f_2) mapper;
+    public HealthConnectPlatformBridge$readSupportedData$readLatest$1(Function1 mapper, ArrayList reads, AtomicInteger pending,
+            Function3 done, AtomicBoolean failed) {
+        this.mapper = mapper;
         this.reads = reads;
         this.pending = pending;
-        this.done = (x3.f_2) done;
+        this.done = done;
         this.failed = failed;
     }
 
@@ -35,24 +39,24 @@ public final class HealthConnectPlatformBridge$readSupportedData$readLatest$1 im
      * The failure is flagged and the countdown still runs, so the other reads can still report.
      */
     public final void onError(Throwable error) {
-        x3.e.e("error", (HealthConnectException) error);
+        Intrinsics.checkNotNullParameter((HealthConnectException) error, "error");
         AtomicBoolean failed = this.failed;
         failed.set(true);
-        HealthConnectPlatformBridge.readLatest$finishWhenAllDone(pending, reads, (w3.q_2) done, failed);
+        HealthConnectPlatformBridge.readLatest$finishWhenAllDone(pending, reads, done, failed);
     }
 
     public final void onResult(Object o) {
         ReadRecordsResponse response = (ReadRecordsResponse) o;
-        x3.e.e("result", response);
+        Intrinsics.checkNotNullParameter(response, "result");
         List records = response.getRecords();
-        x3.e.d("getRecords(...)", records);
+        Intrinsics.checkNotNullExpressionValue(records, "getRecords(...)");
         // The request asks for a single record, newest first, so index 0 is the latest. An empty
         // result adds nothing.
         Record record = (Record) (records.isEmpty() ? null : records.get(0));
         if (record != null) {
-            x3.f_2 mapper = this.mapper;
+            Function1 mapper = this.mapper;
             ArrayList reads = this.reads;
-            JSONObject object = (JSONObject) ((w3.l_2) mapper).e(record);
+            JSONObject object = (JSONObject) mapper.invoke(record);
             // A mapper can return null, for example heart rate with no samples, and then nothing
             // is added.
             if (object != null) {
@@ -61,6 +65,6 @@ public final class HealthConnectPlatformBridge$readSupportedData$readLatest$1 im
                 }
             }
         }
-        HealthConnectPlatformBridge.readLatest$finishWhenAllDone(pending, this.reads, (w3.q_2) done, failed);
+        HealthConnectPlatformBridge.readLatest$finishWhenAllDone(pending, this.reads, done, failed);
     }
 }

@@ -21,6 +21,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -33,14 +37,14 @@ public final class HealthConnectPlatformBridge {
     public static final String[] readPermissions = {"android.permission.health.READ_STEPS", "android.permission.health.READ_HEART_RATE", "android.permission.health.READ_WEIGHT", "android.permission.health.READ_BLOOD_PRESSURE", "android.permission.health.READ_BLOOD_GLUCOSE"};
 
     public static String getAvailability(Activity activity) {
-        x3.e.e("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // This depends only on whether the platform service exists on the device, not on granted
         // permissions.
         return activity.getSystemService(HealthConnectManager.class) != null ? "available" : "unavailable";
     }
 
     public static boolean hasAllPermissions(Activity activity) {
-        x3.e.e("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // The bound 5 must match the length of readPermissions. A single missing grant (any result
         // other than 0, PERMISSION_GRANTED) fails the whole check.
         for (int i = 0; i < 5; i++) {
@@ -62,7 +66,7 @@ public final class HealthConnectPlatformBridge {
                 double doubleValue = secondaryValue.doubleValue();
                 json.put("secondary_value", doubleValue);
             }
-            x3.e.d("also(...)", json);
+            Intrinsics.checkNotNullExpressionValue(json, "also(...)");
             return json;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -73,14 +77,14 @@ public final class HealthConnectPlatformBridge {
      * done is called exactly once. It runs at once with an empty array when the service is missing
      * or permissions are incomplete; otherwise it runs after all five reads finish.
      */
-    public static void readSupportedData(g.h activity, w3.q_2 done) {
+    public static void readSupportedData(Activity activity, Function3 done) {
         HealthConnectManager healthConnectManager = activity.getSystemService(HealthConnectManager.class);
         if (healthConnectManager == null) {
-            done.b("unavailable", new JSONArray(), "Health Connect is not available on this device.");
+            done.invoke("unavailable", new JSONArray(), "Health Connect is not available on this device.");
             return;
         }
         if (!hasAllPermissions(activity)) {
-            done.b("denied", new JSONArray(), "Health Connect permission is incomplete.");
+            done.invoke("denied", new JSONArray(), "Health Connect permission is incomplete.");
             return;
         }
         // Callbacks add to this shared list as they complete, so record order follows completion
@@ -99,12 +103,12 @@ public final class HealthConnectPlatformBridge {
         // in the device time zone.
         Instant startOfDay = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant();
         TimeInstantRangeFilter todayFilter = new TimeInstantRangeFilter.Builder().setStartTime(startOfDay).setEndTime(now).build();
-        x3.e.d("build(...)", todayFilter);
+        Intrinsics.checkNotNullExpressionValue(todayFilter, "build(...)");
         HealthConnectPlatformBridge$readSupportedData$1 stepsCallback = new HealthConnectPlatformBridge$readSupportedData$1(reads, now, pending, done, failed);
         AggregateRecordsRequest<Long> stepsRequest = new AggregateRecordsRequest.Builder<Long>(todayFilter).addAggregationType(StepsRecord.STEPS_COUNT_TOTAL).build();
         healthConnectManager.aggregate(stepsRequest, mainExecutor, stepsCallback);
         TimeInstantRangeFilter recentFilter = new TimeInstantRangeFilter.Builder().setStartTime(monthAgo).setEndTime(now).build();
-        x3.e.d("build(...)", recentFilter);
+        Intrinsics.checkNotNullExpressionValue(recentFilter, "build(...)");
         HeartRateMapper heartRateMapper = HeartRateMapper.INSTANCE;
         readLatest(recentFilter, healthConnectManager, mainExecutor, reads, pending, done, failed, HeartRateRecord.class, heartRateMapper);
         readLatest(recentFilter, healthConnectManager, mainExecutor, reads, pending, done, failed, WeightRecord.class, WeightMapper.INSTANCE);
@@ -112,16 +116,16 @@ public final class HealthConnectPlatformBridge {
         readLatest(recentFilter, healthConnectManager, mainExecutor, reads, pending, done, failed, BloodGlucoseRecord.class, BloodGlucoseMapper.INSTANCE);
     }
 
-    public static final void readLatest(TimeInstantRangeFilter timeInstantRangeFilter, HealthConnectManager healthConnectManager, Executor executor, ArrayList reads, AtomicInteger pending, w3.q_2 done, AtomicBoolean failed, Class cls, w3.l_2 mapper) {
+    public static final void readLatest(TimeInstantRangeFilter timeInstantRangeFilter, HealthConnectManager healthConnectManager, Executor executor, ArrayList reads, AtomicInteger pending, Function3 done, AtomicBoolean failed, Class cls, Function1 mapper) {
         ReadRecordsRequestUsingFilters.Builder timeRangeFilter = HealthConnectApiCalls.builderFor(cls).setTimeRangeFilter((TimeRangeFilter) timeInstantRangeFilter);
         // Sorting newest first with a limit of one returns only the most recent record in the
         // window.
         ReadRecordsRequestUsingFilters request = HealthConnectApiCalls.limitToOne(HealthConnectApiCalls.descending(timeRangeFilter)).build();
-        x3.e.d("build(...)", request);
+        Intrinsics.checkNotNullExpressionValue(request, "build(...)");
         healthConnectManager.readRecords(request, executor, new HealthConnectPlatformBridge$readSupportedData$readLatest$1(mapper, reads, pending, done, failed));
     }
 
-    public static final void readLatest$finishWhenAllDone(AtomicInteger pending, ArrayList $reads, w3.q_2 $done, AtomicBoolean $failed) {
+    public static final void readLatest$finishWhenAllDone(AtomicInteger pending, ArrayList $reads, Function3 $done, AtomicBoolean $failed) {
         // Reports only once the last of the five reads has finished
         if (pending.decrementAndGet() != 0) {
             return;
@@ -134,7 +138,7 @@ public final class HealthConnectPlatformBridge {
         // The status is "error" only when a read failed and nothing was collected. For example,
         // two failures and three records give "ok" with the partial-data message.
         String status = $failed.get() && jSONArray.length() == 0 ? "error" : "ok";
-        $done.b(status, jSONArray, $failed.get() && jSONArray.length() > 0 ? "Some permitted Health Connect data could not be read; available records were synchronized." : jSONArray.length() == 0 ? "No supported Health Connect records were found." : "Health Connect data is ready to synchronize.");
+        $done.invoke(status, jSONArray, $failed.get() && jSONArray.length() > 0 ? "Some permitted Health Connect data could not be read; available records were synchronized." : jSONArray.length() == 0 ? "No supported Health Connect records were found." : "Health Connect data is ready to synchronize.");
     }
 
     // Rethrows a checked exception without declaring it

@@ -6,10 +6,14 @@ import java.time.Instant;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Maps a heart rate record to one JSON entry, taken from its newest sample.
  */
-final class HeartRateMapper extends x3.f_2 implements w3.l_2 {
+final class HeartRateMapper extends Lambda<Object> implements Function1<Object, Object> {
     public static final HeartRateMapper INSTANCE = new HeartRateMapper(1);
 
     public HeartRateMapper(int arity) {
@@ -17,13 +21,13 @@ final class HeartRateMapper extends x3.f_2 implements w3.l_2 {
     }
 
     @Override
-    public final Object e(Object o) {
+    public final Object invoke(Object o) {
         HeartRateRecord heartRateRecord = (HeartRateRecord) o;
         Object obj;
         Instant time;
-        x3.e.e("record", heartRateRecord);
+        Intrinsics.checkNotNullParameter(heartRateRecord, "record");
         List<HeartRateRecord.HeartRateSample> samples = heartRateRecord.getSamples();
-        x3.e.d("getSamples(...)", samples);
+        Intrinsics.checkNotNullExpressionValue(samples, "getSamples(...)");
         HeartRateRecord.HeartRateSample heartRateSample = null;
         // Keeps the sample with the latest time. On equal times the earlier sample in the list
         // wins, because the comparison is strict.
@@ -49,7 +53,7 @@ final class HeartRateMapper extends x3.f_2 implements w3.l_2 {
         if (latestSample != null) {
             double beatsPerMinute = latestSample.getBeatsPerMinute();
             Instant latestTime = latestSample.getTime();
-            x3.e.d("getTime(...)", latestTime);
+            Intrinsics.checkNotNullExpressionValue(latestTime, "getTime(...)");
             // The key includes the sample time, so different sample times give different keys.
             return HealthConnectPlatformBridge.toRecordJson("heart_rate_bpm", (double) beatsPerMinute, latestTime, "healthconnect:heart-rate:" + latestSample.getTime(), null);
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 // Shared click listener; the action id selects which behaviour runs.
 public final class IndexedClickListener implements View.OnClickListener {
@@ -45,7 +45,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                Action callback = (Action) target;
+                Function0 callback = (Function0) target;
                 callback.invoke();
                 return;
             default:

@@ -4,6 +4,8 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
+import outcome.FailureResult;
+
 /**
  * Loads the inventory overview off the UI thread. Any cached snapshot is posted first, then the
  * refresh result or its failure. Both go to the UI thread.
@@ -41,9 +43,9 @@ public final class InventoryLoader implements Runnable {
                 tenant = "default";
             }
             String cacheKey = NativeInventoryRepository.buildCacheKey(tenant, query, filter);
-            NativeDomainSnapshot stored = repository.localDatabase.findSnapshot("inventory_overview", tenant, cacheKey);
+            NativeDomainSnapshot stored = repository.localDatabase.loadDomainSnapshot("inventory_overview", tenant, cacheKey);
             if (stored != null) {
-                String payload = NativeSecureStore.getNullable(stored.payload);
+                String payload = repository.secureStore.decrypt(stored.payload);
                 if (payload != null) {
                     try {
                         // A stale entry is still used but is flagged. Strict > means a snapshot
@@ -58,7 +60,7 @@ public final class InventoryLoader implements Runnable {
         }
         // Show the cached overview first unless the caller asked to skip it.
         if (cachedSnapshot != null && !this.skipCache) {
-            activity.runOnUiThread(new NativeAccessor(activity, cachedSnapshot, 2));
+            activity.runOnUiThread(new NativeActionRunnable(activity, cachedSnapshot, 2));
         }
         // A refresh failure is caught and becomes the result object, so the final UI task always
         // runs.
@@ -67,7 +69,7 @@ public final class InventoryLoader implements Runnable {
             NativeInventoryRepository currentRepository = activity.repository;
             result = currentRepository.refreshInventoryOverview(query, filter);
         } catch (Throwable th2) {
-            result = new n3.c_2(th2);
+            result = new FailureResult(th2);
         }
         // The cached snapshot is passed even when skipCache hid it earlier.
         activity.runOnUiThread(new NativeBackgroundTask(activity, result, cachedSnapshot, 2));

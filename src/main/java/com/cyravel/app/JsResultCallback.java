@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
  * Handles results from evaluateJavascript. The value arrives as JSON text, so only a JS boolean
  * true matches "true". A null value, or the string "true" (arriving quoted), counts as false.
  */
-public final class JsResultCallback implements ValueCallback {
+public final class JsResultCallback implements ValueCallback<String> {
     public final int kind;
     public final Object payload;
 
@@ -17,12 +17,12 @@ public final class JsResultCallback implements ValueCallback {
     }
 
     @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String obj) {
         int i = this.kind;
         Object obj2 = this.payload;
         switch (i) {
             case 0:
-                ((MainActivity$maybeRequireResumeBiometric$1) obj2).onResult(Boolean.valueOf("true".equals((String) obj)));
+                ((MainActivity$maybeRequireResumeBiometric$1) obj2).invoke(Boolean.valueOf("true".equals((String) obj)));
                 return;
             case 1:
                 MainActivity mainActivity = (MainActivity) obj2;

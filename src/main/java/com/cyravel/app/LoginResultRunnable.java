@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Applies a login result on the UI thread. Mode 0 handles sign-in, mode 1 account creation, and
  * any other mode a two-factor verify. Each mode first restores its own button.
@@ -68,7 +70,7 @@ public final class LoginResultRunnable implements Runnable {
                 final JSONObject payload = ((NativeLoginResult.TwoFactor) result).payload;
                 // When setup is required, no code form is built. The user stays on sign-in with a
                 // message.
-                if (x3.e.a(payload.optString("status"), "two_factor_setup_required")) {
+                if (Intrinsics.areEqual(payload.optString("status"), "two_factor_setup_required")) {
                     statusView.setText("First-time two-factor setup is required. Complete setup in the secure account flow, then return here.");
                     statusView.setTextColor(-4972247);
                     statusView.setVisibility(0);
@@ -76,7 +78,7 @@ public final class LoginResultRunnable implements Runnable {
                 }
                 ViewGroup root = activity.rootLayout;
                 if (root == null) {
-                    x3.e.g("root");
+                    Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
                 // The sign-in screen is removed and replaced by the verification form. rootLayout
@@ -95,7 +97,7 @@ public final class LoginResultRunnable implements Runnable {
                 scrollView.addView(content, new ViewGroup.LayoutParams(-1, -1));
                 ViewGroup scrollParent = activity.rootLayout;
                 if (scrollParent == null) {
-                    x3.e.g("root");
+                    Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
                 scrollParent.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
@@ -112,7 +114,7 @@ public final class LoginResultRunnable implements Runnable {
                 content.addView(titleView);
                 // The server's message is shown when present; otherwise a fixed prompt is used.
                 String message = payload.optString("message", "Enter your authenticator or recovery code to continue.");
-                x3.e.d("optString(...)", message);
+                Intrinsics.checkNotNullExpressionValue(message, "optString(...)");
                 TextView messageView = activity.createTextView(message, 12.0f, activity.getMutedTextColor(), 0);
                 messageView.setGravity(17);
                 messageView.setPadding(0, activity.dp(8), 0, activity.dp(18));
@@ -148,14 +150,14 @@ public final class LoginResultRunnable implements Runnable {
                 // Listeners are attached only after every view exists, since the verify listener
                 // receives the code field, error view, button and checkbox.
                 backButton.setOnClickListener(new StageClickListener(activity, 7));
-                verifyButton.setOnClickListener(new TwoFactorVerifyClickListener(payload, codeField, errorView, verifyButton, activity, checkBox));
+                verifyButton.setOnClickListener(new ActionClickListener2(payload, codeField, errorView, verifyButton, activity, checkBox));
                 return;
             case 1:
                 int rowGap2 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("$create", button);
-                x3.e.e("$result", result);
-                x3.e.e("this$0", activity);
-                x3.e.e("$status", statusView);
+                Intrinsics.checkNotNullParameter(button, "$create");
+                Intrinsics.checkNotNullParameter(result, "$result");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(statusView, "$status");
                 button.setEnabled(true);
                 button.setText("Create account");
                 if (result instanceof NativeLoginResult.CustomerSuccess) {
@@ -181,10 +183,10 @@ public final class LoginResultRunnable implements Runnable {
                 }
             default:
                 int rowGap3 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("$verify", button);
-                x3.e.e("$result", result);
-                x3.e.e("this$0", activity);
-                x3.e.e("$status", statusView);
+                Intrinsics.checkNotNullParameter(button, "$verify");
+                Intrinsics.checkNotNullParameter(result, "$result");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(statusView, "$status");
                 // Restores the verify button so another code can be tried after a failure or a
                 // repeated two-factor result.
                 button.setEnabled(true);

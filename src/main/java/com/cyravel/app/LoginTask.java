@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Does blocking login network work, so it must not run on the UI thread. The result is always
  * posted back through LoginResultRunnable unless an exception escapes.
@@ -54,52 +57,52 @@ public final class LoginTask implements Runnable {
         if (this.phoneLogin) {
           NativeInventoryRepository repository = activity.repository;
           if (repository == null) {
-            intrinsics.Checks.throwUninitialized("repository");
+            Intrinsics.throwUninitializedPropertyAccessException("repository");
             throw null;
           }
           String phone = this.phoneField.getText().toString();
           String pin = this.pinField.getText().toString();
-          intrinsics.Checks.checkParameter("phone", phone);
-          intrinsics.Checks.checkParameter("pin", pin);
+          Intrinsics.checkNotNullParameter(phone, "phone");
+          Intrinsics.checkNotNullParameter(pin, "pin");
           // Phone and PIN are trimmed. On the email path only the email is trimmed, and the
           // password is sent exactly as typed.
           JSONObject request = new JSONObject().put("login_method", "phone")
-              .put("phone", strings.StringChecks.trim(phone).toString()).put("pin", strings.StringChecks.trim(pin).toString())
+              .put("phone", StringsKt.trim(phone).toString()).put("pin", StringsKt.trim(pin).toString())
               .put("device_name", "Healthdesk Android");
           // A stored device token is attached only when it is non-blank; otherwise the field is
           // left out of the request.
-          String storedToken = repository.secureStore.get("ubz.staff.trusted.device");
-          if (storedToken != null && !strings.StringChecks.isBlank(storedToken)) {
+          String storedToken = repository.secureStore.get("ubz.staff.trusted-device.current");
+          if (storedToken != null && !StringsKt.isBlank(storedToken)) {
             trustedToken = storedToken;
           }
           if (trustedToken != null) {
             request.put("trusted_device_token", trustedToken);
           }
-          intrinsics.Checks.checkNotNull(request);
+          Intrinsics.checkNotNull(request);
           // The trimmed phone is what gets remembered as the login identifier.
-          result = repository.login(request, this.remember, "phone", strings.StringChecks.trim(phone).toString());
+          result = repository.login(request, this.remember, "phone", StringsKt.trim(phone).toString());
         } else {
           NativeInventoryRepository repository = activity.repository;
           if (repository == null) {
-            intrinsics.Checks.throwUninitialized("repository");
+            Intrinsics.throwUninitializedPropertyAccessException("repository");
             throw null;
           }
           String emailInput = this.emailField.getText().toString();
           String password = this.passwordField.getText().toString();
-          intrinsics.Checks.checkParameter("email", emailInput);
-          intrinsics.Checks.checkParameter("password", password);
-          String email = strings.StringChecks.trim(emailInput).toString();
+          Intrinsics.checkNotNullParameter(emailInput, "email");
+          Intrinsics.checkNotNullParameter(password, "password");
+          String email = StringsKt.trim(emailInput).toString();
           JSONObject request = new JSONObject().put("login_method", "email").put("email", email)
               .put("password", password).put("device_name", "Healthdesk Android");
           NativeSecureStore secureStore = repository.secureStore;
-          String storedToken = secureStore.get("ubz.staff.trusted.device");
-          if (storedToken == null || strings.StringChecks.isBlank(storedToken)) {
+          String storedToken = secureStore.get("ubz.staff.trusted-device.current");
+          if (storedToken == null || StringsKt.isBlank(storedToken)) {
             storedToken = null;
           }
           if (storedToken != null) {
             request.put("trusted_device_token", storedToken);
           }
-          intrinsics.Checks.checkNotNull(request);
+          Intrinsics.checkNotNull(request);
           result = repository.login(request, this.remember, "email", email);
           // Staff login failed: try the same credentials as a customer login.
           if (result instanceof NativeLoginResult.Failure) {
@@ -112,23 +115,23 @@ public final class LoginTask implements Runnable {
               String body = response.body;
               // A blank body becomes "{}" so parsing does not throw on empty responses. A body
               // that is not JSON throws and becomes a Failure below.
-              String json = strings.StringChecks.isBlank(body) ? "{}" : body;
+              String json = StringsKt.isBlank(body) ? "{}" : body;
               JSONObject responseJson = new JSONObject(json);
               int code = response.code;
               // Success needs a 2xx code and a non-blank token. A 2xx response without a token
               // falls through to a Failure with the server's error message.
               if (200 <= code && code < 300) {
                 String token = responseJson.optString("token");
-                intrinsics.Checks.checkExpression("optString(...)", token);
-                if (!strings.StringChecks.isBlank(token)) {
+                Intrinsics.checkNotNullExpressionValue(token, "optString(...)");
+                if (!StringsKt.isBlank(token)) {
                   String session = responseJson.toString();
-                  intrinsics.Checks.checkExpression("toString(...)", session);
+                  Intrinsics.checkNotNullExpressionValue(session, "toString(...)");
                   // The whole response is saved as the customer session. The remember flag is
                   // stored even when false; the login itself is saved only when true.
                   secureStore.put("ubz.customer.session.current", session);
-                  secureStore.setRememberMe(this.remember);
+                  secureStore.setRememberDevice(this.remember);
                   if (this.remember) {
-                    secureStore.saveRememberedLogin("email", email);
+                    secureStore.rememberLogin("email", email);
                   }
                   result = new NativeLoginResult.CustomerSuccess(responseJson);
                   break attempt;

@@ -4,10 +4,13 @@ import android.util.Base64;
 
 import java.security.SecureRandom;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Random capability token that injected scripts must pass to every native bridge call.
  */
-final class MainActivity$bridgeCapability$2 extends x3.f_2 implements w3.a_2 {
+final class MainActivity$bridgeCapability$2 extends Lambda<Object> implements Function0<Object> {
 
     public static final MainActivity$bridgeCapability$2 INSTANCE = new MainActivity$bridgeCapability$2(0);
 
@@ -16,7 +19,7 @@ final class MainActivity$bridgeCapability$2 extends x3.f_2 implements w3.a_2 {
      * in one "=" pad.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         byte[] bytes = new byte[32];
         new SecureRandom().nextBytes(bytes);
         return Base64.encodeToString(bytes, 10);

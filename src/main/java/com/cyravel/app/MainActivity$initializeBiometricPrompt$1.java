@@ -1,11 +1,11 @@
 package com.cyravel.app;
 
-import m2.z4;
+import androidx.biometric.BiometricPrompt;
 
 /**
  * Receives the biometric prompt outcome and reports it to the gate or the page.
  */
-public final class MainActivity$initializeBiometricPrompt$1 extends z4 {
+public final class MainActivity$initializeBiometricPrompt$1 extends BiometricPrompt.AuthenticationCallback {
     public final MainActivity activity;
 
     public MainActivity$initializeBiometricPrompt$1(MainActivity activity) {
@@ -17,7 +17,7 @@ public final class MainActivity$initializeBiometricPrompt$1 extends z4 {
      * an error. The page always receives a failure result.
      */
     @Override
-    public final void a(int errorCode, CharSequence errString) {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
         MainActivity activity = this.activity;
         activity.promptInFlight = false;
         if ("gate".equals(activity.biometricMode)) {
@@ -32,7 +32,7 @@ public final class MainActivity$initializeBiometricPrompt$1 extends z4 {
      * for a gate prompt.
      */
     @Override
-    public final void c(p.r_2 result) {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         MainActivity activity = this.activity;
         activity.promptInFlight = false;
         activity.lastAuthenticatedAt = System.currentTimeMillis();

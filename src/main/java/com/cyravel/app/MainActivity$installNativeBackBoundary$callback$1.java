@@ -3,11 +3,13 @@ package com.cyravel.app;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.activity.OnBackPressedCallback;
+
 /**
  * Routes the system back action into the web workspace's own navigation; without a
  * WebView the default back handling runs.
  */
-public final class MainActivity$installNativeBackBoundary$callback$1 extends b.u_2 {
+public final class MainActivity$installNativeBackBoundary$callback$1 extends OnBackPressedCallback {
     public final MainActivity activity;
 
     public MainActivity$installNativeBackBoundary$callback$1(MainActivity activity) {
@@ -16,14 +18,14 @@ public final class MainActivity$installNativeBackBoundary$callback$1 extends b.u
     }
 
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
         MainActivity activity = this.activity;
         View decorView = activity.getWindow().getDecorView();
         WebView webView = MainActivity.findWebView(decorView);
         if (webView == null) {
-            b(false);
-            activity.j().c();
-            b(true);
+            setEnabled(false);
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            setEnabled(true);
         } else {
             // The script tries three steps in order. First, it clicks a visible control labelled
             // exactly "Back". Second, in a desk or child view, it consumes the press and calls

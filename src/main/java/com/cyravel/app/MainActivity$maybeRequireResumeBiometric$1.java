@@ -2,7 +2,11 @@ package com.cyravel.app;
 
 import android.webkit.WebView;
 
-final class MainActivity$maybeRequireResumeBiometric$1 extends x3.f_2 implements w3.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class MainActivity$maybeRequireResumeBiometric$1 extends Lambda<Object> implements Function1<Object, Object> {
     public final MainActivity activity;
     public final WebView webView;
 
@@ -13,7 +17,7 @@ final class MainActivity$maybeRequireResumeBiometric$1 extends x3.f_2 implements
     }
 
     @Override
-    public final Object e(Object required) {
+    public final Object invoke(Object required) {
         // false does nothing. When a check is required, a device that cannot authenticate is
         // relocked to sign-in. Otherwise the overlay shows and a gate-mode prompt starts.
         if ((Boolean) required) {
@@ -26,6 +30,6 @@ final class MainActivity$maybeRequireResumeBiometric$1 extends x3.f_2 implements
                 activity.promptBiometric("Unlock Sanaro+ after returning to the app", true);
             }
         }
-        return n3.f_2.c;
+        return Unit.INSTANCE;
     }
 }

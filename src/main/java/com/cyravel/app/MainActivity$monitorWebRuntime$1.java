@@ -3,6 +3,8 @@ package com.cyravel.app;
 import android.view.View;
 import android.webkit.WebView;
 
+import kotlin.text.StringsKt;
+
 /** Periodically checks the WebView and steers it back to an approved page. */
 public final class MainActivity$monitorWebRuntime$1 implements Runnable {
     public final MainActivity activity;
@@ -24,7 +26,7 @@ public final class MainActivity$monitorWebRuntime$1 implements Runnable {
             // An error or blank document is showing; keep the loading shell visible with a message.
             this.activity.showError("Connection interrupted. Sanaro+ will stay here until the secure workspace is available.");
         } else if (webView != null && url != null
-            && (MainActivity.isTestHostUrl(url) || (E3.m_2.f(url, "https://portal.example") && !MainActivity.isAppUrl(url)))) {
+            && (MainActivity.isTestHostUrl(url) || (StringsKt.startsWith(url, "https://portal.example", false) && !MainActivity.isAppUrl(url)))) {
             this.activity.navigateToWorkspace(webView);
         } else if (webView != null && MainActivity.isAppUrl(url)) {
             // restoreSession runs again only while the overlay is visible, so a revealed page is

@@ -58,16 +58,32 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import m2.C3_2;
-import m2.q3_2;
+import androidx.activity.EdgeToEdge;
+import androidx.webkit.WebViewFeature;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.webkit.WebViewCompat;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.s0_2;
-import v0.t0_2;
-import v0.u0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Shell activity around the workspace WebView. Each JavaScript bridge is tied to the WebView it
@@ -107,9 +123,9 @@ public final class MainActivity extends TauriActivity {
      */
     public final MainActivityTaskRunnable hideOverlayTask;
 
-    public final n3.d_2 bridgeCapability = new n3.d_2(MainActivity$bridgeCapability$2.INSTANCE);
+    public final Lazy bridgeCapability = LazyKt.lazy(MainActivity$bridgeCapability$2.INSTANCE);
 
-    public final n3.d_2 nativeDatabase;
+    public final Lazy nativeDatabase;
 
     /**
      * Each *WebView field records the WebView that bridge was last added to. The install code
@@ -132,7 +148,7 @@ public final class MainActivity extends TauriActivity {
      * Makes startWorkspaceLoad start its loader thread at most once per activity instance.
      */
     public final AtomicBoolean workspaceStarted = new AtomicBoolean(false);
-    public I0.A_2 biometricPrompt;
+    public BiometricPrompt biometricPrompt;
     /**
      * Epoch milliseconds. 0 means unset, for this field and lastAuthenticatedAt.
      */
@@ -156,10 +172,10 @@ public final class MainActivity extends TauriActivity {
     public boolean resumeGateRequired;
 
     public MainActivity() {
-        final class NativeDatabaseFactory extends x3.f_2 implements w3.a_2 {
+        final class NativeDatabaseFactory extends Lambda<Object> implements Function0<Object> {
 
             @Override
-            public final Object a() {
+            public final Object invoke() {
                 Context applicationContext = MainActivity.this.getApplicationContext();
                 return new NativeLocalDatabase(applicationContext);
             }
@@ -170,7 +186,7 @@ public final class MainActivity extends TauriActivity {
         }
 
         // The database helper is built from the application context by this factory.
-        this.nativeDatabase = new n3.d_2(new NativeDatabaseFactory());
+        this.nativeDatabase = LazyKt.lazy(new NativeDatabaseFactory());
         this.hideOverlayTask = new MainActivityTaskRunnable(this, 2);
     }
 
@@ -192,7 +208,7 @@ public final class MainActivity extends TauriActivity {
             }
             if (permissions.length != 0) {
                 for (String permission : permissions) {
-                    if (j0.g_2.a(MainActivity.this, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(MainActivity.this, permission) != 0) {
                         return "not-granted";
                     }
                 }
@@ -257,7 +273,7 @@ public final class MainActivity extends TauriActivity {
             // the whole status.
             boolean strongBiometric = false;
             try {
-                if (new n2.g_2(new E0.q_2(MainActivity.this, 6)).b(15) == 0) {
+                if (BiometricManager.from(MainActivity.this).canAuthenticate(15) == 0) {
                     strongBiometric = true;
                 }
             } catch (Throwable ignored) {
@@ -290,7 +306,7 @@ public final class MainActivity extends TauriActivity {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 AtomicReference<Boolean> started = new AtomicReference<>(Boolean.FALSE);
                 CountDownLatch latch = new CountDownLatch(1);
-                MainActivity.this.runOnUiThread(new NativeUiTask(started, MainActivity.this, reason, latch, 3));
+                MainActivity.this.runOnUiThread(new UiUpdateTask(started, MainActivity.this, reason, latch, 3));
                 if (!latch.await(1L, TimeUnit.SECONDS)) {
                     return "unavailable";
                 }
@@ -348,8 +364,8 @@ public final class MainActivity extends TauriActivity {
             // result falls back to "Working…".
             Pattern pattern = Pattern.compile("\\s+");
             String collapsed = pattern.matcher(labelRaw).replaceAll(" ");
-            String label = E3.e.r(80, E3.e.s(collapsed).toString());
-            if (E3.e.k(label)) {
+            String label = StringsKt.take(StringsKt.trim(collapsed).toString(), 80);
+            if (StringsKt.isBlank(label)) {
                 label = "Working…";
             }
             // "shown" means the overlay update is queued. The overlay changes later on the UI
@@ -373,7 +389,7 @@ public final class MainActivity extends TauriActivity {
             if (!MainActivity.isCapabilityValid(MainActivity.this, capability, MainActivity.this.uxWebView)) {
                 return "denied";
             }
-            String trimmedUrl = E3.e.r(2048, E3.e.s(urlRaw).toString());
+            String trimmedUrl = StringsKt.take(StringsKt.trim(urlRaw).toString(), 2048);
             try {
                 uri = Uri.parse(trimmedUrl);
             } catch (Throwable ignored) {
@@ -387,7 +403,7 @@ public final class MainActivity extends TauriActivity {
             // tel and geo pass.
             Locale locale = Locale.ROOT;
             String lowerScheme = scheme.toLowerCase(locale);
-            if (!o3.w_2.c(new String[]{"https", "mailto", "tel", "geo"}).contains(lowerScheme)) {
+            if (!SetsKt.setOf(new String[]{"https", "mailto", "tel", "geo"}).contains(lowerScheme)) {
                 return "blocked";
             }
             // https links must have one of three exact hosts. Any other subdomain is blocked. The
@@ -442,7 +458,7 @@ public final class MainActivity extends TauriActivity {
             }
             // The 2097152-byte (2 MiB) limit counts encoded bytes, not characters. Multi-byte text
             // therefore reaches it sooner.
-            byte[] bytes = value.getBytes(E3.a_2.a);
+            byte[] bytes = value.getBytes(Charsets.UTF_8);
             if (bytes.length > 2097152) {
                 return "too-large";
             }
@@ -518,7 +534,7 @@ public final class MainActivity extends TauriActivity {
          */
         @JavascriptInterface
         public final String put(String capability, String scopeRaw, String keyRaw, String payload, long expiresAt, long staleUntil) throws InterruptedException {
-            n3.d_2 databaseHolder = MainActivity.this.nativeDatabase;
+            Lazy databaseHolder = MainActivity.this.nativeDatabase;
             if (!MainActivity.isCapabilityValid(MainActivity.this, capability, MainActivity.this.dataWebView)) {
                 return "denied";
             }
@@ -530,7 +546,7 @@ public final class MainActivity extends TauriActivity {
             if (key == null) {
                 return "invalid-key";
             }
-            byte[] bytes = payload.getBytes(E3.a_2.a);
+            byte[] bytes = payload.getBytes(Charsets.UTF_8);
             if (bytes.length > 2097152) {
                 return "too-large";
             }
@@ -543,8 +559,8 @@ public final class MainActivity extends TauriActivity {
             // The payload is encrypted with the vault key before it reaches SQLite. pruneCache
             // runs after every save with the same now.
             try {
-                ((NativeLocalDatabase) databaseHolder.a()).saveEntry(scope, key, MainActivity.encryptVaultValue(MainActivity.this, payload), now, expiresAt, staleUntil);
-                ((NativeLocalDatabase) databaseHolder.a()).pruneCache(now);
+                ((NativeLocalDatabase) databaseHolder.getValue()).saveEntry(scope, key, MainActivity.encryptVaultValue(MainActivity.this, payload), now, expiresAt, staleUntil);
+                ((NativeLocalDatabase) databaseHolder.getValue()).pruneCache(now);
                 return "saved";
             } catch (Throwable error) {
                 Log.w("UbuzimaNativeShell", "native-sqlite-cache-put-failed", error);
@@ -570,7 +586,7 @@ public final class MainActivity extends TauriActivity {
                 if (key == null) {
                     return "";
                 }
-                NativeCacheRecord record = ((NativeLocalDatabase) MainActivity.this.nativeDatabase.a()).loadEntry(scope, key);
+                NativeCacheRecord record = ((NativeLocalDatabase) MainActivity.this.nativeDatabase.getValue()).loadEntry(scope, key);
                 if (record == null) {
                     return "";
                 }
@@ -677,52 +693,27 @@ public final class MainActivity extends TauriActivity {
         // -1 is opaque white (0xFFFFFFFF).
         getWindow().getDecorView().setBackgroundColor(-1);
         // Edge-to-edge system bar styling.
-        w3.l_2 detectDarkMode = b.D_2.V;
-        b.E_2 statusBarStyle = new b.E_2(0, 0, detectDarkMode);
-        int lightScrim = b.n_2.a;
-        int darkScrim = b.n_2.b;
-        b.E_2 navigationBarStyle = new b.E_2(lightScrim, darkScrim, detectDarkMode);
-        View decorView = getWindow().getDecorView();
-        Resources statusResources = decorView.getResources();
-        boolean statusBarDark = (Boolean) detectDarkMode.e(statusResources);
-        Resources navigationResources = decorView.getResources();
-        boolean navigationBarDark = (Boolean) detectDarkMode.e(navigationResources);
-        int sdk = Build.VERSION.SDK_INT;
-        C3_2 edgeToEdge;
-        if (sdk >= 30) {
-            edgeToEdge = new b.s_2();
-        } else if (sdk >= 29) {
-            edgeToEdge = new b.r_2();
-        } else if (sdk >= 28) {
-            edgeToEdge = new b.q_2();
-        } else if (sdk >= 26) {
-            edgeToEdge = new b.p_2();
-        } else {
-            edgeToEdge = new b.o_2();
-        }
-        Window window = getWindow();
-        edgeToEdge.b(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
-        Window edgeWindow = getWindow();
-        edgeToEdge.a(edgeWindow);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         // First bootstrap attempt. injectBootstrap reschedules itself while no WebView exists in
         // the view tree yet.
         injectBootstrap(0);
         applySystemDisplay(null);
         ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-        H.h insetsListener = new H.h(15);
-        v0.C_2.u(content, insetsListener);
-        v0.A_2.c(content);
-        j().a(this, new MainActivity$installNativeBackBoundary$callback$1(this));
+        OnApplyWindowInsetsListener insetsListener = (view, insets) -> {
+            // Pads the content by the system bars, which edge-to-edge lets the window draw under.
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        };
+        ViewCompat.setOnApplyWindowInsetsListener(content, insetsListener);
+        ViewCompat.requestApplyInsets(content);
+        getOnBackPressedDispatcher().addCallback(this, new MainActivity$installNativeBackBoundary$callback$1(this));
         // The overlay covers the WebView from startup until restoreSession or the auto-hide
         // reveals it.
         showOverlay();
         MainActivity$initializeBiometricPrompt$1 promptCallback = new MainActivity$initializeBiometricPrompt$1(this);
-        I0.A_2 prompt = new I0.A_2();
-        I0.J_2 manager = ((I0.u_2) o0.V_3).X;
-        p.w_2 viewModel = (p.w_2) new androidx.lifecycle.a0_2(this).a(p.w_2.class);
-        prompt.V = manager;
-        viewModel.c = promptCallback;
+        BiometricPrompt prompt = new BiometricPrompt(this, promptCallback);
         biometricPrompt = prompt;
         applySystemDisplay(null);
         startWorkspaceLoad();
@@ -769,19 +760,19 @@ public final class MainActivity extends TauriActivity {
             int sdk = Build.VERSION.SDK_INT;
             if (sdk < 34) {
                 JSONArray records = new JSONArray();
-                runOnUiThread(new NativeUiTask(this, "unavailable", records,
+                runOnUiThread(new UiUpdateTask(this, "unavailable", records,
                         "Health Connect requires Android 14 or later in this Sanaro+ build.", 2));
                 return;
             }
             // An empty grantResults array means the request was interrupted, and it counts as
             // refused.
-            if (grantResults.length == 0 || !HealthConnectPlatformBridge.hasPermissions(this)) {
+            if (grantResults.length == 0 || !HealthConnectPlatformBridge.hasAllPermissions(this)) {
                 JSONArray records = new JSONArray();
-                runOnUiThread(new NativeUiTask(this, "denied", records, "Health Connect permission was not granted.", 2));
+                runOnUiThread(new UiUpdateTask(this, "denied", records, "Health Connect permission was not granted.", 2));
                 return;
             }
             if (sdk >= 34) {
-                HealthConnectPlatformBridge.readRecords(this, new MainActivity$readAndDispatchHealthConnect$1(this));
+                HealthConnectPlatformBridge.readSupportedData(this, new MainActivity$readAndDispatchHealthConnect$1(this));
                 return;
             }
         } else if (requestCode == 6421) {
@@ -837,20 +828,20 @@ public final class MainActivity extends TauriActivity {
         }
         // Without the document-start feature nothing is registered and bootstrapWebView stays
         // unset, so a later call checks again.
-        if (!q3_2.a("DOCUMENT_START_SCRIPT")) {
+        if (!WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
             Log.w("UbuzimaNativeShell", "native-document-start-bootstrap-unavailable");
             return;
         }
         // The token is embedded through JSONObject.quote as an escaped string literal, so its
         // characters cannot end the call expression.
-        Object capability = bridgeCapability.a();
+        Object capability = bridgeCapability.getValue();
         // Runs before page scripts so a remembered staff session can be restored from the vault.
         String script = "(function (cap) {\n  try {\n    window.__UBZ_NATIVE_STAFF_BOOTSTRAP__ = true;\n    window.__UBZ_NATIVE_STAFF_RESTORED__ = false;\n    localStorage.setItem(\"ubuzima.native.shell\", \"tauri\");\n    document.documentElement.setAttribute(\n      \"data-ubuzima-native-shell\",\n      \"tauri\"\n    );\n    window.__UBUZIMA_NATIVE_SHELL__ = {\n      name: \"tauri\",\n      generation: \"r3\",\n      platform: \"android\",\n      pwa: false\n    };\n    window.__UBUZIMA_NATIVE_NO_PWA__ = true;\n\n    var vaultRaw = window.UbzNativeVaultBridge;\n    if (vaultRaw) {\n      window.UbuzimaNativeVault = Object.freeze({\n        status: function () {\n          return String(\n            vaultRaw.status(cap) || \"unavailable\"\n          );\n        },\n        save: function (key, value) {\n          return String(\n            vaultRaw.save(\n              cap,\n              String(key || \"\"),\n              String(value || \"\")\n            ) || \"unavailable\"\n          );\n        },\n        load: function (key) {\n          return String(\n            vaultRaw.load(\n              cap,\n              String(key || \"\")\n            ) || \"\"\n          );\n        },\n        remove: function (key) {\n          return String(\n            vaultRaw.remove(\n              cap,\n              String(key || \"\")\n            ) || \"unavailable\"\n          );\n        }\n      });\n    }\n\n    var biometricRaw = window.UbzNativeBiometricBridge;\n    var nativeApi = window.UbuzimaNative || {};\n    if (biometricRaw) {\n      nativeApi.biometricStatus = function () {\n        try {\n          return Promise.resolve(\n            JSON.parse(\n              String(\n                biometricRaw.status(cap) || \"{}\"\n              )\n            )\n          );\n        } catch (_statusError) {\n          return Promise.resolve({\n            isAvailable: false,\n            available: false\n          });\n        }\n      };\n      nativeApi.markAuthenticated = function () {\n        return String(\n          biometricRaw.markAuthenticated(cap) || \"\"\n        ) === \"marked\";\n      };\n      nativeApi.clearAuthenticated = function () {\n        return String(\n          biometricRaw.clearAuthenticated(cap) || \"\"\n        ) === \"cleared\";\n      };\n    }\n    window.UbuzimaNative = nativeApi;\n\n    var active = \"\";\n    try {\n      active = String(\n        localStorage.getItem(\"ubz.native.active-profile\")\n        || \"\"\n      );\n    } catch (_activeError) {}\n    if (active === \"customer\") { return; }\n\n    var vault = window.UbzNativeVaultBridge;\n    if (!vault) { return; }\n    var session = String(\n      vault.load(\n        cap,\n        \"ubz.staff.session.current\"\n      ) || \"\"\n    );\n    var trusted = String(\n      vault.load(\n        cap,\n        \"ubz.staff.trusted-device.current\"\n      ) || \"\"\n    );\n\n    if (session) {\n      try {\n        var parsed = JSON.parse(session);\n        if (\n          parsed\n          && (\n            parsed.token\n            || parsed.access_token\n            || parsed.accessToken\n          )\n        ) {\n          sessionStorage.setItem(\n            \"ubuzima_admin_session\",\n            session\n          );\n          localStorage.removeItem(\n            \"ubuzima_admin_session\"\n          );\n          window.__UBZ_NATIVE_STAFF_RESTORED__ = true;\n        }\n      } catch (_sessionError) {}\n    }\n\n    if (trusted) {\n      sessionStorage.setItem(\n        \"ubuzima_admin_trusted_device_token\",\n        trusted\n      );\n      localStorage.removeItem(\n        \"ubuzima_admin_trusted_device_token\"\n      );\n    }\n  } catch (_error) {}\n})("
                 + JSONObject.quote((String) capability) + ");";
         try {
             // Registered for the portal origin only. bootstrapWebView is set only after a
             // successful registration, so a failure is retried on the next call.
-            Z0.c_2.a(webView, script, o3.w_2.b("https://portal.example"));
+            WebViewCompat.addDocumentStartJavaScript(webView, script, SetsKt.setOf("https://portal.example"));
             bootstrapWebView = webView;
             Log.i("UbuzimaNativeShell", "native-document-start-bootstrap-ready");
         } catch (Throwable error) {
@@ -886,7 +877,7 @@ public final class MainActivity extends TauriActivity {
                     settings.setAllowFileAccessFromFileURLs(false);
                     settings.setAllowUniversalAccessFromFileURLs(false);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        F1.p_2.w(settings);
+                        settings.setSafeBrowsingEnabled(true);
                     }
                     // setWebContentsDebuggingEnabled is static, so it affects every WebView in the
                     // process.
@@ -942,7 +933,7 @@ public final class MainActivity extends TauriActivity {
                 }
                 // The wrappers replace the window.UbuzimaNative* objects, then fire all six ready
                 // events. That includes events the individual installs already fired.
-                Object capability = bridgeCapability.a();
+                Object capability = bridgeCapability.getValue();
                 // Exposes the page-facing native APIs, each call carrying the capability token.
                 webView.evaluateJavascript("(function (cap) {\n  function raw(name) {\n    try { return window[name] || null; }\n    catch (_error) { return null; }\n  }\n\n  window.UbuzimaNativeVault = {\n    status: function () {\n      var r=raw(\"UbzNativeVaultBridge\");\n      return r ? String(r.status(cap)) : \"unavailable\";\n    },\n    save: function (key,value) {\n      var r=raw(\"UbzNativeVaultBridge\");\n      return r ? String(r.save(cap,String(key||\"\"),String(value||\"\"))) : \"unavailable\";\n    },\n    load: function (key) {\n      var r=raw(\"UbzNativeVaultBridge\");\n      return r ? String(r.load(cap,String(key||\"\"))) : \"\";\n    },\n    remove: function (key) {\n      var r=raw(\"UbzNativeVaultBridge\");\n      return r ? String(r.remove(cap,String(key||\"\"))) : \"unavailable\";\n    }\n  };\n\n  window.UbuzimaNativeData = {\n    status: function () {\n      var r=raw(\"UbzNativeDataBridge\");\n      return r ? String(r.status(cap)) : \"unavailable\";\n    },\n    put: function (scope,key,payload,expiresAt,staleUntil) {\n      var r=raw(\"UbzNativeDataBridge\");\n      return r ? String(r.put(cap,String(scope||\"\"),String(key||\"\"),String(payload||\"\"),Number(expiresAt||0),Number(staleUntil||0))) : \"unavailable\";\n    },\n    get: function (scope,key) {\n      var r=raw(\"UbzNativeDataBridge\");\n      return r ? String(r.get(cap,String(scope||\"\"),String(key||\"\"))) : \"\";\n    },\n    clearScope: function (scope) {\n      var r=raw(\"UbzNativeDataBridge\");\n      return r ? String(r.clearScope(cap,String(scope||\"\"))) : \"unavailable\";\n    },\n    count: function () {\n      var r=raw(\"UbzNativeDataBridge\");\n      return r ? Number(r.count(cap)) : -1;\n    }\n  };\n\n  window.UbuzimaNativeUX = {\n    status: function () {\n      var r=raw(\"UbzNativeUxBridge\");\n      return r ? String(r.status(cap)) : \"unavailable\";\n    },\n    begin: function (label) {\n      var r=raw(\"UbzNativeUxBridge\");\n      return r ? String(r.begin(cap,String(label||\"\"))) : \"unavailable\";\n    },\n    end: function () {\n      var r=raw(\"UbzNativeUxBridge\");\n      return r ? String(r.end(cap)) : \"unavailable\";\n    },\n    openExternal: function (url) {\n      var r=raw(\"UbzNativeUxBridge\");\n      return r ? String(r.openExternal(cap,String(url||\"\"))) : \"unavailable\";\n    }\n  };\n\n  window.UbuzimaNativePermissions = {\n    status: function (kind) {\n      var r=raw(\"UbzNativePermissionBridge\");\n      return r ? String(r.status(cap,String(kind||\"\"))) : \"unavailable\";\n    },\n    request: function (kind) {\n      var r=raw(\"UbzNativePermissionBridge\");\n      if (!r) { return \"unavailable\"; }\n      r.request(cap,String(kind||\"\"));\n      return \"requested\";\n    }\n  };\n\n  window.UbuzimaNativeHealth = {\n    status: function () {\n      var r=raw(\"UbzNativeHealthBridge\");\n      return r ? String(r.status(cap)) : \"unavailable\";\n    },\n    sync: function () {\n      var r=raw(\"UbzNativeHealthBridge\");\n      if (!r) { return \"unavailable\"; }\n      r.sync(cap);\n      return \"started\";\n    }\n  };\n\n  var api = window.UbuzimaNative || {};\n  var pending = null;\n\n  window.addEventListener(\n    \"ubz:native-biometric-result\",\n    function (event) {\n      if (!pending) { return; }\n      var active = pending;\n      pending = null;\n      var detail = event && event.detail || {};\n      if (detail.success) {\n        active.resolve(detail);\n      } else {\n        active.reject(\n          new Error(\n            detail.message\n              || \"Authentication was not completed.\"\n          )\n        );\n      }\n    }\n  );\n\n  api.biometricStatus = function () {\n    var r=raw(\"UbzNativeBiometricBridge\");\n    if (!r) {\n      return Promise.resolve({\n        isAvailable:false,\n        available:false\n      });\n    }\n    try {\n      return Promise.resolve(\n        JSON.parse(String(r.status(cap)||\"{}\"))\n      );\n    } catch (_error) {\n      return Promise.resolve({\n        isAvailable:false,\n        available:false\n      });\n    }\n  };\n  api.authenticate = function (reason) {\n    return new Promise(function (resolve,reject) {\n      if (pending) {\n        reject(new Error(\"Authentication already in progress.\"));\n        return;\n      }\n      var r=raw(\"UbzNativeBiometricBridge\");\n      if (!r) {\n        reject(new Error(\"Secure unlock is unavailable.\"));\n        return;\n      }\n      var started=\"\";\n      try {\n        started=String(\n          r.authenticate(\n            cap,\n            String(reason||\"Unlock Sanaro+\")\n          )||\"\"\n        );\n      } catch (_error) {}\n      if (started!==\"started\") {\n        reject(new Error(\"Secure unlock is unavailable.\"));\n        return;\n      }\n      pending={resolve:resolve,reject:reject};\n    });\n  };\n  api.markAuthenticated = function () {\n    var r=raw(\"UbzNativeBiometricBridge\");\n    return !!r\n      && String(r.markAuthenticated(cap))===\"marked\";\n  };\n  api.clearAuthenticated = function () {\n    var r=raw(\"UbzNativeBiometricBridge\");\n    return !!r\n      && String(r.clearAuthenticated(cap))===\"cleared\";\n  };\n  window.UbuzimaNative=api;\n\n  [\n    \"ubz:native-vault-ready\",\n    \"ubz:native-data-ready\",\n    \"ubz:native-ux-ready\",\n    \"ubz:native-permission-bridge-ready\",\n    \"ubz:native-health-bridge-ready\",\n    \"ubz:native-biometric-ready\"\n  ].forEach(function (name) {\n    window.dispatchEvent(new CustomEvent(name));\n  });\n})("
                         + JSONObject.quote((String) capability) + ");", null);
@@ -958,7 +949,7 @@ public final class MainActivity extends TauriActivity {
         }
         // A portal-origin page that is not an app path, or a test-host page, is sent to the
         // workspace entry instead of being polled.
-        if (webView != null && url != null && (isTestHostUrl(url) || (E3.m_2.f(url, "https://portal.example") && !isAppUrl(url)))) {
+        if (webView != null && url != null && (isTestHostUrl(url) || (StringsKt.startsWith(url, "https://portal.example", false) && !isAppUrl(url)))) {
             navigateToWorkspace(webView);
         } else if (attempt < MAX_ATTEMPTS) {
             // Polls again after 160 ms.
@@ -979,29 +970,18 @@ public final class MainActivity extends TauriActivity {
         getWindow().setNavigationBarColor(background);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        f3.a_2 keyboardController = new f3.a_2(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        n2.r_2 insetsController;
-        if (sdk >= 30) {
-            u0_2 modernController = new u0_2(window.getInsetsController(), keyboardController);
-            insetsController = modernController;
-            modernController.b = window;
-        } else if (sdk >= 26) {
-            insetsController = new t0_2(window, keyboardController);
-        } else {
-            insetsController = new s0_2(window, keyboardController);
-        }
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
         boolean lightBars = !dark;
-        insetsController.b(lightBars);
-        insetsController.a(lightBars);
+        insetsController.setAppearanceLightStatusBars(lightBars);
+        insetsController.setAppearanceLightNavigationBars(lightBars);
         float scaledFont = configuration.fontScale * 100.0f;
         // Math.round would silently turn NaN into 0, so NaN is rejected here.
         if (Float.isNaN(scaledFont)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
         }
-        // Example: fontScale 1.15 gives Math.round(115.0) = 115, which is then passed to d3.a_2.a
+        // Example: fontScale 1.15 gives Math.round(115.0) = 115, which is then passed to RangesKt.coerceIn
         // with 80 and 200.
-        int textZoom = d3.a_2.a(Math.round(scaledFont), 80, 200);
+        int textZoom = RangesKt.coerceIn(Math.round(scaledFont), 80, 200);
         WebView target = webView;
         if (target == null) {
             View rootView = getWindow().getDecorView();
@@ -1049,18 +1029,18 @@ public final class MainActivity extends TauriActivity {
         String url = webView.getUrl();
         rememberedSession:
         {
-            if (url != null && (E3.e.g(url, "/admin-preview-cursor-91fc035-c7232639-20260912T213113Z/") || E3.e.g(url, "/admin/catalogue-intelligence/") || E3.e.g(url, "/admin/customer-orders/"))) {
+            if (url != null && (StringsKt.contains(url, "/admin-preview-cursor-91fc035-c7232639-20260912T213113Z/", false) || StringsKt.contains(url, "/admin/catalogue-intelligence/", false) || StringsKt.contains(url, "/admin/customer-orders/", false))) {
                 String stored = getSharedPreferences("ubuzima_stage6_local_vault_v1", 0).getString("ubz.staff.session.current", null);
                 String session = stored != null ? decryptVaultValue(stored) : null;
                 if (session != null) {
                     try {
                         JSONObject sessionJson = new JSONObject(session);
                         String token = sessionJson.optString("token");
-                        if (E3.e.k(token)) {
+                        if (StringsKt.isBlank(token)) {
                             String accessTokenSnake = sessionJson.optString("access_token");
-                            if (E3.e.k(accessTokenSnake)) {
+                            if (StringsKt.isBlank(accessTokenSnake)) {
                                 String accessTokenCamel = sessionJson.optString("accessToken");
-                                if (E3.e.k(accessTokenCamel)) {
+                                if (StringsKt.isBlank(accessTokenCamel)) {
                                     // No token under any of the three names, so this is handled as
                                     // if there were no session.
                                     break rememberedSession;
@@ -1123,18 +1103,18 @@ public final class MainActivity extends TauriActivity {
      * A null URL is never an app URL.
      */
     public static boolean isAppUrl(String url) {
-        return url != null && E3.m_2.f(url, "https://portal.example") && (E3.e.g(url, "/admin-preview-cursor-91fc035-c7232639-20260912T213113Z/") || E3.e.g(url, "/mobile-auth-fast-r1/") || E3.e.g(url, "/login/") || E3.e.g(url, "/customer/") || E3.e.g(url, "/privacy/") || E3.e.g(url, "/admin/catalogue-intelligence/") || E3.e.g(url, "/admin/customer-orders/") || E3.e.g(url, "/app/mobile"));
+        return url != null && StringsKt.startsWith(url, "https://portal.example", false) && (StringsKt.contains(url, "/admin-preview-cursor-91fc035-c7232639-20260912T213113Z/", false) || StringsKt.contains(url, "/mobile-auth-fast-r1/", false) || StringsKt.contains(url, "/login/", false) || StringsKt.contains(url, "/customer/", false) || StringsKt.contains(url, "/privacy/", false) || StringsKt.contains(url, "/admin/catalogue-intelligence/", false) || StringsKt.contains(url, "/admin/customer-orders/", false) || StringsKt.contains(url, "/app/mobile", false));
     }
 
     /**
      * A null URL counts as blank.
      */
     public static boolean isBlankUrl(String url) {
-        return url == null || E3.m_2.f(url, "chrome-error://") || E3.m_2.f(url, "about:blank") || E3.m_2.f(url, "data:text/html");
+        return url == null || StringsKt.startsWith(url, "chrome-error://", false) || StringsKt.startsWith(url, "about:blank", false) || StringsKt.startsWith(url, "data:text/html", false);
     }
 
     public static boolean isTestHostUrl(String url) {
-        return (E3.m_2.f(url, "https://portal.example") || E3.m_2.f(url, "https://test.portal.example")) && !E3.m_2.f(url, "https://portal.example");
+        return (StringsKt.startsWith(url, "https://portal.example", false) || StringsKt.startsWith(url, "https://test.portal.example", false)) && !StringsKt.startsWith(url, "https://portal.example", false);
     }
 
     /**
@@ -1148,7 +1128,7 @@ public final class MainActivity extends TauriActivity {
         }
         int progress = webView.getProgress();
         String title = webView.getTitle();
-        String trimmedTitle = title != null ? E3.e.s(title).toString() : null;
+        String trimmedTitle = title != null ? StringsKt.trim(title).toString() : null;
         return progress >= 100 || (progress >= 85 && (trimmedTitle == null ? "" : trimmedTitle).length() > 0);
     }
 
@@ -1176,7 +1156,7 @@ public final class MainActivity extends TauriActivity {
     /** Decrypts a "v1.<iv>.<ciphertext>" vault value; returns null when it cannot be read. */
     public static String decryptVaultValue(String value) {
         try {
-            List parts = E3.e.p(value, new String[]{"."}, 2);
+            List parts = StringsKt.split(value, new String[]{"."}, false, 0);
             // Only the "v1" format is read. Any other prefix or part count returns null instead of
             // throwing.
             if (parts.size() == 3 && "v1".equals(parts.get(0))) {
@@ -1187,7 +1167,7 @@ public final class MainActivity extends TauriActivity {
                 // let the keystore pick it.
                 cipher.init(2, vaultKey(), new GCMParameterSpec(128, iv));
                 byte[] plain = cipher.doFinal(ciphertext);
-                Charset charset = E3.a_2.a;
+                Charset charset = Charsets.UTF_8;
                 return new String(plain, charset);
             }
             return null;
@@ -1201,7 +1181,7 @@ public final class MainActivity extends TauriActivity {
         // Kinds are matched in Locale.ROOT lower case. An empty array means no runtime permission
         // exists for that kind at this API level (activity below 29, notifications below 33,
         // bluetooth below 31). null means the kind is unknown.
-        String normalized = E3.e.s(kind).toString().toLowerCase(Locale.ROOT);
+        String normalized = StringsKt.trim(kind).toString().toLowerCase(Locale.ROOT);
         switch (normalized) {
             case "activity":
                 if (Build.VERSION.SDK_INT >= 29) {
@@ -1256,7 +1236,7 @@ public final class MainActivity extends TauriActivity {
     /** Accepts a bridge call only with the matching capability token from an approved page. */
     public static final boolean isCapabilityValid(MainActivity activity, String capability, WebView view) throws InterruptedException {
         // A missing or wrong token is rejected without touching the WebView.
-        Object expected = activity.bridgeCapability.a();
+        Object expected = activity.bridgeCapability.getValue();
         if (capability.equals((String) expected)) {
             // WebView.getUrl must run on the UI thread, while bridge calls arrive on a background
             // thread. The URL is fetched there with a wait of at most 1 s. A timeout leaves the
@@ -1270,14 +1250,14 @@ public final class MainActivity extends TauriActivity {
             } else {
                 AtomicReference<String> reference = new AtomicReference<>(null);
                 CountDownLatch latch = new CountDownLatch(1);
-                activity.runOnUiThread(new LatchedUiTask(reference, view, latch, 0));
+                activity.runOnUiThread(new NativeBackgroundTask(reference, view, latch, 0));
                 if (latch.await(1L, TimeUnit.SECONDS)) {
                     currentUrl = reference.get();
                 }
             }
             // The URL is checked on the WebView that holds this bridge, not on whichever WebView
             // the view tree shows now.
-            if (currentUrl != null && E3.m_2.f(currentUrl, "https://portal.example") && isAppUrl(currentUrl)) {
+            if (currentUrl != null && StringsKt.startsWith(currentUrl, "https://portal.example", false) && isAppUrl(currentUrl)) {
                 return true;
             }
         }
@@ -1295,9 +1275,9 @@ public final class MainActivity extends TauriActivity {
             }
             JSONObject resultJson = new JSONObject();
             resultJson.put("success", success);
-            resultJson.put("message", E3.e.r(160, message));
+            resultJson.put("message", StringsKt.take(message, 160));
             String result = resultJson.toString();
-            activity.runOnUiThread(new ScriptEventTask(view, result, 0));
+            activity.runOnUiThread(new WebViewTask(view, result, 0));
         } catch (Throwable thrown) {
             // Rethrows any failure unchecked, without wrapping it.
             throw sneakyThrow(thrown);
@@ -1316,20 +1296,20 @@ public final class MainActivity extends TauriActivity {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // 1 is Cipher.ENCRYPT_MODE. No IV is passed; the keystore generates one.
         cipher.init(1, vaultKey());
-        byte[] bytes = value.getBytes(E3.a_2.a);
+        byte[] bytes = value.getBytes(Charsets.UTF_8);
         byte[] ciphertext = cipher.doFinal(bytes);
         return "v1." + Base64.encodeToString(cipher.getIV(), 2) + "." + Base64.encodeToString(ciphertext, 2);
     }
 
     public static final NativeLocalDatabase nativeDatabase(MainActivity activity) {
-        return (NativeLocalDatabase) activity.nativeDatabase.a();
+        return (NativeLocalDatabase) activity.nativeDatabase.getValue();
     }
 
     /** Lower-case hex identifiers of 8 to 64 characters. */
     public static final String normalizeHexKey(MainActivity activity, String raw) {
         // Accepts 8 to 64 characters inclusive, hex only, lower-cased with Locale.ROOT. Example:
         // "ABCDEF12" is returned as "abcdef12". A 7- or 65-character value returns null.
-        String normalized = E3.e.s(raw).toString().toLowerCase(Locale.ROOT);
+        String normalized = StringsKt.trim(raw).toString().toLowerCase(Locale.ROOT);
         int length = normalized.length();
         if (8 <= length && length < 65) {
             Pattern pattern = Pattern.compile("[a-f0-9]+");
@@ -1342,12 +1322,12 @@ public final class MainActivity extends TauriActivity {
 
     /** Only customer, reference and the current staff keys may be stored in the vault. */
     public static final String normalizeVaultKey(MainActivity activity, String raw) {
-        String trimmed = E3.e.s(raw).toString();
+        String trimmed = StringsKt.trim(raw).toString();
         int length = trimmed.length();
         // Names of 1 to 96 characters drawn from letters, digits and . _ : -
         if (1 <= length && length < 97) {
             Pattern pattern = Pattern.compile("[A-Za-z0-9._:-]+");
-            if (pattern.matcher(trimmed).matches() && (E3.m_2.f(trimmed, "ubz.customer.") || E3.m_2.f(trimmed, "ubz.reference.")
+            if (pattern.matcher(trimmed).matches() && (StringsKt.startsWith(trimmed, "ubz.customer.", false) || StringsKt.startsWith(trimmed, "ubz.reference.", false)
                     || trimmed.equals("ubz.staff.session.current") || trimmed.equals("ubz.staff.trusted-device.current"))) {
                 return trimmed;
             }
@@ -1362,23 +1342,23 @@ public final class MainActivity extends TauriActivity {
      */
     public final boolean promptBiometric(String reason, boolean gate) {
         if (!promptInFlight && canAuthenticate()) {
-            I0.A_2 prompt = biometricPrompt;
+            BiometricPrompt prompt = biometricPrompt;
             if (prompt != null) {
                 Pattern pattern = Pattern.compile("\\s+");
                 String collapsed = pattern.matcher(reason).replaceAll(" ");
-                String trimmed = E3.e.r(100, E3.e.s(collapsed).toString());
-                String subtitle = E3.e.k(trimmed) ? "Unlock Sanaro+" : trimmed;
-                p.s_2 promptInfo = new p.s_2();
-                promptInfo.d = "Unlock Sanaro+";
-                promptInfo.e = subtitle;
-                promptInfo.a = false;
+                String trimmed = StringsKt.take(StringsKt.trim(collapsed).toString(), 100);
+                String subtitle = StringsKt.isBlank(trimmed) ? "Unlock Sanaro+" : trimmed;
+                BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder();
+                promptInfo.setTitle("Unlock Sanaro+");
+                promptInfo.setSubtitle(subtitle);
+                promptInfo.setConfirmationRequired(false);
                 if (Build.VERSION.SDK_INT >= 30) {
-                    promptInfo.c = 32783;
+                    promptInfo.setAllowedAuthenticators(32783);
                 } else if (isDeviceSecure()) {
-                    promptInfo.b = true;
+                    promptInfo.setDeviceCredentialAllowed(true);
                 } else {
-                    promptInfo.c = 15;
-                    promptInfo.g = "Cancel";
+                    promptInfo.setAllowedAuthenticators(15);
+                    promptInfo.setNegativeButtonText("Cancel");
                 }
                 // State is set before the prompt starts, so the callback sees the right mode.
                 // lastPausedAt is cleared so the prompt's own pause does not count as leaving.
@@ -1387,7 +1367,7 @@ public final class MainActivity extends TauriActivity {
                 promptInFlight = true;
                 lastPausedAt = 0L;
                 try {
-                    prompt.a(promptInfo.a());
+                    prompt.authenticate(promptInfo.build());
                     return true;
                 } catch (Throwable error) {
                     // On a launch failure the in-flight flag is released. In gate mode the gate
@@ -1411,7 +1391,7 @@ public final class MainActivity extends TauriActivity {
      */
     public final boolean canAuthenticate() {
         try {
-            if (new n2.g_2(new E0.q_2(this, 6)).b(15) == 0) {
+            if (BiometricManager.from(this).canAuthenticate(15) == 0) {
                 return true;
             }
         } catch (Throwable ignored) {
@@ -1545,7 +1525,7 @@ public final class MainActivity extends TauriActivity {
         // Hidden (8 = GONE) until showError shows it.
         retry.setVisibility(8);
         retry.setAllCaps(false);
-        retry.setOnClickListener(new OverlayClickListener(0, this));
+        retry.setOnClickListener(new IndexedClickListener(0, this));
         LinearLayout column = new LinearLayout(this);
         // Orientation 1 is VERTICAL. Gravity 1 is CENTER_HORIZONTAL.
         column.setOrientation(1);

@@ -31,7 +31,7 @@ class MainActivityTaskRunnable(
                             // Cleared before the script runs, so one pause triggers only one
                             // check.
                             activity.lastPausedAt = 0L
-                            val onResult = ResumeBiometricCheck(activity, webView)
+                            val onResult = `MainActivity$maybeRequireResumeBiometric$1`(activity, webView)
                             // Returns true if either the admin session has a token or a customer
                             // token exists. Any script error returns false.
                             webView.evaluateJavascript("""
@@ -80,7 +80,7 @@ class MainActivityTaskRunnable(
                         // Data is not read until then.
                         activity.requestPermissions(healthPermissions, 6422)
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        HealthConnectPlatformBridge.readSupportedData(activity, HealthConnectReadCallback(activity))
+                        HealthConnectPlatformBridge.readSupportedData(activity, `MainActivity$readAndDispatchHealthConnect$1`(activity))
                     }
                 }
             2 ->
@@ -95,7 +95,7 @@ class MainActivityTaskRunnable(
                 // after them.
                 val status = Ref.BooleanRef()
                 try {
-                    val connection = (URL("https://examplehealth.example/app/mobile?native_release=20260920r43").openConnection() as HttpURLConnection).apply {
+                    val connection = (URL(System.getProperty("cyravel.backend.url", "https://examplehealth.example") + "/app/mobile?native_release=20260920r43").openConnection() as HttpURLConnection).apply {
                         requestMethod = "GET"
                         connectTimeout = 7000
                         readTimeout = 7000
@@ -120,7 +120,7 @@ class MainActivityTaskRunnable(
                     // failed.
                     activity.workspaceStarted.set(false)
                 }
-                activity.mainHandler.post(MainActivityStatusRunnable(activity, status, 0))
+                activity.mainHandler.post(NativeActionRunnable(activity, status, 0))
             }
             6 -> {
                 // Restores full alpha so the overlay is opaque the next time it is shown.

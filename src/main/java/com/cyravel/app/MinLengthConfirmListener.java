@@ -4,27 +4,26 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import functions.Callback;
-import intrinsics.LambdaBase;
-import text.StringChecks;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class MinLengthConfirmListener implements View.OnClickListener {
     public final EditText editText;
     public final int minLength;
     public final AlertDialog dialog;
-    public final LambdaBase callback;
+    public final Function1 callback;
 
-    public MinLengthConfirmListener(int minLength, AlertDialog dialog, EditText editText, Callback listener) {
+    public MinLengthConfirmListener(int minLength, AlertDialog dialog, EditText editText, Function1 listener) {
         this.editText = editText;
         this.minLength = minLength;
         this.dialog = dialog;
-        this.callback = (LambdaBase) listener;
+        this.callback = listener;
     }
 
     @Override
     public final void onClick(View view) {
         // Passes the trimmed text on only once it has the required length.
-        String text = StringChecks.trim(this.editText.getText().toString()).toString();
+        String text = StringsKt.trim(this.editText.getText().toString()).toString();
         int n = this.minLength;
         // With minLength 4, "abc" shows the error and keeps the dialog open. A minLength of 0 or
         // less never blocks, so even empty text is passed on.
@@ -35,6 +34,6 @@ public final class MinLengthConfirmListener implements View.OnClickListener {
             }
         }
         this.dialog.dismiss();
-        ((Callback) this.callback).invoke(text);
+        this.callback.invoke(text);
     }
 }

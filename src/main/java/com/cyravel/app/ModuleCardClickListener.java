@@ -2,6 +2,8 @@ package com.cyravel.app;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The two constructors take the same types in different orders. The order alone picks the mode, so
  * swapping arguments changes the behaviour.
@@ -33,33 +35,33 @@ public final class ModuleCardClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 int i = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
-                x3.e.e("$module", moduleSpec);
-                x3.e.e("$spec", cardSpec);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(moduleSpec, "$module");
+                Intrinsics.checkNotNullParameter(cardSpec, "$spec");
                 activity.showModuleDetail(moduleSpec, cardSpec);
                 return;
             default:
                 int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                 String action = cardSpec.localAction;
-                if (x3.e.a(action, "settings")) {
+                if (Intrinsics.areEqual(action, "settings")) {
                     activity.showAppearanceScreen("more");
                     return;
-                } else if (x3.e.a(action, "customer-switch")) {
+                } else if (Intrinsics.areEqual(action, "customer-switch")) {
                     activity.showLoadingScreen();
                     return;
-                } else if (x3.e.a(action, "report-builder")) {
+                } else if (Intrinsics.areEqual(action, "report-builder")) {
                     activity.showReportCenter();
                     return;
-                } else if (action == null || !E3.m_2.f(action, "module:")) {
+                } else if (action == null || !action.startsWith("module:")) {
                     activity.showModuleDetail(moduleSpec, cardSpec);
                     return;
                 } else {
-                    int j = E3.e.j(action, "module:", 0, 6);
+                    int j = action.indexOf("module:", 0);
                     if (j != -1) {
                         // Seven is the length of "module:". With j at 0, "module:labs" yields
                         // "labs". When j is -1 the action goes to showModule unchanged.
                         action = action.substring(j + 7, action.length());
-                        x3.e.d("substring(...)", action);
+                        Intrinsics.checkNotNullExpressionValue(action, "substring(...)");
                     }
                     activity.showModule(action);
                     return;

@@ -20,6 +20,15 @@ import java.util.NoSuchElementException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+import outcome.FailureResult;
+import outcome.ResultErrors;
+
 /**
  * Loading and rendering steps for the workspace cards of {@link NativeStage6Activity};
  * {@link #mode} selects which step runs.
@@ -93,7 +102,7 @@ public final class ModuleLoadTask implements Runnable {
                     linearLayout.removeAllViews();
                     // When the input is an n3.c_2, every renderer below is skipped and only the
                     // error row at the end is added.
-                    boolean failed = inputValue instanceof n3.c_2;
+                    boolean failed = inputValue instanceof FailureResult;
                     if (!failed) {
                         JSONObject response = (JSONObject) inputValue;
                         Integer alertColor = -4972247;
@@ -101,10 +110,10 @@ public final class ModuleLoadTask implements Runnable {
                         // The sessions and approvals cards are matched before bindStatementCard.
                         // Setting handled to 1 keeps the statement, HR, language and generic
                         // renderers away from these two keys.
-                        if (!o3.j_2.c(new String[]{"sessions", "historical-pos-approvals"}).contains(key)) {
+                        if (!CollectionsKt.listOf(new String[]{"sessions", "historical-pos-approvals"}).contains(key)) {
                             handled = 0;
                         } else {
-                            boolean isSessions = x3.e.a(key, "sessions");
+                            boolean isSessions = Intrinsics.areEqual(key, "sessions");
                             if (isSessions) {
                                 JSONArray sessions = response.optJSONArray("sessions");
                                 if (sessions == null) {
@@ -143,7 +152,7 @@ public final class ModuleLoadTask implements Runnable {
                                 statCards[1] = openCard;
                                 statCards[2] = closedCard;
                                 statCards[3] = stuckCard;
-                                hostActivity.addCardGrid(linearLayout, o3.j_2.c(statCards));
+                                hostActivity.addCardGrid(linearLayout, CollectionsKt.listOf(statCards));
                                 if (sessions.length() != 0) {
                                     int length = sessions.length();
                                     // At most 80 session cards are built. The stat tiles above
@@ -164,7 +173,7 @@ public final class ModuleLoadTask implements Runnable {
                                                 if (cashierName != null) {
                                                     // A name that is absent, or for which E3.e.k is
                                                     // true, shows as "Cashier".
-                                                    if (E3.e.k(cashierName)) {
+                                                    if (StringsKt.isBlank(cashierName)) {
                                                         cashierName = null;
                                                     }
                                                     if (cashierName == null) {
@@ -212,17 +221,17 @@ public final class ModuleLoadTask implements Runnable {
                                             // optString yields "" for a missing key and the text
                                             // "null" for a JSON null. Both are dropped here so
                                             // neither shows up in the status line.
-                                            if (E3.e.k(sessionNumber) || sessionNumber.equals("null")) {
+                                            if (StringsKt.isBlank(sessionNumber) || sessionNumber.equals("null")) {
                                                 sessionNumber = null;
                                             }
                                             String businessDate = session.optString("business_date");
-                                            if (E3.e.k(businessDate) || businessDate.equals("null")) {
+                                            if (StringsKt.isBlank(businessDate) || businessDate.equals("null")) {
                                                 businessDate = null;
                                             }
-                                            TextView statusLine = hostActivity.createTextView(o3.i.n(o3.h.c(
+                                            TextView statusLine = hostActivity.createTextView(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(
                                                     new String[]{sessionNumber, businessDate,
                                                             NativeStage6Activity.prettyKey(status)}),
-                                                    " \u00b7 ", null, null, null, 62), 8.5F, statusColor, 1);
+                                                    " \u00b7 ", "", "", -1, "...", null), 8.5F, statusColor, 1);
                                             // Top padding keeps the status line from touching the
                                             // cashier name above it.
                                             statusLine.setPadding(0, hostActivity.dp(4), 0, 0);
@@ -232,7 +241,7 @@ public final class ModuleLoadTask implements Runnable {
                                             if (branch != null) {
                                                 String branchName = branch.optString("name");
                                                 if (branchName != null) {
-                                                    if (E3.e.k(branchName)) {
+                                                    if (StringsKt.isBlank(branchName)) {
                                                         branchName = null;
                                                     }
                                                     if (branchName != null) {
@@ -246,9 +255,9 @@ public final class ModuleLoadTask implements Runnable {
                                             // Opening float and expected cash default to 0.0, so
                                             // they always show, as "RWF 0" style lines when
                                             // absent.
-                                            n3.b_2 openingFloat = new n3.b_2("Opening float",
+                                            Pair openingFloat = new Pair<>("Opening float",
                                                     session.optDouble("opening_float_amount", 0.0));
-                                            n3.b_2 expectedCash = new n3.b_2("Expected cash",
+                                            Pair expectedCash = new Pair<>("Expected cash",
                                                     session.optDouble("expected_cash_amount", 0.0));
                                             // Declared cash and variance stay NaN when the key is
                                             // missing or holds JSON null. The loop below then
@@ -258,21 +267,21 @@ public final class ModuleLoadTask implements Runnable {
                                             Double declared = session.has("declared_cash_amount")
                                                     && !session.isNull("declared_cash_amount")
                                                     ? session.optDouble("declared_cash_amount", 0.0) : Double.NaN;
-                                            n3.b_2 declaredCash = new n3.b_2("Declared cash", declared);
+                                            Pair declaredCash = new Pair<>("Declared cash", declared);
                                             if (session.has("variance_amount") && !session.isNull("variance_amount")) {
                                                 variance = session.optDouble("variance_amount", 0.0);
                                             }
-                                            n3.b_2[] amounts = new n3.b_2[4];
+                                            Pair[] amounts = new Pair[4];
                                             amounts[0] = openingFloat;
                                             amounts[1] = expectedCash;
                                             amounts[2] = declaredCash;
                                             Double varianceValue = variance;
-                                            amounts[3] = new n3.b_2("Variance", varianceValue);
+                                            amounts[3] = new Pair<>("Variance", varianceValue);
                                             // The label list fixes the display order: opening
                                             // float, expected cash, declared cash, variance.
-                                            for (n3.b_2 amount : (List<n3.b_2>) o3.j_2.c(amounts)) {
-                                                Object amountValue = amount.V;
-                                                Object amountLabel = amount.U;
+                                            for (Pair amount : (List<Pair>) CollectionsKt.listOf(amounts)) {
+                                                Object amountValue = amount.getSecond();
+                                                Object amountLabel = amount.getFirst();
                                                 // Every amount was stored as a Double above, so this
                                                 // cast cannot fail for these four entries.
                                                 Number number = (Number) amountValue;
@@ -284,10 +293,10 @@ public final class ModuleLoadTask implements Runnable {
                                                     // uses the alert colour.
                                                     NativeStage6Activity.addAccountLine(hostActivity, card,
                                                             (String) amountLabel,
-                                                            A.w_2.v("RWF ",
+                                                            ("RWF " +
                                                                     hostActivity.numberFormat.format(number.doubleValue())),
                                                             4, null,
-                                                            x3.e.a(amountLabel, "Variance")
+                                                            Intrinsics.areEqual(amountLabel, "Variance")
                                                             && Math.abs(number.doubleValue()) > 0.005 ? alertColor : null,
                                                             40);
                                                 }
@@ -430,7 +439,7 @@ public final class ModuleLoadTask implements Runnable {
                                             if (requester != null) {
                                                 requesterName = requester.optString("name");
                                                 if (requesterName != null) {
-                                                    if (E3.e.k(requesterName)) {
+                                                    if (StringsKt.isBlank(requesterName)) {
                                                         requesterName = null;
                                                     }
                                                     if (requesterName == null) {
@@ -445,7 +454,7 @@ public final class ModuleLoadTask implements Runnable {
                                             card.addView(hostActivity.createTextView(requesterName, 11.5F,
                                                     hostActivity.getThemeColor(), 1));
                                             String businessDate = approval.optString("business_date");
-                                            if (E3.e.k(businessDate)) {
+                                            if (StringsKt.isBlank(businessDate)) {
                                                 businessDate = null;
                                             }
                                             String branchName;
@@ -453,20 +462,20 @@ public final class ModuleLoadTask implements Runnable {
                                             // missing or its name is absent or E3.e.k is true for
                                             // it.
                                             if (branch == null || (branchName = branch.optString("name")) == null
-                                                    || E3.e.k(branchName)) {
+                                                    || StringsKt.isBlank(branchName)) {
                                                 branchName = null;
                                             }
-                                            TextView statusLine = hostActivity.createTextView(o3.i.n(o3.h.c(
+                                            TextView statusLine = hostActivity.createTextView(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(
                                                     new String[]{businessDate, branchName,
                                                             NativeStage6Activity.prettyKey(status)}),
-                                                    " \u00b7 ", null, null, null, 62), 8.5F, statusColor, 1);
+                                                    " \u00b7 ", "", "", -1, "...", null), 8.5F, statusColor, 1);
                                             statusLine.setPadding(0, hostActivity.dp(4), 0, 0);
                                             card.addView(statusLine);
                                             String reason = approval.optString("request_reason");
                                             // Both an empty reason and the "null" text of a JSON
                                             // null are dropped, so no blank or "null" line
                                             // appears.
-                                            if (E3.e.k(reason) || reason.equals("null")) {
+                                            if (StringsKt.isBlank(reason) || reason.equals("null")) {
                                                 reason = null;
                                             }
                                             if (reason != null) {
@@ -680,28 +689,28 @@ public final class ModuleLoadTask implements Runnable {
                                     if (market != null) {
                                         ArrayList<String> marketParts = new ArrayList<>();
                                         String countryCode = market.optString("country_code");
-                                        if (E3.e.k(countryCode) || countryCode.equals("null")) {
+                                        if (StringsKt.isBlank(countryCode) || countryCode.equals("null")) {
                                             countryCode = null;
                                         }
                                         if (countryCode != null) {
                                             marketParts.add(countryCode);
                                         }
                                         String currencyCode = market.optString("currency_code");
-                                        if (E3.e.k(currencyCode) || currencyCode.equals("null")) {
+                                        if (StringsKt.isBlank(currencyCode) || currencyCode.equals("null")) {
                                             currencyCode = null;
                                         }
                                         if (currencyCode != null) {
                                             marketParts.add(currencyCode);
                                         }
                                         String timezone = market.optString("timezone");
-                                        if (E3.e.k(timezone) || timezone.equals("null")) {
+                                        if (StringsKt.isBlank(timezone) || timezone.equals("null")) {
                                             timezone = null;
                                         }
                                         if (timezone != null) {
                                             marketParts.add(timezone);
                                         }
                                         String defaultLanguage = market.optString("default_language");
-                                        if (E3.e.k(defaultLanguage) || defaultLanguage.equals("null")) {
+                                        if (StringsKt.isBlank(defaultLanguage) || defaultLanguage.equals("null")) {
                                             defaultLanguage = null;
                                         }
                                         if (defaultLanguage != null) {
@@ -712,7 +721,7 @@ public final class ModuleLoadTask implements Runnable {
                                         // the key is absent.
                                         String marketName = market.optString("name", "Current market");
                                         linearLayout.addView(hostActivity.buildInfoRow(-13670328, marketName,
-                                                o3.i.n(marketParts, " \u00b7 ", null, null, null, 62)));
+                                                CollectionsKt.joinToString(marketParts, " \u00b7 ", "", "", -1, "...", null)));
                                     }
                                     linearLayout.addView(hostActivity.createSectionTitle("Supported languages"));
                                     if (languages.length() == 0) {
@@ -756,19 +765,19 @@ public final class ModuleLoadTask implements Runnable {
                                     // Generic fallback. It uses the record array found under the
                                     // card's recordsKey first. With no array, it uses the
                                     // "summary" object, then "data", then the whole response.
-                                    JSONArray records = NativeStage6Activity.findRecordArray(cardSpec.recordsKey,
+                                    JSONArray records = NativeStage6Activity.findRecordArray(cardSpec.sourceKeys,
                                             response, 0);
                                     if (records != null) {
                                         if (records.length() == 0) {
                                             linearLayout.addView(hostActivity.buildInfoRow(-2585832, "No records",
-                                                    A.w_2.w("The dedicated ", title,
+                                                    ("The dedicated " + title +
                                                     " returned no records for the current account and filters.")));
                                         } else {
                                             // The header counts every record returned, but at most
                                             // the first 50 rows are built below.
                                             linearLayout.addView(hostActivity.buildInfoRow(-13670328,
-                                                    A.w_2.h(records.length(), " records loaded"),
-                                                    A.w_2.w("Showing current records from ", title, ".")));
+                                                    records.length() + " records loaded",
+                                                    "Showing current records from " + title + "."));
                                             int length = records.length();
                                             int shown = 50;
                                             if (length <= 50) {
@@ -810,7 +819,7 @@ public final class ModuleLoadTask implements Runnable {
                         }
                         // Runs after whatever content was rendered above, for the listed Finance
                         // report keys only. The comparison is appended below the report.
-                        if (moduleSpec.key.equals("finance") && o3.j_2.c(new String[]{"profit-loss", "balance-sheet",
+                        if (moduleSpec.key.equals("finance") && CollectionsKt.listOf(new String[]{"profit-loss", "balance-sheet",
                                 "cash-flow", "changes-equity", "receivables", "income", "expenses"}).contains(key)) {
                             // Orientation 1 is vertical. The placeholder row is added now, and the
                             // holder itself is attached before the background work starts, so
@@ -826,23 +835,12 @@ public final class ModuleLoadTask implements Runnable {
                             // the cut-off day in every compared month.
                             int dayOfMonth = reportDay.get(5);
                             // Month offsets 0..2: the current month and the two before it.
-                            B3.a_2 monthOffsets = new B3.c_2(0, 2, 1);
-                            int capacity = o3.k_2.f(monthOffsets);
-                            ArrayList<n3.b_2> ranges = new ArrayList<>(capacity);
+                            IntRange monthOffsets = new IntRange(0, 2);
+                            int capacity = CollectionsKt.collectionSizeOrDefault(monthOffsets, 10);
+                            ArrayList<Pair> ranges = new ArrayList<>(capacity);
                             Iterator iterator = monthOffsets.iterator();
-                            // X is the offset used in this pass. When X equals V, W is cleared so
-                            // this is the last pass. Otherwise X advances by U for the next pass.
-                            while (((B3.b_2) iterator).W) {
-                                B3.b_2 offsetIterator = (B3.b_2) iterator;
-                                int monthOffset = offsetIterator.X;
-                                if (monthOffset == offsetIterator.V) {
-                                    if (!offsetIterator.W) {
-                                        throw new NoSuchElementException();
-                                    }
-                                    offsetIterator.W = false;
-                                } else {
-                                    offsetIterator.X = offsetIterator.U + monthOffset;
-                                }
+                            while (iterator.hasNext()) {
+                                int monthOffset = (Integer) iterator.next();
                                 Calendar monthStart = Calendar.getInstance();
                                 monthStart.setTime(reportDay.getTime());
                                 // Field 2 is MONTH. This steps back monthOffset months from the
@@ -869,7 +867,7 @@ public final class ModuleLoadTask implements Runnable {
                                 NativeStage6Activity.ModuleDateRange range = new NativeStage6Activity.ModuleDateRange();
                                 range.start = start;
                                 range.end = end;
-                                ranges.add(new n3.b_2(label, range));
+                                ranges.add(new Pair<>(label, range));
                             }
                             // The three ranges go to the executor as one task. The UI thread only
                             // prepares them here.
@@ -879,7 +877,7 @@ public final class ModuleLoadTask implements Runnable {
                     }
                     // Runs even for a successful input. The error row is added only when g1.v_2.a
                     // returns a Throwable. A failure without a message gets the generic text.
-                    Throwable error = g1.v_2.a(inputValue);
+                    Throwable error = ResultErrors.exceptionOrNull(inputValue);
                     if (error != null) {
                         String message = error.getMessage();
                         linearLayout.addView(hostActivity.buildInfoRow(-4972247, "Unable to load records",
@@ -894,10 +892,10 @@ public final class ModuleLoadTask implements Runnable {
                     NativeInventorySnapshot snapshot = (NativeInventorySnapshot) secondArg;
                     // A successful input replaces the stage layout content through
                     // fillStageLayout.
-                    if (!(inputValue instanceof n3.c_2)) {
+                    if (!(inputValue instanceof FailureResult)) {
                         hostActivity.fillStageLayout(linearLayout, moduleKey, (NativeInventorySnapshot) inputValue);
                     }
-                    Throwable error = g1.v_2.a(inputValue);
+                    Throwable error = ResultErrors.exceptionOrNull(inputValue);
                     // An error replaces the layout only when no earlier snapshot exists. With a
                     // snapshot already on screen, a failed refresh leaves the shown content in
                     // place.
@@ -921,7 +919,7 @@ public final class ModuleLoadTask implements Runnable {
                         // A missing repository ends in a throw, and the catch below turns it into
                         // a failed outcome, so the UI step still runs.
                         if (repository == null) {
-                            x3.e.g("repository");
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
                         NativeInventorySnapshot refreshed = repository.refreshCustomerOverview();
@@ -931,7 +929,7 @@ public final class ModuleLoadTask implements Runnable {
                         if (familyProfileUuid == null) {
                             JSONObject checkins = refreshed.payload.optJSONObject("medication_checkins");
                             JSONObject checkinsJson = checkins == null ? new JSONObject() : checkins;
-                            outcome = new n3.b_2(refreshed, checkinsJson);
+                            outcome = new Pair<>(refreshed, checkinsJson);
                         } else {
                             // The UUID is URL-encoded as UTF-8 so characters such as "&" or spaces
                             // cannot break the query string.
@@ -939,16 +937,16 @@ public final class ModuleLoadTask implements Runnable {
                                     + URLEncoder.encode(familyProfileUuid, StandardCharsets.UTF_8.name());
                             NativeInventoryRepository customerRepository = hostActivity.repository;
                             if (customerRepository == null) {
-                                x3.e.g("repository");
+                                Intrinsics.throwUninitializedPropertyAccessException("repository");
                                 throw null;
                             }
                             JSONObject checkinsJson = customerRepository.getCustomerJson(path);
-                            outcome = new n3.b_2(refreshed, checkinsJson);
+                            outcome = new Pair<>(refreshed, checkinsJson);
                         }
                     } catch (Throwable e) {
                         // Any Throwable, including one from either request, is wrapped in n3.c_2.
                         // The UI step is posted in both cases.
-                        outcome = new n3.c_2(e);
+                        outcome = new FailureResult(e);
                     }
                     // The outcome is handed back together with the original layout, key and
                     // snapshot, so the UI step can tell a first load from a refresh.
@@ -966,14 +964,14 @@ public final class ModuleLoadTask implements Runnable {
                     try {
                         NativeInventoryRepository repository = hostActivity.repository;
                         if (repository == null) {
-                            x3.e.g("repository");
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
                         // The workspace request runs here, and the result, or the wrapped failure,
                         // is then handed to a mode 0 task on the UI thread.
                         result = repository.getStaffWorkspace(workspaceKey);
                     } catch (Throwable e) {
-                        result = new n3.c_2(e);
+                        result = new FailureResult(e);
                     }
                     // The first constructor fixes mode 0, so the UI side always takes the
                     // rendering branch above.
@@ -985,20 +983,20 @@ public final class ModuleLoadTask implements Runnable {
                 {
                     String path = (String) targetValue;
                     JSONObject body = (JSONObject) inputValue;
-                    w3.l_2 callback = (w3.l_2) secondArg;
+                    Function1 callback = (Function1) secondArg;
                     NativeModuleCardSpec cardSpec = (NativeModuleCardSpec) firstArg;
                     Object result;
                     try {
                         NativeInventoryRepository repository = hostActivity.repository;
                         if (repository == null) {
-                            x3.e.g("repository");
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
                         // The JSON post runs here. Success or a wrapped failure is handed to
                         // UiUpdateTask on the UI thread together with the callback.
                         result = repository.postStaffJson(path, body);
                     } catch (Throwable e) {
-                        result = new n3.c_2(e);
+                        result = new FailureResult(e);
                     }
                     hostActivity.runOnUiThread(new UiUpdateTask(result, callback, hostActivity, cardSpec));
                     return;
@@ -1024,7 +1022,7 @@ public final class ModuleLoadTask implements Runnable {
      * Posting constructor. It fixes mode 4, which the run switch handles through its default
      * branch.
      */
-    public ModuleLoadTask(NativeStage6Activity activity, String path, JSONObject body, w3.l_2 callback,
+    public ModuleLoadTask(NativeStage6Activity activity, String path, JSONObject body, Function1 callback,
             NativeModuleCardSpec spec) {
         this.mode = 4;
         this.activity = activity;

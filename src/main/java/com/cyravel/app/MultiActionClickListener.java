@@ -9,6 +9,16 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import outcome.FailureResult;
+import outcome.ResultErrors;
+
 /**
  * One listener for several buttons. Index 0 is biometric sign-in with a TextView, 1 opens a
  * NativeModuleSpec, and any other value opens the shop for a reminder JSONObject. data must be of
@@ -34,7 +44,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 0: {
                 TextView biometricStatus = (TextView) data;
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                int status = new n2.g_2(new E0.q_2(activity, 6)).b(255);
+                int status = BiometricManager.from(activity).canAuthenticate(255);
                 // Any nonzero status blocks the prompt. Only status 11 leads to Android's
                 // enrollment screen; the others just show the unavailable message.
                 if (status != 0) {
@@ -53,13 +63,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         // open general security settings instead.
                         Intent intent = Build.VERSION.SDK_INT >= 30 ? new Intent("android.settings.BIOMETRIC_ENROLL").putExtra("android.provider.extra.BIOMETRIC_AUTHENTICATORS_ALLOWED", 255) : new Intent("android.settings.SECURITY_SETTINGS");
                         activity.startActivity(intent);
-                        result = n3.f_2.c;
+                        result = Unit.INSTANCE;
                     } catch (Throwable th) {
-                        result = new n3.c_2(th);
+                        result = new FailureResult(th);
                     }
                     // Set only when startActivity threw, for example when no activity handles the
                     // intent.
-                    if (g1.v_2.a(result) != null) {
+                    if (ResultErrors.exceptionOrNull(result) != null) {
                         biometricStatus.setText("Open Android Security settings to enroll biometrics.");
                         biometricStatus.setTextColor(-4972247);
                         biometricStatus.setVisibility(0);
@@ -69,22 +79,22 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 NativeInventoryRepository nativeInventoryRepository = activity.repository;
                 if (nativeInventoryRepository == null) {
-                    x3.e.g("repository");
+                    Intrinsics.throwUninitializedPropertyAccessException("repository");
                     throw null;
                 }
                 String rememberDevice = nativeInventoryRepository.secureStore.get("ubz.login.remember.device");
                 // A missing remember-device flag counts as enabled. Either way, a remembered login
                 // must exist before the prompt is shown.
                 if ((rememberDevice == null || rememberDevice.equals("1")) && nativeInventoryRepository.loadRememberedLogin() != null) {
-                    Executor mainExecutor = j0.g_2.c(activity);
-                    x3.e.d("getMainExecutor(...)", mainExecutor);
-                    I0.A_2 prompt = new I0.A_2(activity, mainExecutor, new NativeStage6Activity$authenticateWithBiometrics$prompt$1(biometricStatus, activity));
-                    p.s_2 promptInfo = new p.s_2();
-                    promptInfo.d = "Sign in to Ubuzima+";
-                    promptInfo.e = "Use biometrics to unlock your remembered account";
-                    promptInfo.g = "Use PIN or password";
-                    promptInfo.c = 255;
-                    prompt.a(promptInfo.a());
+                    Executor mainExecutor = ContextCompat.getMainExecutor(activity);
+                    Intrinsics.checkNotNullExpressionValue(mainExecutor, "getMainExecutor(...)");
+                    BiometricPrompt prompt = new BiometricPrompt(activity, mainExecutor, new BiometricPromptCallback(biometricStatus, activity));
+                    BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder();
+                    promptInfo.setTitle("Sign in to Ubuzima+");
+                    promptInfo.setSubtitle("Use biometrics to unlock your remembered account");
+                    promptInfo.setNegativeButtonText("Use PIN or password");
+                    promptInfo.setAllowedAuthenticators(255);
+                    prompt.authenticate(promptInfo.build());
                     return;
                 }
                 biometricStatus.setText("Sign in once with Remember this device enabled before using biometrics.");
@@ -95,18 +105,18 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 1: {
                 NativeModuleSpec module = (NativeModuleSpec) data;
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
-                x3.e.e("$module", module);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(module, "$module");
                 activity.showModule(module.key);
                 return;
             }
             default: {
                 JSONObject reminder = (JSONObject) data;
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
-                x3.e.e("$reminder", reminder);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(reminder, "$reminder");
                 String medicineName = reminder.optString("medicine_name");
-                x3.e.d("optString(...)", medicineName);
+                Intrinsics.checkNotNullExpressionValue(medicineName, "optString(...)");
                 activity.showShop(medicineName);
                 return;
             }

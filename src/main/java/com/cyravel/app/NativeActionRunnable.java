@@ -16,6 +16,13 @@ import java.io.Serializable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import outcome.FailureResult;
+import outcome.ResultErrors;
+
 /**
  * Runs one of eight UI or background actions picked by kind (0 to 7). The target and payload are
  * cast to a different type for each kind, so the constructor arguments must match what that case
@@ -50,13 +57,13 @@ public final class NativeActionRunnable implements Runnable {
         switch (i) {
             case 0:
                 MainActivity mainActivity = (MainActivity) callback;
-                x3.h available = (x3.h) obj2;
+                Ref.BooleanRef available = (Ref.BooleanRef) obj2;
                 // This Runnable can run after the activity has begun finishing. Touching its
                 // window or WebView at that point would act on a screen that is going away.
                 if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
                     return;
                 }
-                if (!available.U) {
+                if (!available.element) {
                     mainActivity.showError("Mediora+ is temporarily unavailable. Your app remains secure; reconnect and try again.");
                     return;
                 }
@@ -76,7 +83,7 @@ public final class NativeActionRunnable implements Runnable {
                     webView.reload();
                     // After the reload, MainActivityTaskRunnable kind 4 follows 650 ms later.
                     mainActivity.mainHandler.postDelayed(new MainActivityTaskRunnable(mainActivity, 4), 650);
-                } else if (url != null && (MainActivity.isTestHostUrl(url) || (E3.m_2.f(url, "https://mediora.example") && !MainActivity.isAppUrl(url)))) {
+                } else if (url != null && (MainActivity.isTestHostUrl(url) || (StringsKt.startsWith(url, "https://mediora.example", false) && !MainActivity.isAppUrl(url)))) {
                     mainActivity.navigateToWorkspace(webView);
                 } else {
                     mainActivity.configureWebView(0);
@@ -98,7 +105,7 @@ public final class NativeActionRunnable implements Runnable {
             // Makes a blocking repository call and hands the bitmap back through runOnUiThread, so
             // this kind runs off the UI thread. Every failure returns silently and leaves the
             // ImageView as it was. This covers a thrown request, photo_available false or missing,
-            // a string rejected by E3.e.k, bad Base64, and bytes BitmapFactory cannot decode.
+            // a blank string, bad Base64, and bytes BitmapFactory cannot decode.
             case 3:
                 NativeStage6Activity nativeStage6Activity2 = (NativeStage6Activity) callback;
                 ImageView imageView = (ImageView) obj2;
@@ -106,23 +113,23 @@ public final class NativeActionRunnable implements Runnable {
                 try {
                     jsonResult = nativeStage6Activity2.repository.getCustomerJson("me/photo");
                 } catch (Throwable th) {
-                    jsonResult = new n3.c_2(th);
+                    jsonResult = new FailureResult(th);
                 }
-                if (!(jsonResult instanceof n3.c_2)) {
+                if (!(jsonResult instanceof FailureResult)) {
                     JSONObject jSONObject = (JSONObject) jsonResult;
                     if (jSONObject.optBoolean("photo_available", false)) {
                         String optString = jSONObject.optString("image_base64");
-                        if (!E3.e.k(optString)) {
+                        if (!StringsKt.isBlank(optString)) {
                             Object decoded;
                             try {
                                 // Base64.decode throws IllegalArgumentException on malformed
-                                // input. The catch turns that into n3.c_2, which is then treated
+                                // input. The catch turns that into a FailureResult, which is then treated
                                 // as null.
                                 decoded = Base64.decode(optString, 0);
                             } catch (Throwable th2) {
-                                decoded = new n3.c_2(th2);
+                                decoded = new FailureResult(th2);
                             }
-                            if (decoded instanceof n3.c_2) {
+                            if (decoded instanceof FailureResult) {
                                 decoded = null;
                             }
                             byte[] bArr = (byte[]) decoded;
@@ -155,7 +162,7 @@ public final class NativeActionRunnable implements Runnable {
                 return;
             // Runs off the UI thread and always posts exactly one kind-7 result, whether it
             // succeeds or fails. The preference PATCH only follows a successful import. A failure
-            // in the import or the refresh becomes n3.c_2.
+            // in the import or the refresh becomes a FailureResult.
             case 6:
                 NativeStage6Activity nativeStage6Activity4 = (NativeStage6Activity) callback;
                 JSONArray jSONArray = (JSONArray) obj2;
@@ -173,9 +180,9 @@ public final class NativeActionRunnable implements Runnable {
                     // of entries sent. For example, 12 entries give 12.
                     Integer imported = importResponse.optInt("imported", jSONArray.length());
                     NativeInventorySnapshot refreshed = nativeStage6Activity4.repository.refreshCustomerOverview();
-                    obj3 = new n3.b_2(imported, refreshed);
+                    obj3 = new Pair<>(imported, refreshed);
                 } catch (Throwable th3) {
-                    obj3 = new n3.c_2(th3);
+                    obj3 = new FailureResult(th3);
                 }
                 nativeStage6Activity4.runOnUiThread(new NativeActionRunnable(nativeStage6Activity4, obj3, 7));
                 return;
@@ -185,14 +192,14 @@ public final class NativeActionRunnable implements Runnable {
                 NativeStage6Activity nativeStage6Activity5 = (NativeStage6Activity) callback;
                 Serializable healthResult = (Serializable) obj2;
                 nativeStage6Activity5.healthConnectImportPending = false;
-                if (!(healthResult instanceof n3.c_2)) {
-                    n3.b_2 pair = (n3.b_2) healthResult;
-                    // Reads back the n3.b_2 built by kind 6: the refreshed snapshot, and the count
+                if (!(healthResult instanceof FailureResult)) {
+                    Pair pair = (Pair) healthResult;
+                    // Reads back the Pair built by kind 6: the refreshed snapshot, and the count
                     // used in the toast.
-                    nativeStage6Activity5.baselineSnapshot = (NativeInventorySnapshot) pair.V;
-                    Toast.makeText(nativeStage6Activity5, pair.U + " Health Connect record(s) synchronized.", 1).show();
+                    nativeStage6Activity5.baselineSnapshot = (NativeInventorySnapshot) pair.getSecond();
+                    Toast.makeText(nativeStage6Activity5, pair.getFirst() + " Health Connect record(s) synchronized.", 1).show();
                 }
-                Throwable exceptionOrNull = g1.v_2.a(healthResult);
+                Throwable exceptionOrNull = ResultErrors.exceptionOrNull(healthResult);
                 if (exceptionOrNull != null) {
                     String message = exceptionOrNull.getMessage();
                     Toast makeText = Toast.makeText(nativeStage6Activity5, message != null ? message : "Connected health data could not be synchronized.", 1);

@@ -13,6 +13,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import outcome.FailureResult;
+import outcome.ResultErrors;
+
 /**
  * Fields are read differently for each kind. For example, kind 1 gets (result, activity, role),
  * while kind 3 gets (activity, order id, layout). Kinds 3, 4, 5, 6 and 8 make blocking repository
@@ -51,12 +54,12 @@ public final class NativeBackgroundTask implements Runnable {
             case 1:
                 NativeStage6Activity nativeStage6Activity = (NativeStage6Activity) obj2;
                 String str3 = (String) obj;
-                if (!(obj3 instanceof n3.c_2)) {
+                if (!(obj3 instanceof FailureResult)) {
                     Toast.makeText(nativeStage6Activity, "Profile photo updated.", 0).show();
                     // str3 is the role passed along by kind 4.
                     nativeStage6Activity.showProfileSwitcher(str3);
                 }
-                Throwable exceptionOrNull = g1.v_2.a(obj3);
+                Throwable exceptionOrNull = ResultErrors.exceptionOrNull(obj3);
                 if (exceptionOrNull != null) {
                     String message = exceptionOrNull.getMessage();
                     Toast makeText = Toast.makeText(nativeStage6Activity, message != null ? message : "Profile photo could not be uploaded.", 1);
@@ -71,10 +74,10 @@ public final class NativeBackgroundTask implements Runnable {
                     // The loading bar is hidden on both success and failure.
                     view.setVisibility(8);
                 }
-                if (!(obj2 instanceof n3.c_2)) {
+                if (!(obj2 instanceof FailureResult)) {
                     nativeStage6Activity2.bindInventorySnapshot((NativeInventorySnapshot) obj2);
                 }
-                Throwable exceptionOrNull2 = g1.v_2.a(obj2);
+                Throwable exceptionOrNull2 = ResultErrors.exceptionOrNull(obj2);
                 if (exceptionOrNull2 != null) {
                     // Without an earlier snapshot there is nothing to fall back on, so the error
                     // text is shown. Otherwise the saved data stays on screen.
@@ -104,7 +107,7 @@ public final class NativeBackgroundTask implements Runnable {
                     // The order id is appended to the path as it is, with no encoding.
                     orderResult = nativeStage6Activity3.repository.getCustomerJson("orders/".concat(str4));
                 } catch (Throwable th) {
-                    orderResult = new n3.c_2(th);
+                    orderResult = new FailureResult(th);
                 }
                 nativeStage6Activity3.runOnUiThread(new ResultRenderer(linearLayout, orderResult, nativeStage6Activity3));
                 return;
@@ -122,7 +125,7 @@ public final class NativeBackgroundTask implements Runnable {
                         photoResult = nativeStage6Activity4.repository.postStaffJson("/api/v1/mobile/staff/profile-photo", jSONObject);
                     }
                 } catch (Throwable th) {
-                    photoResult = new n3.c_2(th);
+                    photoResult = new FailureResult(th);
                 }
                 nativeStage6Activity4.runOnUiThread(new NativeBackgroundTask(photoResult, nativeStage6Activity4, str5, 1));
                 return;
@@ -134,7 +137,7 @@ public final class NativeBackgroundTask implements Runnable {
                 try {
                     overviewResult = nativeStage6Activity5.repository.refreshCustomerOverview();
                 } catch (Throwable th) {
-                    overviewResult = new n3.c_2(th);
+                    overviewResult = new FailureResult(th);
                 }
                 // Kinds 5, 6 and 8 differ only in the request and the UiUpdateTask kind they post:
                 // 4, 10 and 11.
@@ -148,7 +151,7 @@ public final class NativeBackgroundTask implements Runnable {
                 try {
                     ordersResult = nativeStage6Activity6.repository.getCustomerJson("orders");
                 } catch (Throwable th) {
-                    ordersResult = new n3.c_2(th);
+                    ordersResult = new FailureResult(th);
                 }
                 nativeStage6Activity6.runOnUiThread(new UiUpdateTask(ordersResult, nativeStage6Activity6, linearLayout3, jSONArray, 10));
                 return;
@@ -167,7 +170,7 @@ public final class NativeBackgroundTask implements Runnable {
                     linearLayout4.removeAllViews();
                     linearLayout4.addView(nativeStage6Activity7.buildInfoRow(-4972247, "Customer switch unavailable", ((NativeLoginResult.Failure) nativeLoginResult).message));
                     View createPrimaryButton = nativeStage6Activity7.createPrimaryButton("Back to More");
-                    createPrimaryButton.setOnClickListener(new ActionClickListener(nativeStage6Activity7, 5));
+                    createPrimaryButton.setOnClickListener(new StageClickListener(nativeStage6Activity7, 5));
                     linearLayout4.addView(createPrimaryButton);
                     return;
                 }
@@ -183,7 +186,7 @@ public final class NativeBackgroundTask implements Runnable {
                 try {
                     refreshResult = nativeStage6Activity8.repository.refreshCustomerOverview();
                 } catch (Throwable th) {
-                    refreshResult = new n3.c_2(th);
+                    refreshResult = new FailureResult(th);
                 }
                 nativeStage6Activity8.runOnUiThread(new UiUpdateTask(refreshResult, nativeStage6Activity8, linearLayout5, nativeInventorySnapshot2, 11));
                 return;

@@ -1,5 +1,7 @@
 package com.cyravel.app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value record. equals and hashCode cover all four fields, so records differing only in a
  * timestamp are unequal.
@@ -29,7 +31,7 @@ public final class NativeCacheRecord {
             return false;
         }
         NativeCacheRecord nativeCacheRecord = (NativeCacheRecord) obj;
-        if (!x3.e.a(this.payload, nativeCacheRecord.payload)) {
+        if (!Intrinsics.areEqual(this.payload, nativeCacheRecord.payload)) {
             return false;
         }
         if (this.savedAt != nativeCacheRecord.savedAt) {

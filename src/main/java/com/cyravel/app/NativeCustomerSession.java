@@ -1,5 +1,7 @@
 package com.cyravel.app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality covers the token, name and email together.
  */
@@ -32,13 +34,13 @@ public final class NativeCustomerSession {
             return false;
         }
         NativeCustomerSession nativeCustomerSession = (NativeCustomerSession) obj;
-        if (!x3.e.a(this.accessToken, nativeCustomerSession.accessToken)) {
+        if (!Intrinsics.areEqual(this.accessToken, nativeCustomerSession.accessToken)) {
             return false;
         }
-        if (!x3.e.a(this.displayName, nativeCustomerSession.displayName)) {
+        if (!Intrinsics.areEqual(this.displayName, nativeCustomerSession.displayName)) {
             return false;
         }
-        if (!x3.e.a(this.email, nativeCustomerSession.email)) {
+        if (!Intrinsics.areEqual(this.email, nativeCustomerSession.email)) {
             return false;
         }
         return true;

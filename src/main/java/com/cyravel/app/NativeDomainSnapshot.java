@@ -1,5 +1,7 @@
 package com.cyravel.app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Same fields as NativeCacheRecord plus syncStatus. A snapshot equals another only when the sync
  * status matches too.
@@ -33,7 +35,7 @@ public final class NativeDomainSnapshot {
             return false;
         }
         NativeDomainSnapshot nativeDomainSnapshot = (NativeDomainSnapshot) obj;
-        if (!x3.e.a(this.payload, nativeDomainSnapshot.payload)) {
+        if (!Intrinsics.areEqual(this.payload, nativeDomainSnapshot.payload)) {
             return false;
         }
         if (this.savedAt != nativeDomainSnapshot.savedAt) {
@@ -45,7 +47,7 @@ public final class NativeDomainSnapshot {
         if (this.staleUntil != nativeDomainSnapshot.staleUntil) {
             return false;
         }
-        if (!x3.e.a(this.syncStatus, nativeDomainSnapshot.syncStatus)) {
+        if (!Intrinsics.areEqual(this.syncStatus, nativeDomainSnapshot.syncStatus)) {
             return false;
         }
         return true;

@@ -11,9 +11,9 @@ import org.json.JSONObject
  * store, and cached snapshots are stored encrypted in the local database.
  */
 internal class NativeInventoryRepository(activity: NativeStage6Activity) {
-    private val secureStore = NativeSecureStore(activity)
+    @JvmField val secureStore = NativeSecureStore(activity)
 
-    private val localDatabase = NativeLocalDatabase(activity)
+    @JvmField val localDatabase = NativeLocalDatabase(activity)
 
     /**
      * Returns null when no session is stored, when it fails to parse, or when it holds no token.
@@ -43,7 +43,23 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
                     ?.optString("slug")
                     ?.takeIf { value -> value.isNotBlank() }
 
-            NativeStaffSession(accessToken = token, tenantSlug = tenantSlug, name = name)
+            NativeStaffSession(token, tenantSlug, name)
+        } catch (_: Throwable) {
+            null
+        }
+    }
+
+    /**
+     * Reads the {method, identifier} JSON that NativeSecureStore.rememberLogin writes. Returns null
+     * when nothing is stored, when it fails to parse, or when either value is blank.
+     */
+    fun loadRememberedLogin(): NativeRememberedLogin? {
+        val stored = secureStore.get("ubz.login.remembered.identity") ?: return null
+        return try {
+            val remembered = JSONObject(stored)
+            val method = remembered.optString("method").takeIf { value -> value.isNotBlank() } ?: return null
+            val identifier = remembered.optString("identifier").takeIf { value -> value.isNotBlank() } ?: return null
+            NativeRememberedLogin(method, identifier)
         } catch (_: Throwable) {
             null
         }
@@ -151,20 +167,20 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
         val scopeKey = buildCacheKey(ownerKey, startDate, endDate)
         // Cached copy is fresh for 5 minutes and kept for 24 hours.
         localDatabase.saveDomainSnapshot(
-            domain = "business_overview",
-            ownerKey = ownerKey,
-            scopeKey = scopeKey,
-            encryptedPayload = secureStore.encrypt(rawBody),
-            capturedAt = now,
-            freshUntil = now + 5 * 60L * 1000L,
-            expiresAt = now + 24 * 60L * 60L * 1000L,
+            "business_overview",
+            ownerKey,
+            scopeKey,
+            secureStore.encrypt(rawBody),
+            now,
+            now + 5 * 60L * 1000L,
+            now + 24 * 60L * 60L * 1000L,
         )
 
         return NativeInventorySnapshot(
-            data = JSONObject(rawBody),
-            capturedAt = now,
-            stale = false,
-            source = "network",
+            JSONObject(rawBody),
+            now,
+            false,
+            "network",
         )
     }
 
@@ -175,13 +191,13 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
         // This returns null when there is no session, no row, a failed decrypt or unparseable
         // JSON. The caller then has nothing to show offline.
         val cached = localDatabase.loadDomainSnapshot("business_overview", ownerKey, scopeKey) ?: return null
-        val payload = secureStore.decrypt(cached.encryptedPayload) ?: return null
+        val payload = secureStore.decrypt(cached.payload) ?: return null
         return runCatching {
             NativeInventorySnapshot(
-                data = JSONObject(payload),
-                capturedAt = cached.capturedAt,
-                stale = System.currentTimeMillis() > cached.expiresAt,
-                source = "local",
+                JSONObject(payload),
+                cached.savedAt,
+                System.currentTimeMillis() > cached.expiresAt,
+                "local",
             )
         }.getOrNull()
     }
@@ -202,7 +218,7 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
                 .filter { value -> value.isNotBlank() }
                 .joinToString(" ")
                 .takeIf { value -> value.isNotBlank() }
-            NativeCustomerSession(accessToken = token, name = name, email = account?.optString("email")?.takeIf { value -> value.isNotBlank() })
+            NativeCustomerSession(token, name, account?.optString("email")?.takeIf { value -> value.isNotBlank() })
         } catch (_: Throwable) {
             null
         }
@@ -214,13 +230,13 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
         // "current", so only one overview is kept per owner.
         val ownerKey = session.email ?: "customer"
         val cached = localDatabase.loadDomainSnapshot("customer_overview", ownerKey, "current") ?: return null
-        val payload = secureStore.decrypt(cached.encryptedPayload) ?: return null
+        val payload = secureStore.decrypt(cached.payload) ?: return null
         return runCatching {
             NativeInventorySnapshot(
-                data = JSONObject(payload),
-                capturedAt = cached.capturedAt,
-                stale = System.currentTimeMillis() > cached.expiresAt,
-                source = "local",
+                JSONObject(payload),
+                cached.savedAt,
+                System.currentTimeMillis() > cached.expiresAt,
+                "local",
             )
         }.getOrNull()
     }
@@ -253,7 +269,7 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
         return NativeInventorySnapshot(JSONObject(rawBody), now, false, "network")
     }
 
-    private fun requestCustomerJson(method: String, path: String, body: JSONObject?): JSONObject {
+    fun requestCustomerJson(method: String, path: String, body: JSONObject?): JSONObject {
         val session = getCustomerSession() ?: throw IllegalStateException("Customer session is unavailable.")
         // "/customer/x" becomes "/api/v1/customer/x". "orders" or "/orders" becomes
         // "/api/v1/customer/orders".
@@ -336,27 +352,27 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
         val scopeKey = buildCacheKey(ownerKey, startDate, endDate)
         // freshUntil is 300 000 ms (5 min) and expiresAt is 86 400 000 ms (24 h) after capture.
         localDatabase.saveDomainSnapshot(
-            domain = "inventory_overview",
-            ownerKey = ownerKey,
-            scopeKey = scopeKey,
-            encryptedPayload = secureStore.encrypt(rawBody),
-            capturedAt = now,
-            freshUntil = now + 5 * 60L * 1000L,
-            expiresAt = now + 24 * 60L * 60L * 1000L,
+            "inventory_overview",
+            ownerKey,
+            scopeKey,
+            secureStore.encrypt(rawBody),
+            now,
+            now + 5 * 60L * 1000L,
+            now + 24 * 60L * 60L * 1000L,
         )
 
         return NativeInventorySnapshot(
-            data = JSONObject(rawBody),
-            capturedAt = now,
-            stale = false,
-            source = "network",
+            JSONObject(rawBody),
+            now,
+            false,
+            "network",
         )
     }
 
-    private data class HttpResult(val code: Int, val body: String)
+    data class HttpResult(@JvmField val code: Int, @JvmField val body: String)
 
     companion object {
-        fun buildCacheKey(ownerKey: String, startDate: String, endDate: String): String {
+        @JvmStatic fun buildCacheKey(ownerKey: String, startDate: String, endDate: String): String {
             return "$ownerKey:$startDate:$endDate"
         }
 
@@ -365,8 +381,8 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
          */
         fun urlEncode(value: String): String = URLEncoder.encode(value, StandardCharsets.UTF_8.name())
 
-        private fun sendHttpRequest(method: String, path: String, body: String?, accessToken: String?, tenantSlug: String?): HttpResult {
-            val connection = URL("https://health-portal.example$path").openConnection() as HttpURLConnection
+        @JvmStatic fun sendHttpRequest(method: String, path: String, body: String?, accessToken: String?, tenantSlug: String?): HttpResult {
+            val connection = URL(System.getProperty("cyravel.backend.url", "https://health-portal.example") + path).openConnection() as HttpURLConnection
             return try {
                 connection.requestMethod = method
                 // The connect timeout is 12 s and the read timeout is 16 s. A timeout is thrown to
@@ -403,7 +419,7 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
             }
         }
 
-        fun fetchPublicProducts(query: String = ""): JSONObject {
+        @JvmStatic fun fetchPublicProducts(query: String = ""): JSONObject {
             // 40 already lies within 1..80, so the limit is always 40 and the offset is always 0.
             val limit = 40.coerceIn(1, 80)
             val path = buildString {
@@ -431,7 +447,7 @@ internal class NativeInventoryRepository(activity: NativeStage6Activity) {
          * "errors" is used, in key iteration order. {"errors":{"email":["taken"]}} gives "taken".
          * If neither is found, the fallback is returned.
          */
-        fun readErrorMessage(fallback: String, json: JSONObject): String {
+        @JvmStatic fun readErrorMessage(fallback: String, json: JSONObject): String {
             json.optString("message").takeIf { value -> value.isNotBlank() }?.let { return it }
             val errors = json.optJSONObject("errors") ?: return fallback
             val keys = errors.keys()

@@ -2,6 +2,8 @@ package com.cyravel.app;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The payload is a live JSONObject, not a string, so later changes to it alter this snapshot.
  */
@@ -36,7 +38,7 @@ public final class NativeInventorySnapshot {
             return false;
         }
         NativeInventorySnapshot nativeInventorySnapshot = (NativeInventorySnapshot) obj;
-        if (!x3.e.a(this.payload, nativeInventorySnapshot.payload)) {
+        if (!Intrinsics.areEqual(this.payload, nativeInventorySnapshot.payload)) {
             return false;
         }
         if (this.savedAt != nativeInventorySnapshot.savedAt) {
@@ -45,7 +47,7 @@ public final class NativeInventorySnapshot {
         if (this.stale != nativeInventorySnapshot.stale) {
             return false;
         }
-        if (!x3.e.a(this.source, nativeInventorySnapshot.source)) {
+        if (!Intrinsics.areEqual(this.source, nativeInventorySnapshot.source)) {
             return false;
         }
         return true;

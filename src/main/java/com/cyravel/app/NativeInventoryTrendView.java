@@ -16,6 +16,10 @@ import java.util.NoSuchElementException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Daily bar chart with one 96dp slot per point. The view asks for enough width to hold every bar
  * rather than shrinking them.
@@ -38,7 +42,7 @@ public final class NativeInventoryTrendView extends View {
         numberInstance.setMinimumFractionDigits(2);
         numberInstance.setMaximumFractionDigits(2);
         this.valueFormat = numberInstance;
-        this.points = o3.q_2.U;
+        this.points = CollectionsKt.emptyList();
     }
 
     public static void applyTrend(NativeInventoryTrendView nativeInventoryTrendView, JSONArray jSONArray) {
@@ -64,9 +68,9 @@ public final class NativeInventoryTrendView extends View {
                 JSONObject jSONObjectOptJSONObject = jSONArray.optJSONObject(i);
                 if (jSONObjectOptJSONObject != null) {
                     String string = jSONObjectOptJSONObject.optString("date");
-                    x3.e.d("optString(...)", string);
-                    String strS = E3.e.s(string).toString();
-                    if (!E3.e.k(strS)) {
+                    Intrinsics.checkNotNullExpressionValue(string, "optString(...)");
+                    String strS = StringsKt.trim(string).toString();
+                    if (!StringsKt.isBlank(strS)) {
                         arrayList.add(new NativeTrendPoint(strS, jSONObjectOptJSONObject.optDouble(str, 0.0d)));
                     }
                 }
@@ -81,9 +85,9 @@ public final class NativeInventoryTrendView extends View {
             strSB = str2.concat(". No daily data for this range.");
         } else {
             Object obj = this.points;
-            String str4 = ((NativeTrendPoint) o3.i.l((List) obj)).date;
+            String str4 = ((NativeTrendPoint) CollectionsKt.first((List) obj)).date;
             List list = (List) obj;
-            x3.e.e("<this>", list);
+            Intrinsics.checkNotNullParameter(list, "<this>");
             if (list.isEmpty()) {
                 throw new NoSuchElementException("List is empty.");
             }
@@ -94,7 +98,7 @@ public final class NativeInventoryTrendView extends View {
             sb.append(" daily bars from ");
             sb.append(str4);
             sb.append(" to ");
-            sb.append(((NativeTrendPoint) ((List) this.points).get(o3.j_2.b((List) this.points))).date);
+            sb.append(((NativeTrendPoint) ((List) this.points).get(CollectionsKt.getLastIndex((List) this.points))).date);
             sb.append(". ");
             sb.append(str3);
             strSB = sb.toString();
@@ -208,7 +212,7 @@ public final class NativeInventoryTrendView extends View {
             }
             canvas.drawText(valueText, centerX, valueY, valuePaint);
             String date = point.date;
-            List parts = E3.e.p(date, new String[]{"-"}, 6);
+            List parts = StringsKt.split(date, new String[]{"-"}, false, 0);
             String label;
             // Show the day of a yyyy-mm-dd date, else the last five characters
             if (parts.size() == 3) {

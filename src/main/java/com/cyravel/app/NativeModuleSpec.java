@@ -2,8 +2,7 @@ package com.cyravel.app;
 
 import java.util.List;
 
-import checks.Checks;
-import text.JsScriptBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable description of one module: its key, display texts, mark and ordered card list. Two
@@ -29,7 +28,7 @@ public final class NativeModuleSpec {
     @Override
     public final String toString() {
         // Fields are listed in declaration order, the same order equals and hashCode use.
-        StringBuilder g = JsScriptBuilder.builderOf("NativeModuleSpec(key=", this.key, ", kicker=", this.kicker, ", title=");
+        StringBuilder g = new StringBuilder("NativeModuleSpec(key=" + this.key + ", kicker=" + this.kicker + ", title=");
         g.append(this.title);
         g.append(", subtitle=");
         g.append(this.subtitle);
@@ -48,12 +47,12 @@ public final class NativeModuleSpec {
         if (this == obj) return true;
         if (!(obj instanceof NativeModuleSpec)) return false;
         NativeModuleSpec nativeModuleSpec = (NativeModuleSpec) obj;
-        if (!Checks.areEqual(this.key, nativeModuleSpec.key)) return false;
-        if (!Checks.areEqual(this.kicker, nativeModuleSpec.kicker)) return false;
-        if (!Checks.areEqual(this.title, nativeModuleSpec.title)) return false;
-        if (!Checks.areEqual(this.subtitle, nativeModuleSpec.subtitle)) return false;
-        if (!Checks.areEqual(this.mark, nativeModuleSpec.mark)) return false;
-        return Checks.areEqual(this.cards, nativeModuleSpec.cards);
+        if (!Intrinsics.areEqual(this.key, nativeModuleSpec.key)) return false;
+        if (!Intrinsics.areEqual(this.kicker, nativeModuleSpec.kicker)) return false;
+        if (!Intrinsics.areEqual(this.title, nativeModuleSpec.title)) return false;
+        if (!Intrinsics.areEqual(this.subtitle, nativeModuleSpec.subtitle)) return false;
+        if (!Intrinsics.areEqual(this.mark, nativeModuleSpec.mark)) return false;
+        return Intrinsics.areEqual(this.cards, nativeModuleSpec.cards);
     }
 
     @Override

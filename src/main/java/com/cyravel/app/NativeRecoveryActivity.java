@@ -110,7 +110,7 @@ public final class NativeRecoveryActivity extends Activity {
         );
         // The follow-up action runs 900 ms after creation, and the progress screen stays visible
         // until then.
-        mainHandler.postDelayed(new ActivityActionRunnable(this, 0), 900L);
+        mainHandler.postDelayed(new RecoveryRelaunchRunnable(this, 0), 900L);
     }
 
     @Override

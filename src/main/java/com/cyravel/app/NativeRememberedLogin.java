@@ -1,5 +1,7 @@
 package com.cyravel.app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NativeRememberedLogin {
     public final String method;
     public final String identifier;
@@ -27,10 +29,10 @@ public final class NativeRememberedLogin {
             return false;
         }
         NativeRememberedLogin other = (NativeRememberedLogin) obj;
-        if (!x3.e.a(this.method, other.method)) {
+        if (!Intrinsics.areEqual(this.method, other.method)) {
             return false;
         }
-        if (!x3.e.a(this.identifier, other.identifier)) {
+        if (!Intrinsics.areEqual(this.identifier, other.identifier)) {
             return false;
         }
         return true;

@@ -22,6 +22,10 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Keeps string values in private SharedPreferences, each encrypted with one AES-GCM key held in
  * the Android Keystore. If that key is lost, every stored value reads back as null.
@@ -35,7 +39,7 @@ public final class NativeSecureStore {
 
     public static final String KEY_STAFF_SESSION = "ubz.staff.session.current";
 
-    public static final String KEY_TRUSTED_DEVICE = "ubz.staff.trusted.device";
+    public static final String KEY_TRUSTED_DEVICE = "ubz.staff.trusted-device.current";
 
     public final Context appContext;
 
@@ -47,10 +51,10 @@ public final class NativeSecureStore {
      * Expects the "v1.<iv>.<ciphertext>" form that encrypt writes. Any other part count or prefix
      * returns null.
      */
-    public static String decrypt(String ciphertext) {
+    public String decrypt(String ciphertext) {
         try {
-            List parts = E3.e.p(ciphertext, new String[]{"."}, 2);
-            if (parts.size() != 3 || !x3.e.a(parts.get(0), "v1")) {
+            List parts = StringsKt.split(ciphertext, new String[]{"."}, false, 0);
+            if (parts.size() != 3 || !Intrinsics.areEqual(parts.get(0), "v1")) {
                 return null;
             }
             byte[] iv = Base64.decode((String) parts.get(1), 2);
@@ -60,22 +64,22 @@ public final class NativeSecureStore {
             // encryption, or doFinal fails.
             cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
             byte[] bytes = cipher.doFinal(encrypted);
-            x3.e.d("doFinal(...)", bytes);
-            return new String(bytes, E3.a_2.a);
+            Intrinsics.checkNotNullExpressionValue(bytes, "doFinal(...)");
+            return new String(bytes, Charsets.UTF_8);
         } catch (Throwable th) {
         }
         // Unreadable or tampered values are treated as absent.
         return null;
     }
 
-    public static String encrypt(String plaintext) {
+    public String encrypt(String plaintext) {
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // No IV is supplied because the key requires randomized encryption. The cipher creates
             // a fresh IV on every call, which is read back below and stored with the ciphertext.
             cipher.init(1, getOrCreateKey());
-            byte[] bytes = plaintext.getBytes(E3.a_2.a);
-            x3.e.d("getBytes(...)", bytes);
+            byte[] bytes = plaintext.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] encrypted = cipher.doFinal(bytes);
             return "v1." + Base64.encodeToString(cipher.getIV(), 2) + "." + Base64.encodeToString(encrypted, 2);
         } catch (Throwable th) {
@@ -99,7 +103,7 @@ public final class NativeSecureStore {
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
         keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setRandomizedEncryptionRequired(true).build());
         SecretKey generateKey = keyGenerator.generateKey();
-        x3.e.d("generateKey(...)", generateKey);
+        Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
         return generateKey;
     }
 
@@ -123,22 +127,22 @@ public final class NativeSecureStore {
     public final void rememberLogin(String method, String identifier) {
         String storageMethod;
         try {
-            x3.e.e("method", method);
-            x3.e.e("identifier", identifier);
+            Intrinsics.checkNotNullParameter(method, "method");
+            Intrinsics.checkNotNullParameter(identifier, "identifier");
             // Any method other than "email" is stored as "phone".
             if (method.equals("email")) {
                 storageMethod = "email";
             } else {
                 storageMethod = "phone";
             }
-            String cleanValue = E3.e.s(identifier).toString();
+            String cleanValue = StringsKt.trim(identifier).toString();
             // When this check holds, nothing is written and any earlier remembered login stays as
             // it was.
-            if (E3.e.k(cleanValue)) {
+            if (StringsKt.isBlank(cleanValue)) {
                 return;
             }
             String payload = new JSONObject().put("method", storageMethod).put("identifier", cleanValue).toString();
-            x3.e.d("toString(...)", payload);
+            Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
             put(KEY_REMEMBERED_LOGIN, payload);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
@@ -156,7 +160,7 @@ public final class NativeSecureStore {
             String token = trustedDevice == null ? null : trustedDevice.optString("trusted_device_token");
             boolean hasToken = false;
             if (token != null) {
-                if (!E3.e.k(token)) {
+                if (!StringsKt.isBlank(token)) {
                     hasToken = true;
                 }
             }

@@ -1,5 +1,7 @@
 package com.cyravel.app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NativeStaffSession {
     public final String accessToken;
 
@@ -20,7 +22,7 @@ public final class NativeStaffSession {
         sb.append(", tenantSlug=");
         sb.append(this.tenantSlug);
         sb.append(", userName=");
-        return A.w_2.l(sb, this.userName, ")");
+        return sb.append(this.userName).append(")").toString();
     }
 
     @Override
@@ -32,13 +34,13 @@ public final class NativeStaffSession {
             return false;
         }
         NativeStaffSession other = (NativeStaffSession) obj;
-        if (!x3.e.a(this.accessToken, other.accessToken)) {
+        if (!Intrinsics.areEqual(this.accessToken, other.accessToken)) {
             return false;
         }
-        if (!x3.e.a(this.tenantSlug, other.tenantSlug)) {
+        if (!Intrinsics.areEqual(this.tenantSlug, other.tenantSlug)) {
             return false;
         }
-        if (!x3.e.a(this.userName, other.userName)) {
+        if (!Intrinsics.areEqual(this.userName, other.userName)) {
             return false;
         }
         return true;

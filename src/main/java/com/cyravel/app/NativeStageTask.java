@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.ListJoiner;
-import failures.ResultErrors;
-import intrinsics.Checks;
+import kotlin.collections.CollectionsKt;
+import outcome.ResultErrors;
+import kotlin.jvm.internal.Intrinsics;
 import outcome.FailureResult;
-import outcome.LabeledValue;
-import text.StringChecks;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 /**
  * One Runnable that covers several steps. The mode picks the branch, and the three Object slots
@@ -123,32 +123,32 @@ public final class NativeStageTask implements Runnable {
                 try {
                     // Any failure here is caught below and becomes a Failure carrying the
                     // exception message, including errors from building or parsing the JSON.
-                    NativeInventoryRepository.HttpResult response = NativeInventoryRepository.request("POST",
+                    NativeInventoryRepository.HttpResult response = NativeInventoryRepository.sendHttpRequest("POST",
                             "/api/v1/auth/two-factor/verify",
                             new JSONObject().put("challenge_token", this.primaryText)
-                                    .put("code", StringChecks.trim(this.secondaryText).toString())
+                                    .put("code", StringsKt.trim(this.secondaryText).toString())
                                     .put("trust_device", trustDevice).put("device_name", "CareTrack Android").toString(),
                             null, null);
                     String body = response.body;
                     // A blank body is parsed as {}, so a response without content still yields an
                     // object instead of throwing.
-                    JSONObject json = new JSONObject(StringChecks.isBlank(body) ? "{}" : body);
-                    int statusCode = response.statusCode;
+                    JSONObject json = new JSONObject(StringsKt.isBlank(body) ? "{}" : body);
+                    int statusCode = response.code;
                     // Only 2xx counts as success. For example 204 passes, while 302 or 401 go to
                     // the error branch with a message built from the default text and the body.
                     if (200 <= statusCode && statusCode < 300) {
-                        secureStore.saveSession(json.toString());
-                        secureStore.setRememberLogin(rememberLogin);
+                        secureStore.saveStaffSession(json.toString());
+                        secureStore.setRememberDevice(rememberLogin);
                         // Credentials are written only when remember-login is on and both values
                         // are non-blank. Otherwise nothing is saved for them here.
-                        if (rememberLogin && identifierValue != null && !StringChecks.isBlank(identifierValue)
-                                && passwordValue != null && !StringChecks.isBlank(passwordValue)) {
-                            secureStore.saveCredentials(identifierValue, passwordValue);
+                        if (rememberLogin && identifierValue != null && !StringsKt.isBlank(identifierValue)
+                                && passwordValue != null && !StringsKt.isBlank(passwordValue)) {
+                            secureStore.rememberLogin(identifierValue.contains("@") ? "email" : "phone", identifierValue);
                         }
                         result = new NativeLoginResult.Success(json);
                     } else {
                         result = new NativeLoginResult.Failure(
-                                NativeInventoryRepository.errorMessage("Two-factor verification failed.", json));
+                                NativeInventoryRepository.readErrorMessage("Two-factor verification failed.", json));
                     }
                 } catch (Throwable throwable) {
                     String message = throwable.getMessage();
@@ -156,7 +156,7 @@ public final class NativeStageTask implements Runnable {
                 }
                 // The button and text view travel with the result so the UI thread can update
                 // them.
-                this.activity.runOnUiThread(new LoginResultTask(button, result, this.activity, textView, 2));
+                this.activity.runOnUiThread(new LoginResultRunnable(button, result, this.activity, textView, 2));
                 return;
             }
             case 1: {
@@ -188,7 +188,7 @@ public final class NativeStageTask implements Runnable {
                     // primaryText is appended directly after "health/programs" with no slash, so
                     // it must carry its own separator. An empty string fetches "health/programs"
                     // itself.
-                    programsOrError = this.activity.repository.fetchJson("health/programs".concat(this.primaryText));
+                    programsOrError = this.activity.repository.getCustomerJson("health/programs".concat(this.primaryText));
                 } catch (Throwable throwable) {
                     programsOrError = new FailureResult(throwable);
                 }
@@ -221,14 +221,14 @@ public final class NativeStageTask implements Runnable {
                     } else {
                         JSONObject enrollment = NativeStage6Activity.findActiveProgram(active, this.primaryText);
                         String code = definition.optString("code");
-                        Checks.checkNotNull(code);
+                        Intrinsics.checkNotNull(code);
                         String title = definition.optString("title", NativeStage6Activity.prettyKey(code));
-                        Checks.checkNotNull(title);
+                        Intrinsics.checkNotNull(title);
                         layout.addView(this.activity.createSectionTitle(title));
 
                         String status = enrollment == null ? "Available" : NativeStage6Activity.prettyKey(enrollment.optString("status", "active"));
                         String description = definition.optString("description");
-                        Checks.checkNotNullExpressionValue("optString(...)", description);
+                        Intrinsics.checkNotNullExpressionValue(description, "optString(...)");
 
                         int rowColor = enrollment != null ? -13670328 : -11374437;
                         layout.addView(this.activity.buildInfoRow(rowColor, status, description));
@@ -267,7 +267,7 @@ public final class NativeStageTask implements Runnable {
                                 layout.addView(this.activity.createSectionTitle("Relevant health measures"));
                                 for (int i = 0; i < metricsArray.length(); i++) {
                                     String metric = metricsArray.optString(i);
-                                    Checks.checkNotNull(metric);
+                                    Intrinsics.checkNotNull(metric);
                                     String prettyMetric = NativeStage6Activity.metricLabel(metric);
                                     View metricRow = this.activity.createProgramCard(-11374437, "\uff0b", prettyMetric, "Open the personal trend and add measurements you choose to track.");
                                     // Each metric card opens that metric with the same program
@@ -283,13 +283,13 @@ public final class NativeStageTask implements Runnable {
                             // medicine check and one custom action.
                             switch (code) {
                                 case "pregnancy":
-                                    Checks.checkNotNull(uuid);
+                                    Intrinsics.checkNotNull(uuid);
                                     this.activity.addActionRow(layout, "Log prenatal visit", uuid, "prenatal_visit", code, this.secondaryText, backDestination);
                                     this.activity.addButton(layout, "Pregnancy note", uuid, "pregnancy_note", code, this.secondaryText, backDestination);
                                     this.activity.addButton(layout, "Medicine check", uuid, "medicine_check", code, this.secondaryText, backDestination);
                                     break;
                                 default:
-                                    Checks.checkNotNull(uuid);
+                                    Intrinsics.checkNotNull(uuid);
                                     this.activity.addActionRow(layout, "Care visit", uuid, "care_visit", code, this.secondaryText, backDestination);
                                     this.activity.addButton(layout, "Medicine check", uuid, "medicine_check", code, this.secondaryText, backDestination);
                                     String customAction;
@@ -329,7 +329,7 @@ public final class NativeStageTask implements Runnable {
                                     this.activity.addButton(layout, label, uuid, customAction, code, this.secondaryText, backDestination);
                                     break;
                                 case "women_cycle":
-                                    Checks.checkNotNull(uuid);
+                                    Intrinsics.checkNotNull(uuid);
                                     this.activity.addActionRow(layout, "Period started", uuid, "period_start", code, this.secondaryText, backDestination);
                                     this.activity.addActionRow(layout, "Period ended", uuid, "period_end", code, this.secondaryText, backDestination);
                                     this.activity.addButton(layout, "Cycle symptom / note", uuid, "cycle_symptom", code, this.secondaryText, backDestination);
@@ -342,7 +342,7 @@ public final class NativeStageTask implements Runnable {
                                     LinearLayout.LayoutParams runLp = new LinearLayout.LayoutParams(-1, this.activity.dp(46));
                                     runLp.bottomMargin = this.activity.dp(5);
                                     layout.addView(runButton, runLp);
-                                    Checks.checkNotNull(uuid);
+                                    Intrinsics.checkNotNull(uuid);
                                     this.activity.addActionRow(layout, "Recovery day", uuid, "recovery_day", code, this.secondaryText, backDestination);
                                     break;
                                 case "workout":
@@ -351,7 +351,7 @@ public final class NativeStageTask implements Runnable {
                                     LinearLayout.LayoutParams workoutLp = new LinearLayout.LayoutParams(-1, this.activity.dp(46));
                                     workoutLp.bottomMargin = this.activity.dp(5);
                                     layout.addView(workoutButton, workoutLp);
-                                    Checks.checkNotNull(uuid);
+                                    Intrinsics.checkNotNull(uuid);
                                     this.activity.addActionRow(layout, "Recovery day", uuid, "recovery_day", code, this.secondaryText, backDestination);
                                     break;
                             }
@@ -369,13 +369,13 @@ public final class NativeStageTask implements Runnable {
                                     if (eventObject != null) {
                                         ArrayList<String> arrayList = new ArrayList<>();
                                         String createdAt = eventObject.optString("event_at");
-                                        Checks.checkNotNull(createdAt);
+                                        Intrinsics.checkNotNull(createdAt);
                                         // Android's optString returns the text "null" for a JSON
                                         // null, so that text is treated as absent, like a blank
                                         // value.
-                                        if (StringChecks.isBlank(createdAt) || Checks.areEqual(createdAt, "null")) createdAt = null;
+                                        if (StringsKt.isBlank(createdAt) || Intrinsics.areEqual(createdAt, "null")) createdAt = null;
                                         if (createdAt != null) {
-                                            arrayList.add(StringChecks.datePart(10, createdAt));
+                                            arrayList.add(StringsKt.take(createdAt, 10));
                                         }
                                         // The value is checked with has and isNull, so a missing
                                         // value is left out rather than shown as optDouble's 0.0
@@ -383,8 +383,8 @@ public final class NativeStageTask implements Runnable {
                                         if (eventObject.has("numeric_value") && !eventObject.isNull("numeric_value")) {
                                             String val = NativeStage6Activity.formatNumber(eventObject.optDouble("numeric_value", 0.0));
                                             String unit = eventObject.optString("unit");
-                                            Checks.checkNotNull(unit);
-                                            if (StringChecks.isBlank(unit) || Checks.areEqual(unit, "null")) unit = null;
+                                            Intrinsics.checkNotNull(unit);
+                                            if (StringsKt.isBlank(unit) || Intrinsics.areEqual(unit, "null")) unit = null;
                                             // A unit adds a leading space, so a value with unit
                                             // "kg" reads "<value> kg". Without a unit, only the
                                             // value shows.
@@ -393,18 +393,18 @@ public final class NativeStageTask implements Runnable {
                                             arrayList.add(val + unitStr);
                                         }
                                         String note = eventObject.optString("note");
-                                        Checks.checkNotNull(note);
-                                        if (StringChecks.isBlank(note) || Checks.areEqual(note, "null")) note = null;
+                                        Intrinsics.checkNotNull(note);
+                                        if (StringsKt.isBlank(note) || Intrinsics.areEqual(note, "null")) note = null;
                                         if (note != null) {
                                             arrayList.add(note);
                                         }
                                         String eventTypeKey = eventObject.optString("event_type", "Activity");
-                                        Checks.checkNotNullExpressionValue("optString(...)", eventTypeKey);
+                                        Intrinsics.checkNotNullExpressionValue(eventTypeKey, "optString(...)");
                                         String type = NativeStage6Activity.prettyKey(eventTypeKey);
                                         // Date, value and note are joined in that order with " ·
                                         // ". If none are present, the row reads "Recorded".
-                                        String joinedContent = ListJoiner.joinToString(arrayList, " · ", null, null, null, 62);
-                                        if (StringChecks.isBlank(joinedContent)) joinedContent = "Recorded";
+                                        String joinedContent = CollectionsKt.joinToString(arrayList, " · ", "", "", -1, "...", null);
+                                        if (StringsKt.isBlank(joinedContent)) joinedContent = "Recorded";
                                         layout.addView(this.activity.buildInfoRow(-11374437, type, joinedContent));
                                     }
                                 }
@@ -412,7 +412,7 @@ public final class NativeStageTask implements Runnable {
 
                             // Only status "paused" offers Resume. Any other status, including a
                             // missing one, offers Pause.
-                            View targetButton = this.activity.createPrimaryButton(Checks.areEqual(enrollment.optString("status"), "paused") ? "Resume Program" : "Pause Program");
+                            View targetButton = this.activity.createPrimaryButton(Intrinsics.areEqual(enrollment.optString("status"), "paused") ? "Resume Program" : "Pause Program");
                             targetButton.setOnClickListener(new ActionClickListener2(this.activity, uuid, enrollment, code, this.secondaryText, backDestination));
                             LinearLayout.LayoutParams targetLp = new LinearLayout.LayoutParams(-1, this.activity.dp(44));
                             targetLp.topMargin = this.activity.dp(8);
@@ -423,7 +423,7 @@ public final class NativeStageTask implements Runnable {
 
                 // This runs after the success branch and adds the failure's message, or a
                 // fallback, when ResultErrors reports an error for the result.
-                Throwable nestedError = ResultErrors.errorOf(this.secondArg);
+                Throwable nestedError = ResultErrors.exceptionOrNull(this.secondArg);
                 if (nestedError != null) {
                     String errorMessage = nestedError.getMessage();
                     layout.addView(parent.buildInfoRow(-4972247, "Program unavailable", errorMessage == null ? "Unable to load this program." : errorMessage));
@@ -442,7 +442,7 @@ public final class NativeStageTask implements Runnable {
                     // result task.
                     String path = "health/programs/".concat(this.primaryText);
                     JSONObject statusJson = new JSONObject().put("status", this.secondaryText);
-                    updateResult = this.activity.repository.sendJson("PATCH", path, statusJson);
+                    updateResult = this.activity.repository.requestCustomerJson("PATCH", path, statusJson);
                 } catch (Throwable throwable) {
                     updateResult = new FailureResult(throwable);
                 }
@@ -469,19 +469,19 @@ public final class NativeStageTask implements Runnable {
                 if (!(this.firstArg instanceof FailureResult)) {
                     // On success, firstArg is a LabeledValue holding the snapshot as its value and
                     // a JSONObject as its extra.
-                    LabeledValue medResult = (LabeledValue) this.firstArg;
-                    NativeInventorySnapshot snap = ((NativeInventorySnapshot) medResult.value);
+                    Pair medResult = (Pair) this.firstArg;
+                    NativeInventorySnapshot snap = ((NativeInventorySnapshot) medResult.getFirst());
                     this.activity.baselineSnapshot = snap;
                     JSONArray addresses = snap.payload.optJSONArray("reminders");
                     if (addresses == null) addresses = new JSONArray();
-                    JSONObject addressesObj = (JSONObject) medResult.extra;
+                    JSONObject addressesObj = (JSONObject) medResult.getSecond();
                     JSONArray tempOtherCards = new JSONArray();
                     // Without primaryText, the family array (or an empty array) is passed. With
                     // primaryText, an empty array is passed instead.
                     this.activity.renderMedicationSection(layout, addresses, addressesObj, this.primaryText == null ? snap.payload.optJSONArray("family") != null ? snap.payload.optJSONArray("family") : new JSONArray() : tempOtherCards, this.primaryText, this.secondaryText);
                 }
 
-                Throwable nestedErrorObj = ResultErrors.errorOf(this.firstArg);
+                Throwable nestedErrorObj = ResultErrors.exceptionOrNull(this.firstArg);
                 // The error replaces the layout only when primaryText is set or there was no
                 // earlier snapshot. Otherwise the earlier content stays on screen.
                 if (nestedErrorObj != null && (this.primaryText != null || this.thirdArg == null)) {
@@ -500,7 +500,7 @@ public final class NativeStageTask implements Runnable {
                 try {
                     // This posts eventPayload to health/programs/<primaryText>/events, and
                     // secondaryText is forwarded as the program code.
-                    saveResult = this.activity.repository.postJson("health/programs/" + this.primaryText + "/events", eventPayload);
+                    saveResult = this.activity.repository.postCustomerJson("health/programs/" + this.primaryText + "/events", eventPayload);
                 } catch (Throwable throwable) {
                     saveResult = new FailureResult(throwable);
                 }

@@ -1,11 +1,13 @@
 package com.cyravel.app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NativeTrendPoint {
     public final String date;
     public final double value;
 
     public NativeTrendPoint(String date, double value) {
-        x3.e.e("date", date);
+        Intrinsics.checkNotNullParameter(date, "date");
         this.date = date;
         this.value = value;
     }
@@ -19,7 +21,7 @@ public final class NativeTrendPoint {
             return false;
         }
         NativeTrendPoint other = (NativeTrendPoint) obj;
-        if (!x3.e.a(this.date, other.date)) {
+        if (!Intrinsics.areEqual(this.date, other.date)) {
             return false;
         }
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, in line with

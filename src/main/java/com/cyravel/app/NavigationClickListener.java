@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * One click handler for several kinds of control. Index picks the behaviour and key carries the
  * route or id. The two constructors differ only in argument order and set the same fields.
@@ -33,7 +36,7 @@ public final class NavigationClickListener implements View.OnClickListener {
         switch (index) {
             case 0: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                intrinsics.Checks.checkParameter("$key", str);
+                Intrinsics.checkNotNullParameter(str, "$key");
                 // Each hashCode constant is String.hashCode of the literal beside it and only
                 // filters quickly; equals still decides. Changing a literal means changing its
                 // constant too.
@@ -60,13 +63,13 @@ public final class NavigationClickListener implements View.OnClickListener {
                 // shown instead of the More page.
                 NativeInventoryRepository repository = nativeStage6Activity.repository;
                 if (repository == null) {
-                    intrinsics.Checks.throwUninitialized("repository");
+                    Intrinsics.throwUninitializedPropertyAccessException("repository");
                     throw null;
                 }
-                if (repository.currentCustomerSession() == null) {
+                if (repository.getCustomerSession() == null) {
                     nativeStage6Activity.showPublicCatalog("");
                 } else {
-                    LinearLayout linearLayout = (LinearLayout) nativeStage6Activity.resetScreen().content;
+                    LinearLayout linearLayout = (LinearLayout) nativeStage6Activity.resetScreen().getFirst();
                     nativeStage6Activity.addScreenHeader(linearLayout, "More", "Account, family, support, communication and preferences.");
                     nativeStage6Activity.buildBottomNav(linearLayout, "more");
                     linearLayout.addView(nativeStage6Activity.createSectionTitle("Customer services"));
@@ -80,31 +83,31 @@ public final class NavigationClickListener implements View.OnClickListener {
                     linearLayout.addView(gridLayout, new LinearLayout.LayoutParams(-1, -2));
                     NativeStage6Activity.addActionCard(nativeStage6Activity, gridLayout, "AC", "Account & Profile",
                             "Personal details, photo, medicines and care network.", -13670328,
-                            new NativeStage6Activity$showCustomerMore$1(nativeStage6Activity));
+                            new ShowAccountPageAction(nativeStage6Activity));
                     NativeStage6Activity.addActionCard(nativeStage6Activity, gridLayout, "CH", "Pharmacist support",
                             "Secure customer-pharmacy conversations.", -11374437,
-                            new NativeStage6Activity$showCustomerMore$2(nativeStage6Activity));
+                            new ShowPharmacistSupportAction(nativeStage6Activity));
                     NativeStage6Activity.addActionCard(nativeStage6Activity, gridLayout, "FM", "Family & caregiver",
                             "Authorized profiles and care permissions.", -10265698,
-                            new NativeStage6Activity$showCustomerMore$3(nativeStage6Activity));
+                            new ShowAccountPageAction2(nativeStage6Activity));
                     NativeStage6Activity.addActionCard(nativeStage6Activity, gridLayout, "NT", "Notifications",
                             "Orders, medicines, stock and health reminders.", -2585832,
-                            new NativeStage6Activity$showCustomerMore$4(nativeStage6Activity));
+                            new ShowNotificationsAction(nativeStage6Activity));
                     NativeStage6Activity.addActionCard(nativeStage6Activity, gridLayout, "AA", "Appearance",
                             "Theme, font size and accessibility.", -14386318,
-                            new NativeStage6Activity$showCustomerMore$5(nativeStage6Activity));
+                            new CustomerAppearanceAction(nativeStage6Activity));
                     NativeStage6Activity.addActionCard(nativeStage6Activity, gridLayout, "PR", "Switch Profile",
                             "Open your Business Profile or manage personal access.", -13670328,
-                            new NativeStage6Activity$showCustomerMore$6(nativeStage6Activity));
+                            new CustomerProfileSwitchAction(nativeStage6Activity));
                 }
                 break;
             }
             case 1: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                intrinsics.Checks.checkNotNull(str);
+                Intrinsics.checkNotNull(str);
                 // A blank order id leaves the current screen unchanged.
-                if (!strings.StringChecks.isBlank(str)) {
-                    LinearLayout linearLayout = (LinearLayout) activity.resetScreen().content;
+                if (!StringsKt.isBlank(str)) {
+                    LinearLayout linearLayout = (LinearLayout) activity.resetScreen().getFirst();
                     View backButton = activity.createPrimaryButton("‹ Back to Orders");
                     backButton.setOnClickListener(new StageClickListener(activity, 6));
                     linearLayout.addView(backButton, new LinearLayout.LayoutParams(-1, activity.dp(44)));
@@ -116,17 +119,17 @@ public final class NavigationClickListener implements View.OnClickListener {
                     linearLayout2.addView(activity.buildInfoRow(-13670328, "Loading order", "Refreshing pharmacy status and receipt information."));
                     // The order load runs on the executor, not the UI thread. It gets only the
                     // inner container as its target.
-                    activity.executor.execute(new StageTask(activity, str, linearLayout2, 3));
+                    activity.executor.execute(new NativeBackgroundTask(activity, str, linearLayout2, 3));
                 }
                 break;
             }
             case 2: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                intrinsics.Checks.checkParameter("this$0", activity);
-                intrinsics.Checks.checkParameter("$returnTo", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$returnTo");
                 NativeAppearancePreferences nativeAppearancePreferences = activity.appearancePreferences;
                 if (nativeAppearancePreferences == null) {
-                    intrinsics.Checks.throwUninitialized("appearance");
+                    Intrinsics.throwUninitializedPropertyAccessException("appearance");
                     throw null;
                 }
                 // Resets appearance to "auto" and "system". apply() updates the in-memory prefs at
@@ -172,8 +175,8 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             case 5: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                intrinsics.Checks.checkParameter("$key", str);
-                intrinsics.Checks.checkParameter("this$0", activity);
+                Intrinsics.checkNotNullParameter(str, "$key");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int hashCode = str.hashCode();
                 // "inventory" and "home" get their own screens and "profile" opens the business
                 // profile switcher. Every other key, including one whose hash matches but whose
@@ -204,16 +207,16 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             case 6: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                intrinsics.Checks.checkParameter("this$0", activity);
-                intrinsics.Checks.checkParameter("$key", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$key");
                 // Index 6 and the default branch behave the same.
                 activity.renderSection(str);
                 break;
             }
             default: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                intrinsics.Checks.checkParameter("this$0", activity);
-                intrinsics.Checks.checkParameter("$key", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$key");
                 activity.renderSection(str);
                 break;
             }

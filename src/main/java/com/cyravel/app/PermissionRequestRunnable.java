@@ -4,7 +4,7 @@ import androidx.core.app.ActivityCompat;
 
 import java.util.Locale;
 
-import strings.StringChecks;
+import kotlin.text.StringsKt;
 
 /**
  * Action 0 handles a permission request for a named kind. Any other value shows the text as a
@@ -33,7 +33,7 @@ public final class PermissionRequestRunnable implements Runnable {
             case 0:
                 // Trimmed and lower-cased with Locale.ROOT, so " Camera " and "camera" give the
                 // same kind on any device locale.
-                String kind = StringChecks.trim(str).toString().toLowerCase(Locale.ROOT);
+                String kind = StringsKt.trim(str).toString().toLowerCase(Locale.ROOT);
                 String[] permissions = MainActivity.permissionsForKind(kind);
                 // A null group means the kind is unknown. An empty group is reported as granted
                 // without prompting.

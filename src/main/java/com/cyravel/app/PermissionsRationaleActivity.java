@@ -20,7 +20,7 @@ public final class PermissionsRationaleActivity extends Activity {
         TextView heading = new TextView(this); heading.setText("Connected Health"); heading.setTextSize(24); heading.setTextColor(Color.rgb(23, 53, 45)); root.addView(heading);
         TextView body = new TextView(this); body.setText("Ubuzima+ reads only the Health Connect information you explicitly allow. Supported records are used for personal wellness tracking and continuity, not diagnosis or prescribing. You can change Health Connect permissions at any time in Android settings."); body.setTextSize(16); body.setTextColor(Color.DKGRAY); body.setPadding(0, 28, 0, 28); root.addView(body);
         Button viewPrivacy = new Button(this); viewPrivacy.setText("View privacy information"); viewPrivacy.setAllCaps(false);
-        viewPrivacy.setOnClickListener(new ClickDispatcher(2, this)); root.addView(viewPrivacy);
+        viewPrivacy.setOnClickListener(new IndexedClickListener(2, this)); root.addView(viewPrivacy);
         // The column sits inside a ScrollView so the long explanation stays reachable on small
         // screens.
         root.setGravity(Gravity.TOP); ScrollView scroll = new ScrollView(this); scroll.addView(root); setContentView(scroll);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a reason dialog for a POS support action picked by kind. 0 is force close, 1 re-open
@@ -34,7 +34,7 @@ public final class PosActionClickListener implements View.OnClickListener {
                     int marker = NativeStage6Activity.CLASS_MARKER;
                     // spec is checked before the dialog opens. item is passed to the callback
                     // without a check.
-                    Checks.checkParameterNotNull("$spec", nativeModuleCardSpec);
+                    Intrinsics.checkNotNullParameter(nativeModuleCardSpec, "$spec");
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     // The callback keeps spec and item, so the action applies to the row that was
                     // tapped. The numeric argument is 10 here and for re-open, 5 for reject and 0
@@ -42,43 +42,43 @@ public final class PosActionClickListener implements View.OnClickListener {
                     nativeStage6Activity.showReasonDialog("Force close POS session",
                             "This closes the cashier session and records an administrator support event. Enter the reason for the intervention.",
                             "Reason for force close", 10, "Force Close",
-                            new NativeStage6Activity$renderSpecializedPosDetail$8$1(nativeStage6Activity, nativeModuleCardSpec, jSONObject));
+                            new ForceCloseSessionCallback(nativeStage6Activity, nativeModuleCardSpec, jSONObject));
                     return;
                 }
             case 1:
                 {
                     int marker = NativeStage6Activity.CLASS_MARKER;
-                    Checks.checkParameterNotNull("$spec", nativeModuleCardSpec);
+                    Intrinsics.checkNotNullParameter(nativeModuleCardSpec, "$spec");
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     nativeStage6Activity.showReasonDialog("Authorize re-open access",
                             "This preserves the closed session and authorizes the cashier to start the next permitted POS session. Enter the support reason.",
                             "Reason for re-open access", 10, "Authorize",
-                            new NativeStage6Activity$renderSpecializedPosDetail$10$1(nativeStage6Activity, nativeModuleCardSpec, jSONObject));
+                            new ResetSessionLimitCallback(nativeStage6Activity, nativeModuleCardSpec, jSONObject));
                     return;
                 }
             case 2:
                 {
                     int marker = NativeStage6Activity.CLASS_MARKER;
-                    Checks.checkParameterNotNull("$spec", nativeModuleCardSpec);
+                    Intrinsics.checkNotNullParameter(nativeModuleCardSpec, "$spec");
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     // Reject is the only historical-request action whose notes field is not
                     // labelled optional.
                     nativeStage6Activity.showReasonDialog("Reject historical POS request", "Enter the reason for rejecting this request.",
                             "Decision notes", 5, "Reject",
-                            new NativeStage6Activity$renderSpecializedPosDetail$20$1(nativeStage6Activity, nativeModuleCardSpec, jSONObject));
+                            new RejectApprovalCallback(nativeStage6Activity, nativeModuleCardSpec, jSONObject));
                     return;
                 }
             default:
                 {
                     int marker = NativeStage6Activity.CLASS_MARKER;
-                    Checks.checkParameterNotNull("$spec", nativeModuleCardSpec);
+                    Intrinsics.checkNotNullParameter(nativeModuleCardSpec, "$spec");
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     // The dialog text says the authorization code is shown only once, so that
                     // callback shows it a single time.
                     nativeStage6Activity.showReasonDialog("Approve historical POS request",
                             "Add optional decision notes. The authorization code will be shown once after approval.",
                             "Decision notes (optional)", 0, "Approve",
-                            new NativeStage6Activity$renderSpecializedPosDetail$21$1(nativeStage6Activity, nativeModuleCardSpec, jSONObject));
+                            new ApproveSessionCallback(nativeStage6Activity, nativeModuleCardSpec, jSONObject));
                     return;
                 }
         }

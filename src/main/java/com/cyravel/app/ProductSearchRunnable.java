@@ -7,6 +7,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import outcome.FailureResult;
+
 /**
  * One runnable with three jobs, chosen by constructor argument order. Mode 0 searches the customer
  * catalogue, mode 1 the public one, and mode 2 shows the loading state.
@@ -36,11 +41,11 @@ public final class ProductSearchRunnable implements Runnable {
         switch (mode) {
             case 0:
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("$query", query);
+                Intrinsics.checkNotNullParameter(query, "$query");
                 // The limit is fixed at 40. q is added only when E3.e.k(query) is false; otherwise
                 // the list is requested unfiltered.
                 StringBuilder sb = new StringBuilder("marketplace/products?limit=40");
-                if (!E3.e.k(query)) {
+                if (!StringsKt.isBlank(query)) {
                     sb.append("&q=");
                     try {
                         // URLEncoder writes a space as '+', so "cough syrup" becomes
@@ -52,47 +57,47 @@ public final class ProductSearchRunnable implements Runnable {
                     }
                 }
                 String path = sb.toString();
-                x3.e.d("toString(...)", path);
+                Intrinsics.checkNotNullExpressionValue(path, "toString(...)");
                 Object result;
                 try {
                     NativeInventoryRepository repository = activity.repository;
                     if (repository == null) {
-                        x3.e.g("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     result = repository.getCustomerJson(path);
                 } catch (Throwable error) {
                     // Any failure, including a missing repository, becomes the result, so the UI
                     // task always runs.
-                    result = new n3.c_2(error);
+                    result = new FailureResult(error);
                 }
-                activity.runOnUiThread(new ProductListTask(productHost, result, statusView, activity));
+                activity.runOnUiThread(new ProductsUiRunnable(productHost, result, statusView, activity));
                 return;
             case 1:
                 int rowGap2 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
-                x3.e.e("$query", query);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(query, "$query");
                 Object publicResult;
                 try {
                     // The fetch is static, yet a missing repository still ends as an error result
                     // instead of a request.
                     if (activity.repository == null) {
-                        x3.e.g("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     publicResult = NativeInventoryRepository.fetchPublicProducts(query);
                 } catch (Throwable publicError) {
-                    publicResult = new n3.c_2(publicError);
+                    publicResult = new FailureResult(publicError);
                 }
                 // The two ProductListTask calls pass the same values in different orders. Keep
                 // each order as written.
-                activity.runOnUiThread(new ProductListTask(publicResult, statusView, activity, productHost));
+                activity.runOnUiThread(new ProductsUiRunnable(publicResult, statusView, activity, productHost));
                 return;
             default:
-                x3.e.e("$query", query);
-                x3.e.e("$status", statusView);
-                x3.e.e("this$0", activity);
-                x3.e.e("$productHost", productHost);
+                Intrinsics.checkNotNullParameter(query, "$query");
+                Intrinsics.checkNotNullParameter(statusView, "$status");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(productHost, "$productHost");
                 // Runs on the calling thread with no catch, unlike the two fetch modes.
                 NativeStage6Activity.showProductsLoading(activity, query, productHost, statusView);
                 return;

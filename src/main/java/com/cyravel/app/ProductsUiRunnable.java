@@ -14,14 +14,11 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.CollectionCopies;
-import collections.ListFactory;
-import collections.StringJoiner;
+import kotlin.collections.CollectionsKt;
 import outcome.ResultErrors;
-import result.FailureResult;
-import runtime.Checks;
-import text.StringChecks;
-import textutil.TextJoiner;
+import outcome.FailureResult;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Renders a product search response into the given container, either as a two-column product grid
@@ -67,7 +64,7 @@ public final class ProductsUiRunnable implements Runnable {
         switch (currentMode) {
             case 0:
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                Checks.checkParameterNotNull("this$0", this$0);
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Anything that is not a FailureResult is cast straight to JSONObject, so any
                 // other payload type throws here.
                 if (!(obj instanceof FailureResult)) {
@@ -101,20 +98,20 @@ public final class ProductsUiRunnable implements Runnable {
                                 // Controlled takes precedence over prescription, so an item
                                 // flagged both is labelled CONTROLLED.
                                 String upperCase = (optJSONObject.optBoolean("is_controlled") ? "Controlled" : optJSONObject.optBoolean("requires_prescription") ? "Prescription" : "General").toUpperCase(Locale.ROOT);
-                                Checks.checkValueNotNull("toUpperCase(...)", upperCase);
+                                Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                                 linearLayout.addView(this$0.createTextView(upperCase, 7.3f, optJSONObject.optBoolean("requires_prescription") || optJSONObject.optBoolean("is_controlled") ? -4972247 : -13670328, 1));
                                 String optString = optJSONObject.optString("name", "Product");
-                                Checks.checkValueNotNull("optString(...)", optString);
+                                Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                                 TextView createTextView = this$0.createTextView(optString, 10.5f, this$0.getThemeColor(), 1);
                                 createTextView.setPadding(0, this$0.dp(6), 0, 0);
                                 createTextView.setMaxLines(2);
                                 linearLayout.addView(createTextView);
                                 String optString2 = optJSONObject.optString("generic_name");
-                                Checks.checkValueNotNull("optString(...)", optString2);
-                                String genericName = StringChecks.trim(optString2).toString();
+                                Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
+                                String genericName = StringsKt.trim(optString2).toString();
                                 // The literal text "null", in any case and after trimming, counts
                                 // as absent, the same as a blank value.
-                                if (StringChecks.isBlank(genericName) || genericName.equalsIgnoreCase("null")) {
+                                if (StringsKt.isBlank(genericName) || genericName.equalsIgnoreCase("null")) {
                                     genericName = null;
                                 }
                                 if (genericName != null) {
@@ -128,26 +125,26 @@ public final class ProductsUiRunnable implements Runnable {
                                 // remain are joined. For example "500 mg", "tablet", "" and
                                 // "Analgesic" give "500 mg · tablet · Analgesic". With all four
                                 // present, the subcategory is left out.
-                                List parts = ListFactory.listOf(new String[]{optJSONObject.optString("strength"), optJSONObject.optString("dosage_form"), optJSONObject.optString("selling_unit"), optJSONObject.optString("catalog_subcategory")});
-                                ArrayList arrayList = new ArrayList(CollectionCopies.sizeOrDefault(parts));
+                                List parts = CollectionsKt.listOf(new String[]{optJSONObject.optString("strength"), optJSONObject.optString("dosage_form"), optJSONObject.optString("selling_unit"), optJSONObject.optString("catalog_subcategory")});
+                                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                                 Iterator it = ((Iterable) parts).iterator();
                                 while (it.hasNext()) {
                                     String value = (String) it.next();
-                                    Checks.checkNotNull(value);
-                                    arrayList.add(StringChecks.trim(value).toString());
+                                    Intrinsics.checkNotNull(value);
+                                    arrayList.add(StringsKt.trim(value).toString());
                                 }
                                 ArrayList arrayList2 = new ArrayList();
                                 Iterator it2 = arrayList.iterator();
                                 while (it2.hasNext()) {
                                     Object next = it2.next();
                                     String entry = (String) next;
-                                    if (!StringChecks.isBlank(entry) && !entry.equalsIgnoreCase("null")) {
+                                    if (!StringsKt.isBlank(entry) && !entry.equalsIgnoreCase("null")) {
                                         arrayList2.add(next);
                                     }
                                 }
-                                List partList = StringJoiner.copyOf(arrayList2);
+                                List partList = CollectionsKt.toList(arrayList2);
                                 if (!((Collection) partList).isEmpty()) {
-                                    TextView createTextView3 = this$0.createTextView(StringJoiner.joinToString(StringJoiner.take(partList, 3), " · ", null, null, null, 62), 7.8f, this$0.getMutedTextColor(), 0);
+                                    TextView createTextView3 = this$0.createTextView(CollectionsKt.joinToString(CollectionsKt.take(partList, 3), " · ", "", "", -1, "...", null), 7.8f, this$0.getMutedTextColor(), 0);
                                     createTextView3.setPadding(0, this$0.dp(5), 0, 0);
                                     createTextView3.setMaxLines(3);
                                     linearLayout.addView(createTextView3);
@@ -209,14 +206,14 @@ public final class ProductsUiRunnable implements Runnable {
                                 String notice = optJSONObject2.optBoolean("is_controlled") ? "Controlled · self-service ordering unavailable" : optJSONObject2.optBoolean("requires_prescription") ? "Prescription · pharmacist review required" : "Non-prescription listing";
                                 // A price is shown only when "selling_price" exists and is not
                                 // JSON null. The 0.0 default is never displayed.
-                                String priceText = (!optJSONObject2.has("selling_price") || optJSONObject2.isNull("selling_price")) ? "Price not listed" : TextJoiner.concat("RWF ", this$0.numberFormat.format(optJSONObject2.optDouble("selling_price", 0.0d)));
+                                String priceText = (!optJSONObject2.has("selling_price") || optJSONObject2.isNull("selling_price")) ? "Price not listed" : "RWF " + this$0.numberFormat.format(optJSONObject2.optDouble("selling_price", 0.0d));
                                 ViewGroup createCard = this$0.createCard(this$0.surfaceColor2(), this$0.surfaceColor());
                                 String optString3 = optJSONObject2.optString("name", "Product");
-                                Checks.checkValueNotNull("optString(...)", optString3);
+                                Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
                                 createCard.addView(this$0.createTextView(optString3, 11.5f, this$0.getThemeColor(), 1));
                                 // Missing pharmacy or branch names fall back to generic labels
                                 // rather than hiding the line.
-                                TextView createTextView6 = this$0.createTextView(TextJoiner.concatAll(optJSONObject2.optString("pharmacy_name", "Participating pharmacy"), " · ", optJSONObject2.optString("branch_name", "Branch")), 8.7f, this$0.getMutedTextColor(), 0);
+                                TextView createTextView6 = this$0.createTextView(optJSONObject2.optString("pharmacy_name", "Participating pharmacy") + " · " + optJSONObject2.optString("branch_name", "Branch"), 8.7f, this$0.getMutedTextColor(), 0);
                                 createTextView6.setPadding(0, this$0.dp(4), 0, 0);
                                 createCard.addView(createTextView6);
                                 // A missing "available_quantity" is read as 0 and still shown as
@@ -232,11 +229,11 @@ public final class ProductsUiRunnable implements Runnable {
                                 createTextView8.setPadding(0, this$0.dp(5), 0, 0);
                                 createCard.addView(createTextView8);
                                 String optString4 = optJSONObject2.optString("branch_address");
-                                Checks.checkNotNull(optString4);
+                                Intrinsics.checkNotNull(optString4);
                                 // Unlike the generic name, the address is neither trimmed nor
                                 // matched case-insensitively. Only blank text or exactly "null"
                                 // hides it.
-                                if (StringChecks.isBlank(optString4) || optString4.equals("null")) {
+                                if (StringsKt.isBlank(optString4) || optString4.equals("null")) {
                                     optString4 = null;
                                 }
                                 if (optString4 != null) {

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Hooks the positive button only after the dialog is shown, because AlertDialog creates its
  * buttons then. Replacing the click listener keeps the dialog open on invalid input, since the
@@ -38,7 +40,7 @@ public final class ProgramDialogShowListener implements DialogInterface.OnShowLi
     public final void onShow(DialogInterface dialogInterface) {
         int i = NativeStage6Activity.STATIC_ROW_GAP;
         String programUuid = this.programUuid;
-        x3.e.e("$programUuid", programUuid);
+        Intrinsics.checkNotNullParameter(programUuid, "$programUuid");
         AlertDialog dialog = this.dialog;
         // -1 is DialogInterface.BUTTON_POSITIVE.
         dialog.getButton(-1).setOnClickListener(new SessionSaveClickListener(dialog, amountInput, secondaryInput, noteInput, activity, programUuid, profileUuid, this.memberUuid, syncKey, distanceMode));

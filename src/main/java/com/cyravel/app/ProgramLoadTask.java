@@ -2,8 +2,8 @@ package com.cyravel.app;
 
 import org.json.JSONObject;
 
-import results.FailureResult;
-import runtime.Checks;
+import outcome.FailureResult;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts a JSON payload through the repository. The outcome is handed to the UI thread for
@@ -46,17 +46,17 @@ public final class ProgramLoadTask implements Runnable {
                         if (repository == null) {
                             // throw null is reached only if throwUninitialized returns. In either
                             // case the catch below turns it into a FailureResult.
-                            Checks.throwUninitialized("repository");
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
-                        Checks.checkNotNull(jSONObject);
-                        result = repository.post("wellness", jSONObject);
+                        Intrinsics.checkNotNull(jSONObject);
+                        result = repository.postCustomerJson("wellness", jSONObject);
                     } catch (Throwable e1) {
                         result = new FailureResult(e1);
                     }
                     // Render kind 1 goes with the "wellness" post and kind 3 with
                     // "health/programs". Keep each pair matched.
-                    nativeStage6Activity.runOnUiThread(new PostResultRenderer(result, nativeStage6Activity, this.title, this.subtitle, this.message, 1));
+                    nativeStage6Activity.runOnUiThread(new SaveResultRunnable(result, nativeStage6Activity, this.title, this.subtitle, this.message, 1));
                     return;
                 }
             default:
@@ -67,17 +67,17 @@ public final class ProgramLoadTask implements Runnable {
                     try {
                         NativeInventoryRepository repository = nativeStage6Activity.repository;
                         if (repository == null) {
-                            Checks.throwUninitialized("repository");
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
-                        Checks.checkNotNull(jSONObject);
-                        result = repository.post("health/programs", jSONObject);
+                        Intrinsics.checkNotNull(jSONObject);
+                        result = repository.postCustomerJson("health/programs", jSONObject);
                     } catch (Throwable e1) {
                         result = new FailureResult(e1);
                     }
                     // The title, subtitle and message pass through unchanged for the renderer to
                     // show.
-                    nativeStage6Activity.runOnUiThread(new PostResultRenderer(result, nativeStage6Activity, this.title, this.subtitle, this.message, 3));
+                    nativeStage6Activity.runOnUiThread(new SaveResultRunnable(result, nativeStage6Activity, this.title, this.subtitle, this.message, 3));
                     return;
                 }
         }

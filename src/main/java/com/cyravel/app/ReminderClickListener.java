@@ -2,6 +2,8 @@ package com.cyravel.app;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles reminder buttons. Actions 0 and 1 open the log dialog, while 2 and any other value send
  * a status update straight away without a dialog.
@@ -36,9 +38,9 @@ public final class ReminderClickListener implements View.OnClickListener {
                 String value = ReminderClickListener.this.value;
                 String detail = ReminderClickListener.this.detail;
 
-                x3.e.e("this$0", activity);
-                x3.e.b(code);
-                x3.e.b(extra);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNull(code);
+                Intrinsics.checkNotNull(extra);
                 // The boolean is the only difference between actions 0 and 1: this one passes
                 // true, action 1 passes false.
                 activity.showLogDialog(code, true, extra, value, detail);
@@ -51,9 +53,9 @@ public final class ReminderClickListener implements View.OnClickListener {
                 String value = ReminderClickListener.this.value;
                 String detail = ReminderClickListener.this.detail;
 
-                x3.e.e("this$0", activity);
-                x3.e.b(code);
-                x3.e.b(extra);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNull(code);
+                Intrinsics.checkNotNull(extra);
                 activity.showLogDialog(code, false, extra, value, detail);
                 break;
             }
@@ -64,8 +66,8 @@ public final class ReminderClickListener implements View.OnClickListener {
                 String value = ReminderClickListener.this.value;
                 String detail = ReminderClickListener.this.detail;
 
-                x3.e.e("this$0", activity);
-                x3.e.b(code);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNull(code);
                 // Marks the reminder with the status string "taken".
                 activity.submitReminderUpdate(code, extra, value, detail, "taken");
                 break;
@@ -77,8 +79,8 @@ public final class ReminderClickListener implements View.OnClickListener {
                 String value = ReminderClickListener.this.value;
                 String detail = ReminderClickListener.this.detail;
 
-                x3.e.e("this$0", activity);
-                x3.e.b(code);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNull(code);
                 // Every action value above 2 ends up here and sends "not_taken_yet".
                 activity.submitReminderUpdate(code, extra, value, detail, "not_taken_yet");
                 break;

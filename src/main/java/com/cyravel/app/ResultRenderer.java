@@ -7,12 +7,10 @@ import java.text.NumberFormat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import errors.ResultErrors;
-import results.FailureResult;
-import scripts.JsScriptBuilder;
-import joining.TextJoiner;
-import strings.StringChecks;
-import runtime.Checks;
+import outcome.ResultErrors;
+import outcome.FailureResult;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Rebuilds a content layout from a load result. kind 0 renders an order, 1 notifications, and any
@@ -58,9 +56,9 @@ public final class ResultRenderer implements Runnable {
                             order = new JSONObject();
                         }
                         String orderNumber = order.optString("order_number", "Order");
-                        Checks.checkExpressionNotNull("optString(...)", orderNumber);
+                        Intrinsics.checkNotNullExpressionValue(orderNumber, "optString(...)");
                         String orderStatus = order.optString("status", "updated");
-                        Checks.checkExpressionNotNull("optString(...)", orderStatus);
+                        Intrinsics.checkNotNullExpressionValue(orderStatus, "optString(...)");
                         nativeStage6Activity.addHeader(linearLayout, orderNumber,
                                 NativeStage6Activity.formatStatus(orderStatus));
                         linearLayout.addView(nativeStage6Activity.createCard(-13670328, "Order total",
@@ -76,11 +74,11 @@ public final class ResultRenderer implements Runnable {
                             JSONObject item = items.optJSONObject(index);
                             if (item != null) {
                                 String productName = item.optString("product_name", "Product");
-                                Checks.checkExpressionNotNull("optString(...)", productName);
+                                Intrinsics.checkNotNullExpressionValue(productName, "optString(...)");
                                 String quantity = NativeStage6Activity.formatQuantity(item.optDouble("quantity", 0.0));
                                 String unitPrice = format.format(item.optDouble("unit_price", 0.0));
                                 String itemStatus = item.optString("status", "submitted");
-                                Checks.checkExpressionNotNull("optString(...)", itemStatus);
+                                Intrinsics.checkNotNullExpressionValue(itemStatus, "optString(...)");
                                 // Reads as "<quantity> × RWF <unit price> · <status>". The × and ·
                                 // are written as Unicode escapes.
                                 String details = quantity + " \u00d7 RWF " + unitPrice + " \u00b7 "
@@ -97,18 +95,18 @@ public final class ResultRenderer implements Runnable {
                         if (receipt != null) {
                             linearLayout.addView(nativeStage6Activity.createSectionTitle("Receipt"));
                             String saleNumber = receipt.optString("sale_number", "Completed sale");
-                            Checks.checkExpressionNotNull("optString(...)", saleNumber);
+                            Intrinsics.checkNotNullExpressionValue(saleNumber, "optString(...)");
                             String total = format.format(receipt.optDouble("total_amount", 0.0));
                             String paymentStatus = receipt.optString("payment_status", "recorded");
-                            Checks.checkExpressionNotNull("optString(...)", paymentStatus);
+                            Intrinsics.checkNotNullExpressionValue(paymentStatus, "optString(...)");
                             linearLayout.addView(nativeStage6Activity.createCard(-13670328, saleNumber,
-                                    JsScriptBuilder.concat("RWF ", total, " \u00b7 ",
+                                    ("RWF " + total + " \u00b7 " +
                                             NativeStage6Activity.formatStatus(paymentStatus))));
                         }
                     }
                     // The error card is decided separately from the success branch. A result
                     // yields it only when errorOf returns a throwable.
-                    Throwable error = ResultErrors.errorOf(obj);
+                    Throwable error = ResultErrors.exceptionOrNull(obj);
                     if (error != null) {
                         String message = error.getMessage();
                         // If the exception has no message, a fixed fallback text is shown.
@@ -133,11 +131,11 @@ public final class ResultRenderer implements Runnable {
                                 JSONObject notification = notifications.optJSONObject(index);
                                 if (notification != null) {
                                     String title = notification.optString("title", "Update");
-                                    Checks.checkExpressionNotNull("optString(...)", title);
+                                    Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
                                     String body = notification.optString("body", "");
-                                    Checks.checkExpressionNotNull("optString(...)", body);
+                                    Intrinsics.checkNotNullExpressionValue(body, "optString(...)");
                                     linearLayout.addView(nativeStage6Activity.createCard(
-                                            Checks.areEqual(notification.optString("priority"), "high") ? -2585832
+                                            Intrinsics.areEqual(notification.optString("priority"), "high") ? -2585832
                                                     : -13670328, title, body));
                                 }
                             }
@@ -146,7 +144,7 @@ public final class ResultRenderer implements Runnable {
                                     "New order, stock and reminder updates will appear here."));
                         }
                     }
-                    Throwable error = ResultErrors.errorOf(obj);
+                    Throwable error = ResultErrors.exceptionOrNull(obj);
                     if (error != null) {
                         String message = error.getMessage();
                         linearLayout.addView(nativeStage6Activity.createCard(-4972247, "Notifications unavailable",
@@ -175,7 +173,7 @@ public final class ResultRenderer implements Runnable {
                                     if (provider != null) {
                                         title = provider.optString("name");
                                         if (title != null) {
-                                            if (StringChecks.isBlank(title)) {
+                                            if (StringsKt.isBlank(title)) {
                                                 title = null;
                                             }
                                             if (title == null) {
@@ -187,14 +185,14 @@ public final class ResultRenderer implements Runnable {
                                     } else {
                                         title = conversation.optString("subject", "Pharmacy conversation");
                                     }
-                                    Checks.checkNotNull(title);
+                                    Intrinsics.checkNotNull(title);
                                     String conversationStatus = conversation.optString("status", "open");
-                                    Checks.checkExpressionNotNull("optString(...)", conversationStatus);
+                                    Intrinsics.checkNotNullExpressionValue(conversationStatus, "optString(...)");
                                     // The subtitle reads "<status> · <last message preview>", and
                                     // the preview defaults to "Open conversation".
                                     linearLayout.addView(nativeStage6Activity.createCard(-11374437, title,
-                                            TextJoiner.concat(NativeStage6Activity.formatStatus(conversationStatus),
-                                                    " \u00b7 ",
+                                            (NativeStage6Activity.formatStatus(conversationStatus) +
+                                                    " \u00b7 " +
                                                     conversation.optString("last_message_preview", "Open conversation"))));
                                 }
                             }
@@ -203,7 +201,7 @@ public final class ResultRenderer implements Runnable {
                                     "Choose a participating pharmacy from Shop when you need professional pharmacy support."));
                         }
                     }
-                    Throwable error = ResultErrors.errorOf(obj);
+                    Throwable error = ResultErrors.exceptionOrNull(obj);
                     if (error != null) {
                         String message = error.getMessage();
                         linearLayout.addView(nativeStage6Activity.createCard(-4972247, "Chat unavailable",

@@ -2,8 +2,8 @@ package com.cyravel.app;
 
 import android.widget.Toast;
 
-import outcome.ResultFailure;
-import results.ResultErrors;
+import outcome.FailureResult;
+import outcome.ResultErrors;
 
 /**
  * Shows a save outcome on the UI. Action 0 is program activity, 1 a wellness record, 2 a program
@@ -44,7 +44,7 @@ public final class SaveResultRunnable implements Runnable {
         switch (action) {
             case 0:
                 // Any outcome that is not a ResultFailure counts as success, including null.
-                if (!(obj instanceof ResultFailure)) {
+                if (!(obj instanceof FailureResult)) {
                     nativeStage6Activity.onProgramChanged(str3, str2, str);
                 }
                 // This is checked apart from the success branch. The failure's message goes into a
@@ -60,7 +60,7 @@ public final class SaveResultRunnable implements Runnable {
                 }
                 break;
             case 1:
-                if (!(obj instanceof ResultFailure)) {
+                if (!(obj instanceof FailureResult)) {
                     Toast.makeText(nativeStage6Activity, "Wellness record saved.", 0).show();
                     // Only a wellness save schedules StaffActionTask 4 on the executor, and it
                     // does so before notifying the activity.
@@ -78,7 +78,7 @@ public final class SaveResultRunnable implements Runnable {
                 }
                 break;
             case 2:
-                if (!(obj instanceof ResultFailure)) {
+                if (!(obj instanceof FailureResult)) {
                     nativeStage6Activity.onProgramChanged(str3, str2, str);
                 }
                 Throwable updateError = ResultErrors.exceptionOrNull(obj);
@@ -94,7 +94,7 @@ public final class SaveResultRunnable implements Runnable {
             default:
                 // A program start follows the same success-then-error pattern as actions 0 and 2,
                 // with its own fallback text.
-                if (!(obj instanceof ResultFailure)) {
+                if (!(obj instanceof FailureResult)) {
                     nativeStage6Activity.onProgramChanged(str3, str2, str);
                 }
                 Throwable startError = ResultErrors.exceptionOrNull(obj);

@@ -5,6 +5,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Index 0 runs a product search through showProductsLoading. Any other index sets the loading text
  * itself and queues ProductSearchRunnable on the activity's executor. Both use the same
@@ -35,16 +38,16 @@ public final class SearchClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("$search", searchInput);
-                x3.e.e("$status", statusView);
-                x3.e.e("this$0", activity);
-                x3.e.e("$productHost", productHost);
-                NativeStage6Activity.showProductsLoading(activity, E3.e.s(searchInput.getText().toString()).toString(), productHost, statusView);
+                Intrinsics.checkNotNullParameter(searchInput, "$search");
+                Intrinsics.checkNotNullParameter(statusView, "$status");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(productHost, "$productHost");
+                NativeStage6Activity.showProductsLoading(activity, StringsKt.trim(searchInput.getText().toString()).toString(), productHost, statusView);
                 return;
             }
             default: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                String query = E3.e.s(searchInput.getText().toString()).toString();
+                String query = StringsKt.trim(searchInput.getText().toString()).toString();
                 // The status is set before queuing so feedback appears even while the search is
                 // still pending.
                 statusView.setText("Loading current availability…");

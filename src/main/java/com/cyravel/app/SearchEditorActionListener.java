@@ -5,6 +5,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Keyboard counterpart of SearchClickListener: each index starts the same search path as the
  * matching button index.
@@ -35,14 +38,14 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         switch (action) {
             case 0: {
                 int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("$search", searchInput);
-                x3.e.e("$status", statusView);
-                x3.e.e("this$0", activity);
-                x3.e.e("$productHost", productHost);
+                Intrinsics.checkNotNullParameter(searchInput, "$search");
+                Intrinsics.checkNotNullParameter(statusView, "$status");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(productHost, "$productHost");
                 // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false, so the default
                 // handling still applies.
                 if (actionId == 3) {
-                    NativeStage6Activity.showProductsLoading(activity, E3.e.s(searchInput.getText().toString()).toString(), productHost, statusView);
+                    NativeStage6Activity.showProductsLoading(activity, StringsKt.trim(searchInput.getText().toString()).toString(), productHost, statusView);
                     handled = true;
                 }
                 return handled;
@@ -52,7 +55,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                 // Same rule as above: only the search action starts a search, and only then is
                 // true returned.
                 if (actionId == 3) {
-                    String query = E3.e.s(searchInput.getText().toString()).toString();
+                    String query = StringsKt.trim(searchInput.getText().toString()).toString();
                     statusView.setText("Loading current availability…");
                     activity.executor.execute(new ProductSearchRunnable(activity, query, productHost, statusView));
                     handled = true;

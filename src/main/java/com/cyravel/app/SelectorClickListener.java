@@ -6,6 +6,8 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Modes 0 and 1 pick a new start or end date for a range. Any other mode opens the wellness
  * manager for a profile.
@@ -14,17 +16,13 @@ public final class SelectorClickListener implements View.OnClickListener {
     public final int mode;
     public final NativeStage6Activity activity;
     public final Object payload;
-    public final Serializable callback;
+    public final Object callback;
 
-    /**
-     * The refresh must also be an x3.f_2. A value that is not one fails the cast here, at
-     * construction, not on click.
-     */
-    public SelectorClickListener(NativeStage6Activity activity, NativeStage6Activity.ModuleDateRange range, w3.a_2 refresh, int mode) {
+    public SelectorClickListener(NativeStage6Activity activity, NativeStage6Activity.ModuleDateRange range, Function0 refresh, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.payload = range;
-        this.callback = (x3.f_2) refresh;
+        this.callback = refresh;
     }
 
     /**
@@ -41,21 +39,21 @@ public final class SelectorClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.mode;
-        Serializable serializable = this.callback;
+        Object serializable = this.callback;
         NativeStage6Activity activity = this.activity;
         Object obj = this.payload;
         switch (i) {
             case 0:
                 NativeStage6Activity.ModuleDateRange range = (NativeStage6Activity.ModuleDateRange) obj;
-                x3.f_2 handler = (x3.f_2) serializable;
+                Function0 handler = (Function0) serializable;
                 int i2 = NativeStage6Activity.STATIC_ROW_GAP;
-                activity.showDatePicker(range.start, new NativeStage6Activity$addModuleDateSelector$4$1(range, (w3.a_2) handler));
+                activity.showDatePicker(range.start, new StartDateChosen(range, handler));
                 return;
             case 1:
                 NativeStage6Activity.ModuleDateRange range2 = (NativeStage6Activity.ModuleDateRange) obj;
-                x3.f_2 handler2 = (x3.f_2) serializable;
+                Function0 handler2 = (Function0) serializable;
                 int i3 = NativeStage6Activity.STATIC_ROW_GAP;
-                activity.showDatePicker(range2.end, new NativeStage6Activity$addModuleDateSelector$5$1(range2, (w3.a_2) handler2));
+                activity.showDatePicker(range2.end, new EndDateChosen(range2, handler2));
                 return;
             default:
                 JSONObject profile = (JSONObject) obj;

@@ -9,6 +9,9 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Validates a session entry, builds its event payload and logs it. On bad input the dialog stays
  * open with a field error.
@@ -44,15 +47,15 @@ public final class SessionSaveClickListener implements View.OnClickListener {
         try {
             int i = NativeStage6Activity.STATIC_ROW_GAP;
             String programUuid = this.programUuid;
-            x3.e.e("$programUuid", programUuid);
+            Intrinsics.checkNotNullParameter(programUuid, "$programUuid");
             EditText editText = this.amountInput;
-            Double b = E3.k_2.b(E3.e.s(editText.getText().toString()).toString());
+            Double b = StringsKt.toDoubleOrNull(StringsKt.trim(editText.getText().toString()).toString());
             EditText editText2 = this.secondaryInput;
             Double b2 = null;
             Editable text2 = editText2 != null ? editText2.getText() : null;
             String secondaryText;
-            if (text2 != null && (secondaryText = text2.toString()) != null && (secondaryText = E3.e.s(secondaryText).toString()) != null) {
-                b2 = E3.k_2.b(secondaryText);
+            if (text2 != null && (secondaryText = text2.toString()) != null && (secondaryText = StringsKt.trim(secondaryText).toString()) != null) {
+                b2 = StringsKt.toDoubleOrNull(secondaryText);
             }
             // Distance sessions also need a positive secondary value
             if (b == null || b.doubleValue() <= 0.0d || (this.distanceMode && (b2 == null || b2.doubleValue() <= 0.0d))) {
@@ -73,8 +76,8 @@ public final class SessionSaveClickListener implements View.OnClickListener {
                 put.put("secondary_value", b.doubleValue());
                 put.put("unit", "minutes");
             }
-            String s2 = E3.e.s(this.noteInput.getText().toString()).toString();
-            if (!E3.e.k(s2)) {
+            String s2 = StringsKt.trim(this.noteInput.getText().toString()).toString();
+            if (!StringsKt.isBlank(s2)) {
                 put.put("note", s2);
             }
             // Dismissed before logging, so a throw from logEvent happens with the dialog already

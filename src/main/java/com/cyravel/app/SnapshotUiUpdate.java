@@ -39,7 +39,7 @@ public final class SnapshotUiUpdate implements Runnable {
                 }
                 // This check is separate from the instanceof test above. Only a non-null error
                 // changes the failure UI.
-                Throwable error = results.ResultErrors.errorOf(this.value);
+                Throwable error = outcome.ResultErrors.exceptionOrNull(this.value);
                 if (error != null) {
                     // When older data is on screen the layout is kept and only the status text
                     // changes. With no older data the layout is cleared and a single error row
@@ -66,7 +66,7 @@ public final class SnapshotUiUpdate implements Runnable {
                     this.activity.renderHomeAnalytics(this.layout, (NativeInventorySnapshot) obj);
                     this.view.setText("Analytics updated");
                 }
-                Throwable error = results.ResultErrors.errorOf(this.value);
+                Throwable error = outcome.ResultErrors.exceptionOrNull(this.value);
                 if (error != null) {
                     if (this.snapshot == null) {
                         this.layout.removeAllViews();

@@ -1,5 +1,7 @@
 package com.cyravel.app;
 
+import outcome.FailureResult;
+
 /**
  * Action codes: 0 checks the staff session; 1 logs the customer out; 2 and 3 show the public
  * catalog; 4 refreshes the customer overview; any other value logs staff out. Codes 0, 1, 4 and
@@ -28,7 +30,7 @@ public final class StaffActionTask implements Runnable {
                 boolean z = false;
                 if (session != null) {
                     try {
-                        int status = NativeInventoryRepository.sendHttpRequest("GET", "/api/v1/auth/me", null, session.accessToken, session.tenantSlug).statusCode;
+                        int status = NativeInventoryRepository.sendHttpRequest("GET", "/api/v1/auth/me", null, session.accessToken, session.tenantSlug).code;
                         // Only 200 to 299 is accepted, so a 3xx status also fails the check.
                         if (200 <= status && status < 300) {
                             z = true;
@@ -50,7 +52,7 @@ public final class StaffActionTask implements Runnable {
                     } catch (Throwable th2) {
                     }
                 }
-                repository2.secureStore.remove2("ubz.customer.session.current");
+                repository2.secureStore.remove("ubz.customer.session.current");
                 // Action 3 also clears baselineSnapshot before showing the catalog.
                 activity.runOnUiThread(new StaffActionTask(activity, 3));
                 return;
@@ -70,11 +72,11 @@ public final class StaffActionTask implements Runnable {
                     NativeInventoryRepository repository3 = activity.repository;
                     obj = repository3.refreshCustomerOverview();
                 } catch (Throwable th3) {
-                    obj = new n3.c_2(th3);
+                    obj = new FailureResult(th3);
                 }
                 // On failure the previous baselineSnapshot is kept. On success it is written from
                 // this worker thread.
-                if (!(obj instanceof n3.c_2)) {
+                if (!(obj instanceof FailureResult)) {
                     activity.baselineSnapshot = (NativeInventorySnapshot) obj;
                     return;
                 }
@@ -89,7 +91,7 @@ public final class StaffActionTask implements Runnable {
                     } catch (Throwable th4) {
                     }
                 }
-                repository4.secureStore.remove2("ubz.staff.session.current");
+                repository4.secureStore.remove("ubz.staff.session.current");
                 // Action 2 shows the catalog but leaves baselineSnapshot as it is.
                 activity.runOnUiThread(new StaffActionTask(activity, 2));
                 return;

@@ -2,6 +2,8 @@ package com.cyravel.app;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Routes a tapped action to a screen by actionId. value and returnTo are passed on unchanged,
  * except in the appearance cases 6 and 7, where value is first stored as a preference.
@@ -30,44 +32,44 @@ public final class StageActionClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 int i2 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showPrograms(value, returnTo);
                 return;
             case 1:
                 int i3 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showHealth(value, returnTo);
                 return;
             case 2:
                 int i4 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showHealth(value, returnTo);
                 return;
             case 3:
                 int i5 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showAddWellnessRecord(value, returnTo);
                 return;
             case 4:
                 int i6 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showHealth(value, returnTo);
                 return;
             case 5:
                 int i7 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showPrograms(value, returnTo);
                 return;
             case 6:
                 int i8 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
-                x3.e.e("$value", value);
-                x3.e.e("$returnTo", returnTo);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(value, "$value");
+                Intrinsics.checkNotNullParameter(returnTo, "$returnTo");
                 NativeAppearancePreferences themePrefs = activity.appearancePreferences;
                 // An unset appearancePreferences ends the click with an exception. throw null
                 // makes that certain even if the call above returns.
                 if (themePrefs == null) {
-                    x3.e.g("appearance");
+                    Intrinsics.throwUninitializedPropertyAccessException("appearance");
                     throw null;
                 }
                 // Only "light" and "dark" are stored as given. Every other value is saved as
@@ -80,12 +82,12 @@ public final class StageActionClickListener implements View.OnClickListener {
                 return;
             case 7:
                 int i9 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
-                x3.e.e("$value", value);
-                x3.e.e("$returnTo", returnTo);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(value, "$value");
+                Intrinsics.checkNotNullParameter(returnTo, "$returnTo");
                 NativeAppearancePreferences fontPrefs = activity.appearancePreferences;
                 if (fontPrefs == null) {
-                    x3.e.g("appearance");
+                    Intrinsics.throwUninitializedPropertyAccessException("appearance");
                     throw null;
                 }
                 // A matching hash alone is not trusted, because equals confirms the string. Only
@@ -97,12 +99,12 @@ public final class StageActionClickListener implements View.OnClickListener {
                 return;
             case 8:
                 int i10 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showAddWellnessRecord(value, returnTo);
                 return;
             default:
                 int i11 = NativeStage6Activity.STATIC_ROW_GAP;
-                x3.e.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showMedicines(value, returnTo);
                 return;
         }

@@ -32,7 +32,7 @@ public final class StageClickListener implements View.OnClickListener {
             case 0:
                 NativeInventoryRepository nativeInventoryRepository = nativeStage6Activity.repository;
                 // Guests see the catalog; signed-in customers import Health Connect data.
-                if (nativeInventoryRepository.currentCustomerSession() == null) {
+                if (nativeInventoryRepository.getCustomerSession() == null) {
                     nativeStage6Activity.showPublicCatalog("");
                 } else {
                     int sdkVersion = Build.VERSION.SDK_INT;
@@ -40,24 +40,24 @@ public final class StageClickListener implements View.OnClickListener {
                     // state changes.
                     if (sdkVersion < 34) {
                         Toast.makeText(nativeStage6Activity, "Health Connect requires Android 14 or later.", 1).show();
-                    } else if (!HealthConnectPlatformBridge.availability(nativeStage6Activity).equals("available")) {
+                    } else if (!HealthConnectPlatformBridge.getAvailability(nativeStage6Activity).equals("available")) {
                         Toast.makeText(nativeStage6Activity, "Health Connect is not available on this device.", 1).show();
                     } else {
                         // Both the permission request and the direct read start with this flag
                         // already set.
                         nativeStage6Activity.healthConnectImportPending = true;
-                        if (!HealthConnectPlatformBridge.hasPermissions(nativeStage6Activity)) {
+                        if (!HealthConnectPlatformBridge.hasAllPermissions(nativeStage6Activity)) {
                             // Requests a copy holding the first five entries of PERMISSIONS, under
                             // request code 6406.
-                            String[] permissions = Arrays.copyOf(HealthConnectPlatformBridge.PERMISSIONS, 5);
+                            String[] permissions = Arrays.copyOf(HealthConnectPlatformBridge.readPermissions, 5);
                             nativeStage6Activity.requestPermissions(permissions, 6406);
                         } else if (sdkVersion < 34) {
                             nativeStage6Activity.healthConnectImportPending = false;
                         } else {
                             // When the permissions are already held, records are read at once and
                             // handed to the import callback.
-                            HealthConnectPlatformBridge.readRecords(nativeStage6Activity,
-                                    new NativeStage6Activity$readAndImportHealthConnect$1(nativeStage6Activity));
+                            HealthConnectPlatformBridge.readSupportedData(nativeStage6Activity,
+                                    new ImportResultHandler(nativeStage6Activity));
                         }
                     }
                 }
@@ -101,7 +101,7 @@ public final class StageClickListener implements View.OnClickListener {
             case 13:
                 NativeInventoryRepository nativeInventoryRepository2 = nativeStage6Activity.repository;
                 // Guests go to account creation, and signed-in customers go to the home page.
-                if (nativeInventoryRepository2.currentCustomerSession() == null) {
+                if (nativeInventoryRepository2.getCustomerSession() == null) {
                     nativeStage6Activity.showCreateAccount();
                     return;
                 } else {

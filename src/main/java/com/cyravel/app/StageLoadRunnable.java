@@ -2,6 +2,9 @@ package com.cyravel.app;
 
 import android.widget.LinearLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+import outcome.FailureResult;
+
 /**
  * Fetches health/programs plus pathSuffix on the calling thread, then posts the result to the UI
  * thread.
@@ -32,14 +35,14 @@ public final class StageLoadRunnable implements Runnable {
         try {
             NativeInventoryRepository repository = activity.repository;
             if (repository == null) {
-                x3.e.g("repository");
+                Intrinsics.throwUninitializedPropertyAccessException("repository");
                 throw null;
             }
             // pathSuffix is appended verbatim with no encoding, so the caller must supply it ready
             // for the path.
             result = repository.getCustomerJson("health/programs".concat(pathSuffix));
         } catch (Throwable error) {
-            result = new n3.c_2(error);
+            result = new FailureResult(error);
         }
         // mode 0 hands on 0, every other mode hands on 1
         activity.runOnUiThread(new UiUpdateRunnable(this.layout, result, this.activity, this.firstLabel, this.secondLabel, this.mode == 0 ? 0 : 1));

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for the sign-in submit button. It passes every form view straight to submitSignIn.
@@ -47,15 +47,15 @@ public final class SubmitClickListener implements View.OnClickListener {
         EditText editText3 = this.pin;
         EditText editText4 = this.password;
         // All nine captured references are checked non-null, in field order, before sign-in runs.
-        Checks.checkParameterNotNull("$status", textView);
-        Checks.checkParameterNotNull("$submit", button);
-        Checks.checkParameterNotNull("$phoneTab", button2);
-        Checks.checkParameterNotNull("$remember", checkBox);
-        Checks.checkParameterNotNull("$phone", editText);
-        Checks.checkParameterNotNull("$email", editText2);
-        Checks.checkParameterNotNull("this$0", nativeStage6Activity);
-        Checks.checkParameterNotNull("$pin", editText3);
-        Checks.checkParameterNotNull("$password", editText4);
+        Intrinsics.checkNotNullParameter(textView, "$status");
+        Intrinsics.checkNotNullParameter(button, "$submit");
+        Intrinsics.checkNotNullParameter(button2, "$phoneTab");
+        Intrinsics.checkNotNullParameter(checkBox, "$remember");
+        Intrinsics.checkNotNullParameter(editText, "$phone");
+        Intrinsics.checkNotNullParameter(editText2, "$email");
+        Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
+        Intrinsics.checkNotNullParameter(editText3, "$pin");
+        Intrinsics.checkNotNullParameter(editText4, "$password");
         // This is the same routine SubmitOnEnterListener calls, so a button tap and the keyboard
         // action sign in the same way.
         NativeStage6Activity.submitSignIn(textView, button, button2, checkBox, editText, editText2, nativeStage6Activity, editText3, editText4);

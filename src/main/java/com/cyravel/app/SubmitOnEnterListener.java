@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keyboard action listener for the sign-in fields. It submits through the same routine as the
@@ -53,23 +53,23 @@ public final class SubmitOnEnterListener implements TextView.OnEditorActionListe
                     TextView textView2 = this.status;
                     // Every captured reference is checked non-null on every editor action, before
                     // the action code is even looked at.
-                    Checks.checkParameterNotNull("$status", textView2);
+                    Intrinsics.checkNotNullParameter(textView2, "$status");
                     Button button = this.submit;
-                    Checks.checkParameterNotNull("$submit", button);
+                    Intrinsics.checkNotNullParameter(button, "$submit");
                     Button button2 = this.phoneTab;
-                    Checks.checkParameterNotNull("$phoneTab", button2);
+                    Intrinsics.checkNotNullParameter(button2, "$phoneTab");
                     CheckBox checkBox = this.remember;
-                    Checks.checkParameterNotNull("$remember", checkBox);
+                    Intrinsics.checkNotNullParameter(checkBox, "$remember");
                     EditText editText = this.phone;
-                    Checks.checkParameterNotNull("$phone", editText);
+                    Intrinsics.checkNotNullParameter(editText, "$phone");
                     EditText editText2 = this.email;
-                    Checks.checkParameterNotNull("$email", editText2);
+                    Intrinsics.checkNotNullParameter(editText2, "$email");
                     NativeStage6Activity nativeStage6Activity = this.activity;
-                    Checks.checkParameterNotNull("this$0", nativeStage6Activity);
+                    Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
                     EditText editText3 = this.pin;
-                    Checks.checkParameterNotNull("$pin", editText3);
+                    Intrinsics.checkNotNullParameter(editText3, "$pin");
                     EditText editText4 = this.password;
-                    Checks.checkParameterNotNull("$password", editText4);
+                    Intrinsics.checkNotNullParameter(editText4, "$password");
                     // 6 is the IME "done" action
                     if (i == 6) {
                         NativeStage6Activity.submitSignIn(textView2, button, button2, checkBox, editText, editText2, nativeStage6Activity, editText3, editText4);
@@ -83,23 +83,23 @@ public final class SubmitOnEnterListener implements TextView.OnEditorActionListe
                 {
                     int marker = NativeStage6Activity.CLASS_MARKER;
                     TextView textView2 = this.status;
-                    Checks.checkParameterNotNull("$status", textView2);
+                    Intrinsics.checkNotNullParameter(textView2, "$status");
                     Button button = this.submit;
-                    Checks.checkParameterNotNull("$submit", button);
+                    Intrinsics.checkNotNullParameter(button, "$submit");
                     Button button2 = this.phoneTab;
-                    Checks.checkParameterNotNull("$phoneTab", button2);
+                    Intrinsics.checkNotNullParameter(button2, "$phoneTab");
                     CheckBox checkBox = this.remember;
-                    Checks.checkParameterNotNull("$remember", checkBox);
+                    Intrinsics.checkNotNullParameter(checkBox, "$remember");
                     EditText editText = this.phone;
-                    Checks.checkParameterNotNull("$phone", editText);
+                    Intrinsics.checkNotNullParameter(editText, "$phone");
                     EditText editText2 = this.email;
-                    Checks.checkParameterNotNull("$email", editText2);
+                    Intrinsics.checkNotNullParameter(editText2, "$email");
                     NativeStage6Activity nativeStage6Activity = this.activity;
-                    Checks.checkParameterNotNull("this$0", nativeStage6Activity);
+                    Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
                     EditText editText3 = this.pin;
-                    Checks.checkParameterNotNull("$pin", editText3);
+                    Intrinsics.checkNotNullParameter(editText3, "$pin");
                     EditText editText4 = this.password;
-                    Checks.checkParameterNotNull("$password", editText4);
+                    Intrinsics.checkNotNullParameter(editText4, "$password");
                     // Identical to kind 0, including the action check and the null checks.
                     if (i == 6) {
                         NativeStage6Activity.submitSignIn(textView2, button, button2, checkBox, editText, editText2, nativeStage6Activity, editText3, editText4);

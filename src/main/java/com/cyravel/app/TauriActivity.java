@@ -4,11 +4,15 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import app.tauri.plugin.Plugin;
 import app.tauri.plugin.PluginHandle;
 import app.tauri.plugin.PluginManager;
 
 import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lifecycle calls here read and write static PluginManager fields, so every instance of this
@@ -21,7 +25,7 @@ public abstract class TauriActivity extends WryActivity {
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    intrinsics.Checks.checkParameter("newConfig", newConfig);
+    Intrinsics.checkNotNullParameter(newConfig, "newConfig");
     super.onConfigurationChanged(newConfig);
     Iterator it = PluginManager.c.values().iterator();
     while (it.hasNext()) {
@@ -38,10 +42,10 @@ public abstract class TauriActivity extends WryActivity {
       return;
     }
     PluginManager.b = this;
-    PluginManager.d = l(new contracts.ResultContract(2), new callbacks.ResultCallback(12));
+    PluginManager.d = l(new ActivityResultContracts.StartActivityForResult(), new callbacks.ResultCallback(12));
     // The result of this middle call is not kept.
-    l(new contracts.ResultContract(3), new callbacks.ResultCallback(13));
-    PluginManager.e_2 = l(new contracts.ResultContract(1), new callbacks.ResultCallback(14));
+    l(new ActivityResultContracts.StartIntentSenderForResult(), new callbacks.ResultCallback(13));
+    PluginManager.e_2 = l(new ActivityResultContracts.RequestMultiplePermissions(), new callbacks.ResultCallback(14));
   }
 
   @Override
@@ -58,7 +62,7 @@ public abstract class TauriActivity extends WryActivity {
   public final void onNewIntent(Intent intent) {
     // The activity's own handling runs first, then every registered plugin handle receives the
     // same intent.
-    intrinsics.Checks.checkParameter("intent", intent);
+    Intrinsics.checkNotNullParameter(intent, "intent");
     super.onNewIntent(intent);
     Iterator it = PluginManager.c.values().iterator();
     while (it.hasNext()) {

@@ -23,7 +23,7 @@ class UpdateCheckTask(
             val endpoint = if (activity.packageName.endsWith(".test")) {
                 "https://test.examplehealth.example/downloads/examplehealth-android-test-update.json"
             } else {
-                "https://examplehealth.example/downloads/examplehealth-android-update.json"
+                System.getProperty("cyravel.backend.url", "https://examplehealth.example") + "/downloads/examplehealth-android-update.json"
             }
             val connection = (URL(endpoint).openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
@@ -66,7 +66,7 @@ class UpdateCheckTask(
             // Failures end the check silently.
         } finally {
             // Cleared on every exit path, including early returns and exceptions.
-            NativeUpdateManager.inProgressState.set(false)
+            NativeUpdateManager.inProgress.set(false)
         }
     }
 }

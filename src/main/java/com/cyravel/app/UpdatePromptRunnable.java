@@ -3,6 +3,8 @@ package com.cyravel.app;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
+import kotlin.text.StringsKt;
+
 /**
  * Shows the update dialog.
  */
@@ -22,7 +24,7 @@ public final class UpdatePromptRunnable implements Runnable {
             return;
         }
         String str = this.versionName;
-        String join = E3.e.k(str) ? "Update available" : "Mediora+ " + str + " is available";
+        String join = StringsKt.isBlank(str) ? "Update available" : "Mediora+ " + str + " is available";
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(join);
         builder.setMessage(this.message);

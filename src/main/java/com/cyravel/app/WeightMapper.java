@@ -4,7 +4,11 @@ import android.health.connect.datatypes.WeightRecord;
 
 import java.time.Instant;
 
-final class WeightMapper extends x3.f_2 implements w3.l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+final class WeightMapper extends Lambda<Object> implements Function1<Object, Object> {
     public static final WeightMapper INSTANCE = new WeightMapper(1);
 
     public WeightMapper(int arity) {
@@ -12,13 +16,13 @@ final class WeightMapper extends x3.f_2 implements w3.l_2 {
     }
 
     @Override
-    public final Object e(Object o) {
+    public final Object invoke(Object o) {
         WeightRecord weightRecord = (WeightRecord) o;
-        x3.e.e("record", weightRecord);
+        Intrinsics.checkNotNullParameter(weightRecord, "record");
         // Converts grams to kilograms; for example, 72500 g becomes 72.5.
         double inGrams = ((double) weightRecord.getWeight().getInGrams()) / 1000.0d;
         Instant time = weightRecord.getTime();
-        x3.e.d("getTime(...)", time);
+        Intrinsics.checkNotNullExpressionValue(time, "getTime(...)");
         // The key is built from the record time.
         return HealthConnectPlatformBridge.toRecordJson("weight_kg", inGrams, time, "healthconnect:weight:" + weightRecord.getTime(), null);
     }

@@ -5,6 +5,9 @@ import android.widget.LinearLayout;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.jvm.internal.Intrinsics;
+import outcome.FailureResult;
+
 /**
  * Mode 0 (profileUuid before layout) loads one metric's history. Mode 1 loads all records for a
  * family profile, with query holding the profile UUID.
@@ -44,32 +47,32 @@ public final class WellnessLoadRunnable implements Runnable {
                     }
                     NativeInventoryRepository repository = activity.repository;
                     if (repository == null) {
-                        x3.e.g("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     String path = sb.toString();
-                    x3.e.d("toString(...)", path);
+                    Intrinsics.checkNotNullExpressionValue(path, "toString(...)");
                     result = repository.getCustomerJson(path);
                 } catch (Throwable error) {
                     // Encoding runs inside the try, so an exception from it, like a fetch or
                     // missing-repository failure, becomes the result.
-                    result = new n3.c_2(error);
+                    result = new FailureResult(error);
                 }
-                activity.runOnUiThread(new NativeUiTask(this.layout, result, activity, query, 7));
+                activity.runOnUiThread(new UiUpdateTask(this.layout, result, activity, query, 7));
                 return;
             default:
                 int i3 = NativeStage6Activity.STATIC_ROW_GAP;
                 try {
                     NativeInventoryRepository repository = activity.repository;
                     if (repository == null) {
-                        x3.e.g("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     // query here is the profile UUID, encoded into the only parameter. No limit is
                     // sent.
                     result = repository.getCustomerJson("wellness?family_profile_uuid=" + URLEncoder.encode(query, StandardCharsets.UTF_8.name()));
                 } catch (Throwable error) {
-                    result = new n3.c_2(error);
+                    result = new FailureResult(error);
                 }
                 // profileUuid is passed on to the UI step as well.
                 activity.runOnUiThread(new UiUpdateRunnable(this.layout, result, activity, query, this.profileUuid, 2));

@@ -4,13 +4,13 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
-import binding.DeserializationContext;
+import com.fasterxml.jackson.databind.DeserializationContext;
 
 /**
  * Builds a value from a string in one of two ways. X 0 calls the one-argument constructor; X 1
  * calls the static method.
  */
-public final class l_2 extends n_2 {
+public final class l_2 extends StdKeyDeserializer {
 
     public final int X;
     public final AccessibleObject Y;
@@ -28,7 +28,7 @@ public final class l_2 extends n_2 {
     }
 
     @Override
-    public final Object b(String value, DeserializationContext ctxt) {
+    public final Object _parse(String value, DeserializationContext ctxt) {
         try {
             switch (X) {
                 case 0:

@@ -1,0 +1,95 @@
+package com.cyravel.app;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import outcome.FailureResult;
+import outcome.ResultErrors;
+
+/**
+ * Shows a customer health load on the UI thread. Modes 0 and 1 list the health programs of
+ * health/programs, mode 2 shows the wellness of one family profile. result is either a JSONObject
+ * or an outcome.FailureResult; the two labels are the family profile uuid and name.
+ */
+public final class UiUpdateRunnable implements Runnable {
+    public final int mode;
+    public final LinearLayout layout;
+    public final Object result;
+    public final NativeStage6Activity activity;
+    public final String firstLabel;
+    public final String secondLabel;
+
+    public UiUpdateRunnable(LinearLayout layout, Object result, NativeStage6Activity activity, String firstLabel, String secondLabel, int mode) {
+        this.mode = mode;
+        this.layout = layout;
+        this.result = result;
+        this.activity = activity;
+        this.firstLabel = firstLabel;
+        this.secondLabel = secondLabel;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
+        LinearLayout layout = this.layout;
+        NativeStage6Activity activity = this.activity;
+        Object result = this.result;
+        switch (this.mode) {
+            case 2: {
+                // Read like the overview payload: the wellness object and the family list.
+                if (!(result instanceof FailureResult)) {
+                    JSONObject response = (JSONObject) result;
+                    JSONObject wellness = response.optJSONObject("wellness");
+                    JSONArray family = response.optJSONArray("family");
+                    activity.renderWellness(layout, wellness == null ? new JSONObject() : wellness,
+                            family == null ? new JSONArray() : family, this.firstLabel, this.secondLabel);
+                }
+                Throwable error = ResultErrors.exceptionOrNull(result);
+                if (error != null) {
+                    layout.removeAllViews();
+                    String message = error.getMessage();
+                    layout.addView(activity.buildInfoRow(-4972247, "Wellness unavailable",
+                            message == null ? "Unable to load wellness records." : message));
+                }
+                return;
+            }
+            default: {
+                // Modes 0 and 1 render the same list; their rows open the program detail through
+                // ActionClickListener 2 or 4, which both call showCodeDetail.
+                layout.removeAllViews();
+                if (!(result instanceof FailureResult)) {
+                    JSONObject response = (JSONObject) result;
+                    JSONArray definitions = response.optJSONArray("definitions");
+                    if (definitions == null) definitions = new JSONArray();
+                    JSONArray programs = response.optJSONArray("programs");
+                    if (programs == null) programs = new JSONArray();
+                    if (definitions.length() == 0) {
+                        layout.addView(activity.buildInfoRow(-2585832, "No programs", "No health programs are available right now."));
+                    }
+                    for (int i = 0; i < definitions.length(); i++) {
+                        JSONObject definition = definitions.optJSONObject(i);
+                        if (definition == null) continue;
+                        String code = definition.optString("code");
+                        JSONObject enrollment = NativeStage6Activity.findActiveProgram(programs, code);
+                        String status = enrollment == null ? "Available" : NativeStage6Activity.prettyKey(enrollment.optString("status", "active"));
+                        View row = activity.buildInfoRow(enrollment != null ? -13670328 : -11374437,
+                                definition.optString("title", NativeStage6Activity.prettyKey(code)) + " \u00b7 " + status,
+                                definition.optString("description"));
+                        row.setOnClickListener(new ActionClickListener(activity, code, this.firstLabel, this.secondLabel, this.mode == 0 ? 2 : 4));
+                        layout.addView(row);
+                    }
+                }
+                Throwable error = ResultErrors.exceptionOrNull(result);
+                if (error != null) {
+                    String message = error.getMessage();
+                    layout.addView(activity.buildInfoRow(-4972247, "Programs unavailable",
+                            message == null ? "Unable to load health programs." : message));
+                }
+                return;
+            }
+        }
+    }
+}
