@@ -1,5 +1,9 @@
 package com.cyravel.app;
 
+import org.robolectric.shadows.ShadowDialog;
+import androidx.activity.ComponentActivity;
+import android.app.Dialog;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,6 +89,66 @@ final class HostSide {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** One step as a person takes it: type:HINT=TEXT, tap:TEXT, back or wait:SECONDS. */
+    static void perform(Activity activity, String step) {
+        if (step.equals("back")) {
+            if (activity instanceof ComponentActivity) {
+                ((ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+            } else {
+                activity.onBackPressed();
+            }
+        } else if (step.startsWith("wait:")) {
+            settle(root(activity), (long) (Double.parseDouble(step.substring(5)) * 1000));
+        } else if (step.startsWith("type:")) {
+            String hint = step.substring(5, step.indexOf('='));
+            EditText field = (EditText) find(activity, hint, true);
+            field.setText(step.substring(step.indexOf('=') + 1));
+        } else if (step.startsWith("tap:")) {
+            View view = find(activity, step.substring(4), false);
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    static View root(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    static View find(Activity activity, String text, boolean byHint) {
+        List<View> all = new ArrayList<>();
+        collectViews(root(activity), all);
+        View partial = null;
+        for (View view : all) {
+            if (view.isShown() && view instanceof TextView) {
+                CharSequence seen = byHint ? ((TextView) view).getHint() : ((TextView) view).getText();
+                if (seen != null && seen.toString().trim().equals(text)) {
+                    return view;
+                }
+                if (partial == null && seen != null && seen.toString().contains(text)) {
+                    partial = view;
+                }
+            }
+        }
+        if (partial == null) {
+            throw new IllegalArgumentException("nothing on screen reads \"" + text + "\"");
+        }
+        return partial;
+    }
+
+    static void collectViews(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectViews(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }
