@@ -7,8 +7,8 @@ import org.json.JSONObject
 
 class PregnancyProgramCallback(
     private val activity: NativeStage6Activity,
-    private val stageKey: String,
-    private val stageLabel: String,
+    private val stageKey: String?,
+    private val stageLabel: String?,
 ) : (Date) -> Unit {
     override fun invoke(lmp: Date) {
         val due = Calendar.getInstance()

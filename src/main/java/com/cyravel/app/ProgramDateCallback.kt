@@ -9,8 +9,8 @@ internal class ProgramDateCallback(
     private val programKey: String,
     private val eventKind: String,
     private val label: String,
-    private val scope: String,
-    private val origin: String,
+    private val scope: String?,
+    private val origin: String?,
 ) : (Date) -> Unit {
   /**
    * Logs the event with only the chosen date, formatted by the activity's shared dateFormat, as

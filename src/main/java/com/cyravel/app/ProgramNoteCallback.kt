@@ -7,8 +7,8 @@ internal class ProgramNoteCallback(
     private val programKey: String,
     private val eventKind: String,
     private val label: String,
-    private val scope: String,
-    private val origin: String,
+    private val scope: String?,
+    private val origin: String?,
 ) : (String) -> Unit {
   /**
    * A blank note is left out entirely, but the event is still logged with an empty body.

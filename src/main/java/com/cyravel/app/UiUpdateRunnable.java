@@ -39,12 +39,13 @@ public final class UiUpdateRunnable implements Runnable {
         Object result = this.result;
         switch (this.mode) {
             case 2: {
-                // Read like the overview payload: the wellness object and the family list.
+                // GET wellness?family_profile_uuid= answers with the bare wellness object (the shape
+                // of overview.wellness); a wrapped {wellness, family} answer is read as well.
                 if (!(result instanceof FailureResult)) {
                     JSONObject response = (JSONObject) result;
                     JSONObject wellness = response.optJSONObject("wellness");
                     JSONArray family = response.optJSONArray("family");
-                    activity.renderWellness(layout, wellness == null ? new JSONObject() : wellness,
+                    activity.renderWellness(layout, wellness == null ? response : wellness,
                             family == null ? new JSONArray() : family, this.firstLabel, this.secondLabel);
                 }
                 Throwable error = ResultErrors.exceptionOrNull(result);
