@@ -3,12 +3,10 @@ package com.cyravel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,14 +23,10 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,46 +39,14 @@ import org.robolectric.shadows.ShadowToast;
  * keeps its data for the whole run, so each test only relies on what it changes itself.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerScreensTest {
-    private ActivityController<NativeStage6Activity> controller;
-    private NativeStage6Activity activity;
-
-    @Before
-    public void host() {
-        HostSide.install();
-    }
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.close();
-        }
-    }
-
+public class CustomerScreensTest extends NativeScreens {
     private void signIn(String email, String password) {
-        controller = Robolectric.buildActivity(NativeStage6Activity.class).setup();
-        activity = controller.get();
-        step("tap:Sign in");
-        step("tap:Email & password");
-        step("type:Email=" + email);
-        step("type:Password=" + password);
-        step("tap:Sign in");
-    }
-
-    private void step(String step) {
-        HostSide.perform(activity, step);
-        HostSide.settle(HostSide.root(activity), 6000);
-    }
-
-    private String screen() {
-        return String.join("\n", HostSide.texts(HostSide.root(activity)));
-    }
-
-    private void assertShows(String... texts) {
-        String screen = screen();
-        for (String text : texts) {
-            assertTrue("screen lacks \"" + text + "\":\n" + screen, screen.contains(text));
-        }
+        start();
+        steps("tap:Sign in");
+        steps("tap:Email & password");
+        steps("type:Email=" + email);
+        steps("type:Password=" + password);
+        steps("tap:Sign in");
     }
 
     private static void pickDate(LocalDate date) {
@@ -98,25 +60,25 @@ public class CustomerScreensTest {
         signIn("grace.mukamana@example.com", "Grace#2026");
         assertShows("Hello, Grace Mukamana", "Account updated", "Today's medicines", "Ferrous sulfate + Folic acid",
                 "Salbutamol inhaler · Keza Mukamana", "ORD-2026-0801", "Ready for pickup", "Latest measurements", "[Alerts (2)]");
-        step("tap:More");
+        steps("tap:More");
         assertShows("Customer services", "Account & Profile", "Pharmacist support", "Family & caregiver", "Switch Profile");
-        step("tap:Orders");
+        steps("tap:Orders");
         assertShows("Pharmacy orders, pickups and receipts.", "ORD-2026-0802");
-        step("tap:Home");
+        steps("tap:Home");
         assertShows("Hello, Grace Mukamana");
     }
 
     @Test
     public void shopSearchAndRefillFromAMedicine() {
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Shop");
+        steps("tap:Shop");
         assertShows("current offers", "Paracetamol 500 mg tablets");
-        step("type:Medicine, brand or generic name=amoxicillin");
-        step("tap:Search");
+        steps("type:Medicine, brand or generic name=amoxicillin");
+        steps("tap:Search");
         assertShows("3 current offers", "Amoxicillin 500 mg capsules", "Prescription · pharmacist review required");
-        step("tap:Home");
-        step("tap:Medicines");
-        step("tap:Refill in Shop");
+        steps("tap:Home");
+        steps("tap:Medicines");
+        steps("tap:Refill in Shop");
         assertShows("[field Medicine, brand or generic name] Ferrous sulfate + Folic acid", "3 current offers",
                 "Ferrous sulfate + Folic acid tablets");
     }
@@ -124,18 +86,18 @@ public class CustomerScreensTest {
     @Test
     public void healthOverviewTrendAndAddingARecord() {
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Health");
+        steps("tap:Health");
         assertShows("Your measurements", "Blood pressure", "Health Connect", "Family profiles", "Keza Mukamana");
-        step("tap:Blood pressure");
+        steps("tap:Blood pressure");
         assertShows("Latest recorded value", "114/74 mmHg", "Recent average");
-        step("tap:Add measurement");
+        steps("tap:Add measurement");
         assertShows("[field Systolic (mmHg)]", "[field Diastolic (mmHg)]");
         // The harmless mistake: saving without a value.
-        step("tap:Save wellness record");
+        steps("tap:Save wellness record");
         assertEquals("Enter a valid numeric value.", ShadowToast.getTextOfLatestToast());
-        step("type:Systolic (mmHg)=118");
-        step("type:Diastolic (mmHg)=76");
-        step("tap:Save wellness record");
+        steps("type:Systolic (mmHg)=118");
+        steps("type:Diastolic (mmHg)=76");
+        steps("tap:Save wellness record");
         assertEquals("Wellness record saved.", ShadowToast.getTextOfLatestToast());
         assertShows("Blood pressure", "118/76 mmHg", "Manual");
     }
@@ -143,64 +105,64 @@ public class CustomerScreensTest {
     @Test
     public void familyWellnessManager() {
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Health");
-        step("tap:Keza Mukamana");
+        steps("tap:Health");
+        steps("tap:Keza Mukamana");
         assertShows("Family wellness", "Keza Mukamana · measurements", "Oxygen saturation", "97 %");
-        step("tap:Add record");
-        step("tap:Weight");
-        step("type:Value (kg)=20.3");
-        step("tap:Save wellness record");
+        steps("tap:Add record");
+        steps("tap:Weight");
+        steps("type:Value (kg)=20.3");
+        steps("tap:Save wellness record");
         assertShows("Keza Mukamana · recent records", "20.3 kg");
-        step("tap:‹ Back to Health");
+        steps("tap:‹ Back to Health");
         assertShows("Keza Mukamana · measurements", "20.3 kg");
     }
 
     @Test
     public void programsListDetailStartLogAndPause() {
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Health");
-        step("tap:Programs");
+        steps("tap:Health");
+        steps("tap:Programs");
         assertShows("Pregnancy journey · Active", "Running · Available", "Cycle tracking · Available");
-        step("tap:Pregnancy journey · Active");
+        steps("tap:Pregnancy journey · Active");
         assertShows("Program dashboard", "Gestational Age", "Trimester", "[Log prenatal visit]", "Less nausea this week.");
-        step("tap:Pause Program");
+        steps("tap:Pause Program");
         assertEquals("Program updated.", ShadowToast.getTextOfLatestToast());
         assertShows("Paused", "[Resume Program]");
-        step("tap:Resume Program");
+        steps("tap:Resume Program");
         assertShows("Active", "[Pause Program]");
         // Ange's pregnancy program starts from the first day of her last period, 70 days ago.
-        step("tap:‹ Back to Programs");
-        step("tap:‹ Back to Health");
-        step("tap:Ange Mukamana");
-        step("tap:Programs");
+        steps("tap:‹ Back to Programs");
+        steps("tap:‹ Back to Health");
+        steps("tap:Ange Mukamana");
+        steps("tap:Programs");
         assertShows("Programs for Ange Mukamana.", "Pregnancy journey · Available");
-        step("tap:Pregnancy journey · Available");
-        step("tap:Start Pregnancy journey");
+        steps("tap:Pregnancy journey · Available");
+        steps("tap:Start Pregnancy journey");
         assertEquals("Choose the first day of the last menstrual period you want to use for timing.", ShadowToast.getTextOfLatestToast());
         pickDate(LocalDate.now().minusDays(70));
-        HostSide.settle(HostSide.root(activity), 6000);
+        settle();
         assertShows("For Ange Mukamana.", "Gestational Age", "10 weeks 0 days", "First", LocalDate.now().plusDays(210).toString());
-        step("tap:Log prenatal visit");
+        steps("tap:Log prenatal visit");
         pickDate(LocalDate.now());
-        HostSide.settle(HostSide.root(activity), 6000);
+        settle();
         assertShows("Prenatal Visit", LocalDate.now().toString());
-        step("tap:Pregnancy note");
-        step("type:Note=Feeling well");
-        step("tap:Save");
+        steps("tap:Pregnancy note");
+        steps("type:Note=Feeling well");
+        steps("tap:Save");
         assertShows("Pregnancy Note", "Feeling well");
     }
 
     @Test
     public void medicinesTakenAndNotYet() {
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Medicines");
+        steps("tap:Medicines");
         assertShows("Ferrous sulfate + Folic acid", "08:00 · Due", "Last 7 days", "Recent check-ins");
-        step("tap:Taken");
+        steps("tap:Taken");
         assertEquals("Self-reported check-in saved.", ShadowToast.getTextOfLatestToast());
         assertShows("08:00 · Taken");
-        step("tap:Not yet");
+        steps("tap:Not yet");
         assertShows("08:00 · Not taken yet");
-        step("tap:Keza Mukamana");
+        steps("tap:Keza Mukamana");
         assertShows("Keza Mukamana · Medicines", "Salbutamol inhaler", "20:00 · Due");
         assertFalse(screen().contains("Ferrous sulfate"));
     }
@@ -208,16 +170,16 @@ public class CustomerScreensTest {
     @Test
     public void ordersNotificationsAndSupport() {
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Orders");
-        step("tap:ORD-2026-0802");
+        steps("tap:Orders");
+        steps("tap:ORD-2026-0802");
         assertShows("ORD-2026-0802", "Completed", "Items", "Receipt", "Paid");
-        step("tap:‹ Back to Orders");
+        steps("tap:‹ Back to Orders");
         assertShows("ORD-2026-0801");
-        step("tap:More");
-        step("tap:Notifications");
+        steps("tap:More");
+        steps("tap:Notifications");
         assertShows("Order ready for pickup", "Prenatal visit", "Welcome");
-        step("tap:More");
-        step("tap:Pharmacist support");
+        steps("tap:More");
+        steps("tap:Pharmacist support");
         assertShows("Pharm. Eric Mugisha", "Open · Take them after a meal", "Pharm. Jean Habimana");
     }
 
@@ -225,7 +187,7 @@ public class CustomerScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void accountDetailsPhotoAndSignOut() {
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Account");
+        steps("tap:Account");
         assertShows("Personal details", "grace.mukamana@example.com", "Date of birth", "Family & caregiver", "Keza Mukamana",
                 "Damas Mukamana", "View only", "[Appearance]", "[Sign out]");
         // The camera is a host program: it is registered, opened, and hands back a thumbnail.
@@ -235,19 +197,19 @@ public class CustomerScreensTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, camera);
-        step("tap:Take photo");
+        steps("tap:Take photo");
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         Bitmap thumbnail = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         thumbnail.eraseColor(Color.rgb(47, 104, 72));
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
-        HostSide.settle(HostSide.root(activity), 6000);
+        settle();
         assertEquals("Profile photo updated.", ShadowToast.getTextOfLatestToast());
         assertShows("Switch Profile", "Personal Profile");
         ImageView photo = (ImageView) first(HostSide.root(activity), ImageView.class);
         assertNotNull("the uploaded photo is shown", photo.getDrawable());
-        step("tap:Personal Profile");
-        step("tap:Account");
-        step("tap:Sign out");
+        steps("tap:Personal Profile");
+        steps("tap:Account");
+        steps("tap:Sign out");
         assertShows("Medicines & health products", "[Sign in]");
     }
 
@@ -260,20 +222,20 @@ public class CustomerScreensTest {
                 new StepsRecord.Builder(metadata, now.minusSeconds(3600), now.minusSeconds(60), 4321).build(),
                 new WeightRecord.Builder(metadata, now.minusSeconds(7200), Mass.fromGrams(63400)).build());
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Health");
+        steps("tap:Health");
         assertShows("Not connected.");
-        step("tap:Import from Health Connect");
+        steps("tap:Import from Health Connect");
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(6406, asked.requestCode);
         // The person closes the permission screen: nothing is read or sent.
         activity.onRequestPermissionsResult(6406, asked.requestedPermissions, new int[0]);
-        HostSide.settle(HostSide.root(activity), 6000);
+        settle();
         assertEquals("Health Connect permission was not granted.", ShadowToast.getTextOfLatestToast());
         assertFalse(screen().contains("4,321 steps"));
-        step("tap:Import from Health Connect");
+        steps("tap:Import from Health Connect");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         activity.onRequestPermissionsResult(6406, asked.requestedPermissions, new int[]{0, 0, 0, 0, 0});
-        HostSide.settle(HostSide.root(activity), 8000);
+        settle();
         assertEquals("2 Health Connect record(s) synchronized.", ShadowToast.getTextOfLatestToast());
         assertShows("Weight", "63.4 kg", "4,321 steps", "Health Connect · 6 record(s)", "Connected · last import");
     }
@@ -281,47 +243,47 @@ public class CustomerScreensTest {
     @Test
     public void recordChecksAndFamilyPermissions() {
         signIn("grace.mukamana@example.com", "Grace#2026");
-        step("tap:Health");
+        steps("tap:Health");
         // A profile Grace may only view does not open a wellness manager.
-        step("tap:Damas Mukamana");
+        steps("tap:Damas Mukamana");
         assertShows("Your measurements", "Damas Mukamana");
-        step("tap:Add record");
-        step("tap:Blood pressure");
-        step("type:Systolic (mmHg)=120");
-        step("tap:Save wellness record");
+        steps("tap:Add record");
+        steps("tap:Blood pressure");
+        steps("type:Systolic (mmHg)=120");
+        steps("tap:Save wellness record");
         assertEquals("Enter a valid numeric value.", ShadowToast.getTextOfLatestToast());
-        step("tap:‹ Choose another measure");
-        step("tap:Sleep");
-        step("type:Value (hours)=30");
-        step("tap:Save wellness record");
+        steps("tap:‹ Choose another measure");
+        steps("tap:Sleep");
+        steps("type:Value (hours)=30");
+        steps("tap:Save wellness record");
         assertEquals("Sleep must be a number between 0 and 24 hours.", ShadowToast.getTextOfLatestToast());
         assertShows("[field Value (hours)] 30");
-        step("tap:Health");
+        steps("tap:Health");
         assertShows("Sleep", "7.5 hours");
     }
 
     @Test
     public void runLogChecksItsValues() {
         signIn("patrick.niyonzima@example.com", "Patrick#2026");
-        step("tap:Health");
-        step("tap:Programs");
-        step("tap:Workouts · Paused");
+        steps("tap:Health");
+        steps("tap:Programs");
+        steps("tap:Workouts · Paused");
         assertShows("[Resume Program]", "Circuit training");
-        step("tap:‹ Back to Programs");
-        step("tap:Running · Active");
+        steps("tap:‹ Back to Programs");
+        steps("tap:Running · Active");
         assertShows("Runs Logged", "[Log a run]", "[Recovery day]");
-        step("tap:Log a run");
-        step("tap:Save");
+        steps("tap:Log a run");
+        steps("tap:Save");
         assertEquals("Enter a valid value.", ((android.widget.EditText) HostSide.find(activity, "Distance (km)", true)).getError().toString());
-        step("type:Distance (km)=250");
-        step("type:Duration (minutes)=40");
-        step("tap:Save");
+        steps("type:Distance (km)=250");
+        steps("type:Duration (minutes)=40");
+        steps("tap:Save");
         assertEquals("Enter the distance in km.", ShadowToast.getTextOfLatestToast());
-        step("tap:Log a run");
-        step("type:Distance (km)=5.5");
-        step("type:Duration (minutes)=32");
-        step("type:Note (optional)=Easy pace");
-        step("tap:Save");
+        steps("tap:Log a run");
+        steps("type:Distance (km)=5.5");
+        steps("type:Duration (minutes)=32");
+        steps("type:Note (optional)=Easy pace");
+        steps("tap:Save");
         assertShows("Running Session", "5.5 km · Easy pace");
     }
 

@@ -30,7 +30,7 @@ public class MainActivityTest {
             MainActivity activity = controller.get();
             assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
             List<android.view.View> views = new ArrayList<>();
-            collect(activity.overlayView, views);
+            HostSide.collectViews(activity.overlayView, views);
             ImageView logo = (ImageView) first(views, ImageView.class);
             assertEquals(0x7f0800fd, shadowOf(logo.getDrawable()).getCreatedFromResId());
             Button retry = (Button) first(views, Button.class);
@@ -55,15 +55,5 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in the overlay");
-    }
-
-    private static void collect(android.view.View view, List<android.view.View> out) {
-        out.add(view);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
     }
 }

@@ -16,16 +16,10 @@ import androidx.biometric.BiometricViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,22 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
  * sign-out, profile switch and appearance, used as a person does against the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInFlowsTest {
-    private ActivityController<NativeStage6Activity> controller;
-    private NativeStage6Activity activity;
-
-    @Before
-    public void host() {
-        HostSide.install();
-    }
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.close();
-        }
-    }
-
+public class SignInFlowsTest extends NativeScreens {
     @Test
     public void startFollowsTheRememberedStaffSession() {
         start();
@@ -241,50 +220,10 @@ public class SignInFlowsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private void start() {
-        controller = Robolectric.buildActivity(NativeStage6Activity.class).setup();
-        activity = controller.get();
-        settle();
-    }
-
     /** The app is closed and opened again; the vault stays. */
     private void restart() {
         controller.pause().stop().destroy();
         start();
-    }
-
-    private void steps(String... steps) {
-        for (String step : steps) {
-            HostSide.perform(activity, step);
-            settle();
-        }
-    }
-
-    /** Runs the main looper until the executor's work and what it posted back are done. */
-    private void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) activity.executor;
-        long end = System.currentTimeMillis() + 8000;
-        int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            quiet = pool.getTaskCount() == pool.getCompletedTaskCount() ? quiet + 1 : 0;
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private String screen() {
-        return String.join("\n", HostSide.texts(HostSide.root(activity)));
-    }
-
-    private void assertShows(String text) {
-        String screen = screen();
-        assertTrue("screen lacks \"" + text + "\":\n" + screen, screen.contains(text));
     }
 
     private EditText field(String hint) {

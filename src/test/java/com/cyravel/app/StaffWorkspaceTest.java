@@ -14,13 +14,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,45 +26,13 @@ import org.robolectric.shadows.ShadowToast;
  * keeps its data for the whole run, so each test only relies on what it changes itself.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StaffWorkspaceTest {
-    private ActivityController<NativeStage6Activity> controller;
-    private NativeStage6Activity activity;
-
-    @Before
-    public void host() {
-        HostSide.install();
-    }
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.close();
-        }
-    }
-
+public class StaffWorkspaceTest extends NativeScreens {
     private void signIn() {
-        controller = Robolectric.buildActivity(NativeStage6Activity.class).setup();
-        activity = controller.get();
-        step("tap:Sign in");
-        step("type:Phone number=0788000101");
-        step("type:PIN=1357");
-        step("tap:Sign in");
-    }
-
-    private void step(String step) {
-        HostSide.perform(activity, step);
-        HostSide.settle(HostSide.root(activity), 6000);
-    }
-
-    private String screen() {
-        return String.join("\n", HostSide.texts(HostSide.root(activity)));
-    }
-
-    private void assertShows(String... texts) {
-        String screen = screen();
-        for (String text : texts) {
-            assertTrue("screen lacks \"" + text + "\":\n" + screen, screen.contains(text));
-        }
+        start();
+        steps("tap:Sign in");
+        steps("type:Phone number=0788000101");
+        steps("type:PIN=1357");
+        steps("tap:Sign in");
     }
 
     private void pick(String button, LocalDate date) {
@@ -76,7 +40,7 @@ public class StaffWorkspaceTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        HostSide.settle(HostSide.root(activity), 6000);
+        settle();
     }
 
     private static String monthStart() {
@@ -94,7 +58,7 @@ public class StaffWorkspaceTest {
         HostSide.perform(activity, "tap:Home");
         String before = screen();
         assertTrue(before, before.contains("Refreshing analytics…") && before.contains("OPEN POS SESSIONS") && before.contains(period));
-        HostSide.settle(HostSide.root(activity), 6000);
+        settle();
         assertShows("Analytics updated");
         LocalDate start = LocalDate.now().minusDays(40);
         pick("From " + monthStart(), start);
@@ -104,19 +68,19 @@ public class StaffWorkspaceTest {
     @Test
     public void modulesShowTheirSummaryAndCardsAndMoreSwitchesProfileAndSignsOut() {
         signIn();
-        step("tap:Sales");
+        steps("tap:Sales");
         assertShows("POS & SALES", "Sales Operations", "OPEN SESSIONS", "PENDING APPROVALS", "POS Sessions", "Historical POS Session Approval");
-        step("tap:More");
+        steps("tap:More");
         assertShows("MORE SERVICES", "Business Services", "INSURANCE PARTNERS", "Insurance", "Finance", "Messaging", "Settings", "Switch Profile", "[Sign out]");
-        step("tap:Messaging");
+        steps("tap:Messaging");
         assertShows("Communication", "OPEN CONVERSATIONS", "Pharmacist Chats", "Corporate Email");
-        step("tap:More");
-        step("tap:Switch Profile");
+        steps("tap:More");
+        steps("tap:Switch Profile");
         assertShows("Switch Profile", "Business Profile", "Aline Uwase", "Personal Profile");
-        step("tap:Business Profile");
+        steps("tap:Business Profile");
         assertShows("Business Overview");
-        step("tap:More");
-        step("tap:Sign out");
+        steps("tap:More");
+        steps("tap:Sign out");
         assertShows("Medicines & health products", "[Sign in]");
         assertNull(activity.repository.getStaffSession());
     }
@@ -124,10 +88,10 @@ public class StaffWorkspaceTest {
     @Test
     public void moduleRecordsShowAFinanceStatementWithItsMonthToDateComparison() {
         signIn();
-        step("tap:More");
-        step("tap:Finance");
+        steps("tap:More");
+        steps("tap:Finance");
         assertShows("Financial Operations", "NET INCOME", "Statement of Profit or Loss");
-        step("tap:Statement of Profit or Loss");
+        steps("tap:Statement of Profit or Loss");
         SimpleDateFormat month = new SimpleDateFormat("MMM yyyy", Locale.US);
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         String thisMonth = month.format(calendar.getTime());
@@ -136,8 +100,8 @@ public class StaffWorkspaceTest {
         assertShows("[From " + monthStart() + "]", "Reporting period", monthStart() + " to " + LocalDate.now(), "Sales", "Cost of sales",
                 "Gross profit", "Net income", "MTD comparison", "Month-to-date through day " + LocalDate.now().getDayOfMonth(),
                 thisMonth, month.format(calendar.getTime()), "Profit / (loss)");
-        step("tap:Back to Financial Operations");
-        step("tap:Payables");
+        steps("tap:Back to Financial Operations");
+        steps("tap:Payables");
         assertShows("Supplier and other obligations.", "records loaded");
         assertFalse(screen().contains("Unable to load records"));
     }
@@ -145,38 +109,38 @@ public class StaffWorkspaceTest {
     @Test
     public void posActionsAskForAReasonOfTheMinimumLengthThenChangeTheSessionsAndRequests() {
         signIn();
-        step("tap:Sales");
-        step("tap:POS Sessions");
+        steps("tap:Sales");
+        steps("tap:POS Sessions");
         assertShows("POS Session Management", "PS-KC2-0505 · " + LocalDate.now() + " · Open", "[Force Close]");
-        step("tap:Force Close");
-        step("type:Reason for force close=Too short");
-        step("tap:Force Close");
+        steps("tap:Force Close");
+        steps("type:Reason for force close=Too short");
+        steps("tap:Force Close");
         EditText reason = (EditText) HostSide.find(activity, "Reason for force close", true);
         assertEquals("Enter at least 10 characters.", String.valueOf(reason.getError()));
-        step("type:Reason for force close=Cashier left without closing the till");
-        step("tap:Force Close");
+        steps("type:Reason for force close=Cashier left without closing the till");
+        steps("tap:Force Close");
         assertEquals("Session PS-KC2-0505 was force-closed.", ShadowToast.getTextOfLatestToast());
         assertShows("POS Session Management", "PS-KC2-0505 · " + LocalDate.now() + " · Closed", "[Re-open Access]");
-        step("tap:Re-open Access");
-        step("type:Reason for re-open access=Cashier must record the late evening sales");
-        step("tap:Authorize");
+        steps("tap:Re-open Access");
+        steps("type:Reason for re-open access=Cashier must record the late evening sales");
+        steps("tap:Authorize");
         assertEquals("Re-open access authorized for session PS-KC2-0505.", ShadowToast.getTextOfLatestToast());
-        step("tap:Back to Sales Operations");
-        step("tap:Historical POS Session Approval");
+        steps("tap:Back to Sales Operations");
+        steps("tap:Historical POS Session Approval");
         String approved = LocalDate.now().minusDays(3) + " · Main Branch · ";
         String rejected = LocalDate.now().minusDays(6) + " · Remera Branch · ";
         assertShows(approved + "Pending", rejected + "Pending");
-        step("tap:Approve");
-        step("tap:Approve");
+        steps("tap:Approve");
+        steps("tap:Approve");
         assertTrue(screen(), screen().matches("(?s).*One-time approval code: \\d{6}.*"));
-        step("tap:Done");
+        steps("tap:Done");
         assertShows(approved + "Approved", rejected + "Pending");
-        step("tap:Reject");
-        step("type:Decision notes=No");
-        step("tap:Reject");
+        steps("tap:Reject");
+        steps("type:Decision notes=No");
+        steps("tap:Reject");
         assertEquals("Enter at least 5 characters.", String.valueOf(((EditText) HostSide.find(activity, "Decision notes", true)).getError()));
-        step("type:Decision notes=Sale already entered by the branch manager");
-        step("tap:Reject");
+        steps("type:Decision notes=Sale already entered by the branch manager");
+        steps("tap:Reject");
         assertEquals("Historical access request rejected.", ShadowToast.getTextOfLatestToast());
         assertShows(approved + "Approved", rejected + "Rejected");
     }
@@ -184,22 +148,22 @@ public class StaffWorkspaceTest {
     @Test
     public void reportCentreOpensEachReportAndTheSalesRegisterShortcutOpensTheRegister() {
         signIn();
-        step("tap:Report Center");
+        steps("tap:Report Center");
         assertShows("Ad hoc Report Builder", "[From " + monthStart() + "]", "Inventory", "Insurance", "Audit");
-        step("tap:Inventory movement and valuation reports.");
+        steps("tap:Inventory movement and valuation reports.");
         assertShows("Inventory movement and valuation reports.", "records loaded");
-        step("tap:Back to Operating Reports");
-        step("tap:Ad hoc Report Builder");
+        steps("tap:Back to Operating Reports");
+        steps("tap:Ad hoc Report Builder");
         assertShows("Choose a reporting area and open its permission-scoped evidence.", "Security and operational audit timeline.");
-        step("tap:Home");
-        step("tap:Sales Register");
+        steps("tap:Home");
+        steps("tap:Sales Register");
         assertShows("Sales Register & Returns", "Sales transactions for the selected operating period.", "records loaded", "S-");
     }
 
     @Test
     public void inventoryShowsItsSectionsAndTrendAndRefreshes() {
         signIn();
-        step("tap:Inventory");
+        steps("tap:Inventory");
         assertShows("STOCK CONTROL", "Inventory Intelligence", "Updated ", "Stock position", "STOCK VALUE", "LOW STOCK", "EXPIRING SOON");
         List<View> views = new ArrayList<>();
         HostSide.collectViews(HostSide.root(activity), views);
@@ -211,14 +175,14 @@ public class StaffWorkspaceTest {
         }
         assertEquals("Inventory value trend with " + LocalDate.now().getDayOfMonth() + " daily bars from " + monthStart() + " to " + LocalDate.now()
                 + ". Values use acquisition cost.", String.valueOf(trend.getContentDescription()));
-        step("tap:Low stock");
+        steps("tap:Low stock");
         assertShows("Low or out of stock (5)", "Oral rehydration salts · Main Branch", "Out of stock");
-        step("tap:Value");
+        steps("tap:Value");
         assertShows("Valuation", "OPENING VALUE", "CLOSING VALUE", "POTENTIAL MARGIN");
         HostSide.perform(activity, "tap:Refresh");
         assertShows("Refreshing…");
         assertEquals(View.VISIBLE, activity.loadingBar.getVisibility());
-        HostSide.settle(HostSide.root(activity), 6000);
+        settle();
         assertShows("Updated ", "Valuation");
         assertEquals(View.GONE, activity.loadingBar.getVisibility());
     }
@@ -236,12 +200,12 @@ public class StaffWorkspaceTest {
     @Test
     public void aCardWithoutSourceAndAnEmptySourceShowTheirRows() {
         signIn();
-        step("tap:Supply Operations");
-        step("tap:Price Lists");
+        steps("tap:Supply Operations");
+        steps("tap:Price Lists");
         assertShows("Price Lists", "No data source");
-        step("tap:Back to Supply Operations");
-        step("tap:Home");
-        step("tap:Sales Register");
+        steps("tap:Back to Supply Operations");
+        steps("tap:Home");
+        steps("tap:Sales Register");
         pick("From " + monthStart(), LocalDate.now().minusDays(300));
         pick("To " + LocalDate.now(), LocalDate.now().minusDays(200));
         assertShows("No records", "The dedicated Sales Register & Returns returned no records for the current account and filters.");
