@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,13 +47,13 @@ final class HostSide {
         return server.baseUrl();
     }
 
-    /** Runs the main looper and lets background work finish, until the screen is still. */
+    /** Runs the main looper, its clock moving as a phone's would, and lets background work finish, until the screen is still. */
     static void settle(View root, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         String last = null;
         int still = 0;
         while (System.currentTimeMillis() < end && still < 4) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
             String now = String.join("\n", texts(root));
             still = now.equals(last) ? still + 1 : 0;
             last = now;
@@ -76,7 +78,9 @@ final class HostSide {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof EditText) {
+        if (view instanceof WebView) {
+            out.add("[web page " + ((WebView) view).getUrl() + "]");
+        } else if (view instanceof EditText) {
             EditText field = (EditText) view;
             out.add("[field " + field.getHint() + "] " + field.getText());
         } else if (view instanceof TextView) {
