@@ -101,7 +101,7 @@ public final class ReplacementBackend {
         server.stop(0);
     }
 
-    /** Loads the data and moves every date by the days between anchor_date and today. */
+    /** Loads the data and moves every date but dates of birth by the days between anchor_date and today. */
     private static JSONObject loadData() throws IOException {
         try (InputStream in = ReplacementBackend.class.getClassLoader().getResourceAsStream("backend/backend-data.json")) {
             if (in == null) throw new IOException("backend/backend-data.json is not on the class path");
@@ -113,7 +113,7 @@ public final class ReplacementBackend {
 
     private static Object shifted(Object value, long days) {
         if (value instanceof String s && DATE.matcher(s).matches()) return LocalDate.parse(s.substring(0, 10)).plusDays(days) + s.substring(10);
-        if (value instanceof JSONObject o) for (String k : keys(o)) put(o, k, shifted(o.opt(k), days));
+        if (value instanceof JSONObject o) for (String k : keys(o)) if (!k.equals("date_of_birth")) put(o, k, shifted(o.opt(k), days));
         if (value instanceof JSONArray a) for (int i = 0; i < a.length(); i++) {
             try {
                 a.put(i, shifted(a.opt(i), days));
@@ -1171,7 +1171,7 @@ public final class ReplacementBackend {
         return obj("tenant", tenantRef(t), "period", obj("start_date", r[0].toString(), "end_date", r[1].toString()), "generated_at", now(), "summary", summary,
                 "trend", trend, "daily_trend", trend, "value_trend", trend, "items", arr(rows),
                 "low_stock", arr(where(rows, x -> List.of("low_stock", "out_of_stock").contains(str(x, "status")))),
-                "expiring_soon", arr(where(rows, x -> str(x, "status").equals("expiring_soon"))), "top_movers", topProducts(sales, 5));
+                "expiring_soon", arr(where(rows, ReplacementBackend::expiresSoon)), "top_movers", topProducts(sales, 5));
     }
 
     private List<JSONObject> stockRows(String t) {
@@ -1196,7 +1196,13 @@ public final class ReplacementBackend {
         return obj("inventory_value", money(value), "retail_value", money(retail), "potential_margin", money(retail - value), "sku_count", rows.size(),
                 "units_on_hand", money(sum(rows, x -> x.optDouble("quantity"))), "low_stock_count", count(rows, x -> str(x, "status").equals("low_stock")),
                 "out_of_stock_count", count(rows, x -> str(x, "status").equals("out_of_stock")),
-                "expiring_soon_count", count(rows, x -> dateOf(str(x, "expiry_date")) != null && !dateOf(str(x, "expiry_date")).isAfter(LocalDate.now().plusDays(60))));
+                "expiring_soon_count", count(rows, ReplacementBackend::expiresSoon));
+    }
+
+    /** A stock line expiring within 60 days, whatever else its status says. */
+    private static boolean expiresSoon(JSONObject row) {
+        LocalDate expiry = dateOf(str(row, "expiry_date"));
+        return expiry != null && !expiry.isAfter(LocalDate.now().plusDays(60));
     }
 
     private JSONObject movements(String t, LocalDate[] r) {

@@ -59,7 +59,7 @@ public class CustomerScreensTest extends NativeScreens {
     public void homeMoreAndBottomNavigation() {
         signIn("grace.mukamana@example.com", "Grace#2026");
         assertShows("Hello, Grace Mukamana", "Account updated", "Today's medicines", "Ferrous sulfate + Folic acid",
-                "Salbutamol inhaler · Keza Mukamana", "ORD-2026-0801", "Ready for pickup", "Latest measurements", "[Alerts (2)]");
+                "Salbutamol 100 mcg inhaler · Keza Mukamana", "ORD-2026-0801", "Ready for pickup", "Latest measurements", "[Alerts (2)]");
         steps("tap:More");
         assertShows("Customer services", "Account & Profile", "Pharmacist support", "Family & caregiver", "Switch Profile");
         steps("tap:Orders");
@@ -163,8 +163,11 @@ public class CustomerScreensTest extends NativeScreens {
         steps("tap:Not yet");
         assertShows("08:00 · Not taken yet");
         steps("tap:Keza Mukamana");
-        assertShows("Keza Mukamana · Medicines", "Salbutamol inhaler", "20:00 · Due");
+        assertShows("Keza Mukamana · Medicines", "Salbutamol 100 mcg inhaler", "20:00 · Due");
         assertFalse(screen().contains("Ferrous sulfate"));
+        // The refill finds the reminder's medicine in the shop.
+        steps("tap:Refill in Shop");
+        assertShows("1 current offers", "Salbutamol 100 mcg inhaler", "RWF 6,800 · 120 available");
     }
 
     @Test
@@ -188,7 +191,7 @@ public class CustomerScreensTest extends NativeScreens {
     public void accountDetailsPhotoAndSignOut() {
         signIn("grace.mukamana@example.com", "Grace#2026");
         steps("tap:Account");
-        assertShows("Personal details", "grace.mukamana@example.com", "Date of birth", "Family & caregiver", "Keza Mukamana",
+        assertShows("Personal details", "grace.mukamana@example.com", "Date of birth\n1994-03-12", "Family & caregiver", "Keza Mukamana",
                 "Damas Mukamana", "View only", "[Appearance]", "[Sign out]");
         // The camera is a host program: it is registered, opened, and hands back a thumbnail.
         Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.biometric.BiometricPrompt;
 import androidx.biometric.BiometricViewModel;
+import androidx.core.graphics.ColorUtils;
 import androidx.lifecycle.ViewModelProvider;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,6 +208,8 @@ public class SignInFlowsTest extends NativeScreens {
         float normal = ((TextView) HostSide.find(activity, "Appearance", false)).getTextSize();
         int light = activity.getWindow().getStatusBarColor();
         steps("tap:Dark", "tap:Large");
+        // Outlined buttons stay readable on the dark surface.
+        assertTrue(ColorUtils.calculateContrast(((TextView) HostSide.find(activity, "Reset to defaults", false)).getCurrentTextColor(), activity.surfaceColor2()) >= 4.5);
         assertEquals(normal * 1.15f, ((TextView) HostSide.find(activity, "Appearance", false)).getTextSize(), 0.5f);
         int dark = activity.getWindow().getStatusBarColor();
         assertFalse(light == dark);

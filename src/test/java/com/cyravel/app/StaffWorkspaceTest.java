@@ -155,7 +155,10 @@ public class StaffWorkspaceTest extends NativeScreens {
         steps("tap:Back to Operating Reports");
         steps("tap:Ad hoc Report Builder");
         assertShows("Choose a reporting area and open its permission-scoped evidence.", "Security and operational audit timeline.");
-        steps("tap:Home");
+        // Each audit record says what happened, who did it and when.
+        steps("tap:Audit");
+        assertShows("Signed in on the mobile app.\nAline Uwase · " + LocalDate.now());
+        steps("tap:Back to Operating Reports", "tap:Home");
         steps("tap:Sales Register");
         assertShows("Sales Register & Returns", "Sales transactions for the selected operating period.", "records loaded", "S-");
     }
@@ -164,7 +167,7 @@ public class StaffWorkspaceTest extends NativeScreens {
     public void inventoryShowsItsSectionsAndTrendAndRefreshes() {
         signIn();
         steps("tap:Inventory");
-        assertShows("STOCK CONTROL", "Inventory Intelligence", "Updated ", "Stock position", "STOCK VALUE", "LOW STOCK", "EXPIRING SOON");
+        assertShows("STOCK CONTROL", "Inventory Intelligence", "Updated ", "Stock position", "STOCK VALUE", "LOW STOCK", "EXPIRING SOON\n9\n");
         List<View> views = new ArrayList<>();
         HostSide.collectViews(HostSide.root(activity), views);
         NativeInventoryTrendView trend = null;
@@ -175,6 +178,8 @@ public class StaffWorkspaceTest extends NativeScreens {
         }
         assertEquals("Inventory value trend with " + LocalDate.now().getDayOfMonth() + " daily bars from " + monthStart() + " to " + LocalDate.now()
                 + ". Values use acquisition cost.", String.valueOf(trend.getContentDescription()));
+        steps("tap:Expiring");
+        assertShows("Expiring soon (9)", "4 on hand · reorder at 8");
         steps("tap:Low stock");
         assertShows("Low or out of stock (5)", "Oral rehydration salts · Main Branch", "Out of stock");
         steps("tap:Value");
