@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.health.connect.datatypes.Metadata;
@@ -26,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -200,12 +196,7 @@ public class CustomerScreensTest extends NativeScreens {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, camera);
-        steps("tap:Take photo");
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Bitmap thumbnail = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        thumbnail.eraseColor(Color.rgb(47, 104, 72));
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
-        settle();
+        steps("tap:Take photo", "photo");
         assertEquals("Profile photo updated.", ShadowToast.getTextOfLatestToast());
         assertShows("Switch Profile", "Personal Profile");
         ImageView photo = (ImageView) first(HostSide.root(activity), ImageView.class);
@@ -230,15 +221,11 @@ public class CustomerScreensTest extends NativeScreens {
         steps("tap:Import from Health Connect");
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(6406, asked.requestCode);
-        // The person closes the permission screen: nothing is read or sent.
-        activity.onRequestPermissionsResult(6406, asked.requestedPermissions, new int[0]);
-        settle();
+        // The person refuses: nothing is read or sent.
+        steps("deny");
         assertEquals("Health Connect permission was not granted.", ShadowToast.getTextOfLatestToast());
         assertFalse(screen().contains("4,321 steps"));
-        steps("tap:Import from Health Connect");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(6406, asked.requestedPermissions, new int[]{0, 0, 0, 0, 0});
-        settle();
+        steps("tap:Import from Health Connect", "allow");
         assertEquals("2 Health Connect record(s) synchronized.", ShadowToast.getTextOfLatestToast());
         assertShows("Weight", "63.4 kg", "4,321 steps", "Health Connect · 6 record(s)", "Connected · last import");
     }

@@ -1,7 +1,7 @@
 package com.cyravel.app;
 
 import static com.cyravel.app.ShellStartTest.advance;
-import static com.cyravel.app.ShellStartTest.fromPage;
+import static com.cyravel.app.HostSide.fromPage;
 import static com.cyravel.app.ShellStartTest.runUntil;
 import static com.cyravel.app.ShellStartTest.webView;
 import static org.junit.Assert.assertEquals;
@@ -17,22 +17,9 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.health.connect.datatypes.BloodGlucoseRecord;
-import android.health.connect.datatypes.BloodPressureRecord;
-import android.health.connect.datatypes.HeartRateRecord;
-import android.health.connect.datatypes.Metadata;
-import android.health.connect.datatypes.StepsRecord;
-import android.health.connect.datatypes.WeightRecord;
-import android.health.connect.datatypes.units.BloodGlucose;
-import android.health.connect.datatypes.units.Mass;
-import android.health.connect.datatypes.units.Pressure;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import androidx.biometric.BiometricPrompt;
-import androidx.biometric.BiometricViewModel;
-import androidx.lifecycle.ViewModelProvider;
-import java.time.Instant;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The page's bridges, gates and prompts of MainActivity. Each bridge is the object MainActivity
@@ -101,18 +87,6 @@ public class ShellBridgesTest {
 
     private ShadowLoadedWebView page() {
         return Shadow.extract(webView(activity));
-    }
-
-    /** The callback MainActivity gave its BiometricPrompt (kept by the prompt's view model): the sensor's answer goes here. */
-    private BiometricPrompt.AuthenticationCallback promptCallback() {
-        BiometricViewModel model = new ViewModelProvider(activity).get(BiometricViewModel.class);
-        return ReflectionHelpers.callInstanceMethod(model, "getClientCallback");
-    }
-
-    private static BiometricPrompt.AuthenticationResult fingerprint() {
-        return ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
-                ReflectionHelpers.ClassParameter.from(BiometricPrompt.CryptoObject.class, null),
-                ReflectionHelpers.ClassParameter.from(int.class, 2));
     }
 
     /** A device with no usable biometric and no secure lock screen. */
@@ -188,8 +162,7 @@ public class ShellBridgesTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(6421, asked.requestCode);
         assertEquals(List.of("android.permission.CAMERA"), List.of(asked.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-        activity.onRequestPermissionsResult(6421, asked.requestedPermissions, new int[]{0});
+        HostSide.perform(activity, "allow");
         assertEquals("window.dispatchEvent(new CustomEvent('ubz:native-permission-result',{detail:{kind:\"camera\",status:\"granted\"}}));",
                 page().getLastEvaluatedJavascript());
         assertEquals("granted", fromPage(() -> permissions.status(cap, "camera")));
@@ -197,19 +170,7 @@ public class ShellBridgesTest {
 
     @Test
     public void healthBridgeReadsTheLatestRecordsAfterPermission() throws Exception {
-        Instant now = Instant.now();
-        Metadata metadata = new Metadata.Builder().build();
-        ShadowHealthConnectService.install(
-                new StepsRecord.Builder(metadata, now.minusSeconds(60), now.minusSeconds(30), 4200).build(),
-                new HeartRateRecord.Builder(metadata, now.minusSeconds(7200), now.minusSeconds(7000),
-                        List.of(new HeartRateRecord.HeartRateSample(70, now.minusSeconds(7100)))).build(),
-                new HeartRateRecord.Builder(metadata, now.minusSeconds(600), now.minusSeconds(500),
-                        List.of(new HeartRateRecord.HeartRateSample(64, now.minusSeconds(590)),
-                                new HeartRateRecord.HeartRateSample(72, now.minusSeconds(520)))).build(),
-                new WeightRecord.Builder(metadata, now.minusSeconds(86400), Mass.fromGrams(61500)).build(),
-                new BloodPressureRecord.Builder(metadata, now.minusSeconds(3600), 0, Pressure.fromMillimetersOfMercury(118),
-                        Pressure.fromMillimetersOfMercury(76), 0).build(),
-                new BloodGlucoseRecord.Builder(metadata, now.minusSeconds(1800), 0, BloodGlucose.fromMillimolesPerLiter(5.4), 0, 0).build());
+        ShadowHealthConnectService.install(HostSide.healthRecords());
         start();
         MainActivity.NativeHealthBridge health = bridge("UbzNativeHealthBridge");
         assertEquals("available", fromPage(() -> health.status(cap)));
@@ -220,14 +181,17 @@ public class ShellBridgesTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(6422, asked.requestCode);
         assertEquals(5, asked.requestedPermissions.length);
-        // The person closes the permission screen: nothing is read.
-        activity.onRequestPermissionsResult(6422, asked.requestedPermissions, new int[0]);
+        // The person refuses: nothing is read.
+        HostSide.perform(activity, "deny");
         advance(10);
         JSONObject refused = eventDetail("ubz:native-health-sync-result");
         assertEquals("denied", refused.getString("status"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(6422, asked.requestedPermissions, new int[]{0, 0, 0, 0, 0});
+        fromPage(() -> {
+            health.sync(cap);
+            return null;
+        });
+        HostSide.perform(activity, "allow");
         advance(10);
         JSONObject detail = eventDetail("ubz:native-health-sync-result");
         assertEquals("ok", detail.getString("status"));
@@ -258,7 +222,7 @@ public class ShellBridgesTest {
         assertTrue(new JSONObject(fromPage(() -> biometric.status(cap))).getBoolean("available"));
         assertEquals("started", fromPage(() -> biometric.authenticate(cap, "  Confirm \n payment ")));
         assertTrue(activity.promptInFlight);
-        promptCallback().onAuthenticationSucceeded(fingerprint());
+        HostSide.perform(activity, "fingerprint");
         advance(10);
         assertTrue(eventDetail("ubz:native-biometric-result").getBoolean("success"));
         assertFalse(activity.promptInFlight);
@@ -292,11 +256,12 @@ public class ShellBridgesTest {
         fromPage(() -> ux.begin(cap, "Opening orders"));
         advance(2000);
         assertTrue(activity.promptInFlight);
-        promptCallback().onAuthenticationError(BiometricPrompt.ERROR_USER_CANCELED, "Cancelled.");
+        HostSide.perform(activity, "cancel");
+        advance(10);
         assertEquals("Unlock Sanaro+ to continue.", activity.loadingText.getText().toString());
         activity.retryButton.performClick();
         assertTrue(activity.promptInFlight);
-        promptCallback().onAuthenticationSucceeded(fingerprint());
+        HostSide.perform(activity, "fingerprint");
         advance(300);
         assertEquals(View.GONE, activity.overlayView.getVisibility());
         // Without device security the remembered session is signed out instead.

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,34 +121,5 @@ public class ShellStartTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Calls a bridge as the page's script does: from another thread, while the UI thread runs. */
-    static <T> T fromPage(Callable<T> call) {
-        Object[] result = new Object[1];
-        Throwable[] failure = new Throwable[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        while (thread.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                thread.join(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
     }
 }

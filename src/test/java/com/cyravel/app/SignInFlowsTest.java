@@ -11,10 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.biometric.BiometricPrompt;
-import androidx.biometric.BiometricViewModel;
 import androidx.core.graphics.ColorUtils;
-import androidx.lifecycle.ViewModelProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -24,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * NativeStage6Activity's start, guest catalogue, sign-in, sign-up, two-factor, biometric unlock,
@@ -156,12 +153,10 @@ public class SignInFlowsTest extends NativeScreens {
         // holding the business session.
         steps("type:Phone number=0788000101", "type:PIN=1357", "tap:Sign in", "tap:Profile", "tap:Personal Profile",
                 "tap:More", "tap:Account & Profile", "tap:Sign out", "tap:Sign in", "tap:Unlock with biometrics");
-        prompt().onAuthenticationFailed();
-        assertShows("Biometric verification was not recognized. Try again or use your sign-in details.");
-        prompt().onAuthenticationSucceeded(ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
-                ReflectionHelpers.ClassParameter.from(BiometricPrompt.CryptoObject.class, null),
-                ReflectionHelpers.ClassParameter.from(int.class, 2)));
+        ShadowBiometricPrompt.failCurrentSessionOnce();
         settle();
+        assertShows("Biometric verification was not recognized. Try again or use your sign-in details.");
+        steps("fingerprint");
         assertShows("Welcome, Aline Uwase.");
         // A device without a usable sensor is told so.
         steps("tap:More", "tap:Sign out", "tap:Sign in");
@@ -231,11 +226,5 @@ public class SignInFlowsTest extends NativeScreens {
 
     private EditText field(String hint) {
         return (EditText) HostSide.find(activity, hint, true);
-    }
-
-    /** The callback the app gave its BiometricPrompt (kept by the prompt's view model). */
-    private BiometricPrompt.AuthenticationCallback prompt() {
-        BiometricViewModel model = new ViewModelProvider(activity).get(BiometricViewModel.class);
-        return ReflectionHelpers.callInstanceMethod(model, "getClientCallback");
     }
 }
