@@ -1178,9 +1178,8 @@ public final class ReplacementBackend {
         List<JSONObject> rows = map(tenantRows("stock", t), s -> {
             JSONObject p = byId("products", s.optLong("product_id"));
             double qty = s.optDouble("quantity", 0);
-            LocalDate expiry = dateOf(str(s, "expiry_date"));
             String status = qty <= 0 ? "out_of_stock" : qty <= s.optDouble("reorder_level", 0) ? "low_stock"
-                    : expiry != null && !expiry.isAfter(LocalDate.now().plusDays(60)) ? "expiring_soon" : "ok";
+                    : expiresSoon(s) ? "expiring_soon" : "ok";
             return obj("id", s.optLong("id"), "product_id", s.optLong("product_id"), "name", str(p, "name"), "branch_name", str(byId("branches", s.optLong("branch_id")), "name"),
                     "batch_number", str(s, "batch_number"), "quantity", qty, "reorder_level", s.optDouble("reorder_level", 0), "cost_price", s.optDouble("cost_price", 0),
                     "selling_price", s.optDouble("selling_price", 0), "stock_value", money(qty * s.optDouble("cost_price", 0)),

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.health.connect.datatypes.Metadata;
@@ -189,13 +186,8 @@ public class CustomerScreensTest extends NativeScreens {
         steps("tap:Account");
         assertShows("Personal details", "grace.mukamana@example.com", "Date of birth\n1994-03-12", "Family & caregiver", "Keza Mukamana",
                 "Damas Mukamana", "View only", "[Appearance]", "[Sign out]");
-        // The camera is a host program: it is registered, opened, and hands back a thumbnail.
-        Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        // The camera is a host program: it is registered, opened, and hands back a picture.
+        HostSide.installPhoneApps();
         steps("tap:Take photo", "photo");
         assertEquals("Profile photo updated.", ShadowToast.getTextOfLatestToast());
         assertShows("Switch Profile", "Personal Profile");

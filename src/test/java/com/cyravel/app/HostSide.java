@@ -7,7 +7,9 @@ import androidx.activity.ComponentActivity;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -46,10 +48,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -188,6 +192,19 @@ final class HostSide {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
                 ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, asked.requestCode),
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "permissions"));
+    }
+
+    /** The phone's camera and photo picker: apps that answer the app's two intents. */
+    static void installPhoneApps() {
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        for (Intent intent : new Intent[]{new Intent("android.media.action.IMAGE_CAPTURE"), pick}) {
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "com.example.phone";
+            app.activityInfo.name = intent.getAction();
+            apps.addResolveInfoForIntent(intent, app);
+        }
     }
 
     /** The camera or photo picker the app opened hands back a picture of the run's own: a green disc on white. */

@@ -1,11 +1,6 @@
 package com.cyravel.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -56,7 +49,7 @@ public class StartCommand {
         String name = System.getProperty("activity", "MainActivity");
         System.out.println("backend: " + HostSide.install());
         ShadowHealthConnectService.install(HostSide.healthRecords());
-        installPhoneApps();
+        HostSide.installPhoneApps();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("com.cyravel.app." + name);
         controller = Robolectric.buildActivity(type).setup();
         try {
@@ -71,19 +64,6 @@ public class StartCommand {
             }
         } finally {
             controller.close();
-        }
-    }
-
-    /** The phone's camera and photo picker: apps that answer the app's two intents. */
-    private static void installPhoneApps() {
-        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
-        for (Intent intent : new Intent[]{new Intent("android.media.action.IMAGE_CAPTURE"), pick}) {
-            ResolveInfo app = new ResolveInfo();
-            app.activityInfo = new ActivityInfo();
-            app.activityInfo.packageName = "com.example.phone";
-            app.activityInfo.name = intent.getAction();
-            apps.addResolveInfoForIntent(intent, app);
         }
     }
 
