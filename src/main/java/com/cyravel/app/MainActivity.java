@@ -1100,10 +1100,12 @@ public final class MainActivity extends TauriActivity {
     }
 
     /**
-     * A null URL is never an app URL.
+     * A null URL is never an app URL. Only the portal host itself counts, and the app paths are
+     * looked for in the URL's path, not in its query.
      */
     public static boolean isAppUrl(String url) {
-        return url != null && StringsKt.startsWith(url, "https://portal.example", false) && (StringsKt.contains(url, "/admin-preview-cursor-91fc035-c7232639-20260912T213113Z/", false) || StringsKt.contains(url, "/mobile-auth-fast-r1/", false) || StringsKt.contains(url, "/login/", false) || StringsKt.contains(url, "/customer/", false) || StringsKt.contains(url, "/privacy/", false) || StringsKt.contains(url, "/admin/catalogue-intelligence/", false) || StringsKt.contains(url, "/admin/customer-orders/", false) || StringsKt.contains(url, "/app/mobile", false));
+        String path = url != null && StringsKt.startsWith(url, "https://portal.example/", false) ? Uri.parse(url).getPath() : null;
+        return path != null && (StringsKt.contains(path, "/admin-preview-cursor-91fc035-c7232639-20260912T213113Z/", false) || StringsKt.contains(path, "/mobile-auth-fast-r1/", false) || StringsKt.contains(path, "/login/", false) || StringsKt.contains(path, "/customer/", false) || StringsKt.contains(path, "/privacy/", false) || StringsKt.contains(path, "/admin/catalogue-intelligence/", false) || StringsKt.contains(path, "/admin/customer-orders/", false) || StringsKt.contains(path, "/app/mobile", false));
     }
 
     /**

@@ -35,10 +35,10 @@ public final class NativeRecoveryActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(Color.WHITE);
         getWindow().setNavigationBarColor(Color.WHITE);
-        // White bars need the light-status-bar flag so the status icons are drawn dark and stay
-        // visible.
+        // White bars need the light-status-bar and light-navigation-bar flags so their icons are
+        // drawn dark and stay visible.
         getWindow().getDecorView().setSystemUiVisibility(
-            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         );
 
         FrameLayout root = new FrameLayout(this);

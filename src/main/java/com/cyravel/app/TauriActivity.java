@@ -36,8 +36,8 @@ public abstract class TauriActivity extends WryActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Only the first created instance registers. Later onCreate calls, such as after recreation,
-    // skip registration, so it happens once per process.
+    // Only one live instance registers. onDestroy releases it, so a recreated activity registers
+    // its own launchers again.
     if (PluginManager.b != null) {
       return;
     }
@@ -51,6 +51,9 @@ public abstract class TauriActivity extends WryActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (PluginManager.b == this) {
+      PluginManager.b = null;
+    }
     PluginManager pluginManager = PluginManager.a;
     Iterator it = PluginManager.c.values().iterator();
     while (it.hasNext()) {

@@ -34,7 +34,11 @@ class UpdateCheckTask(
                 setRequestProperty("Cache-Control", "no-cache")
                 setRequestProperty("User-Agent", "ExampleHealth-Android/3.4.2")
             }
-            val body = connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            val body = try {
+                connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            } finally {
+                connection.disconnect()
+            }
 
             val document = JSONObject(body)
             val enabled = document.optBoolean("enabled", true)

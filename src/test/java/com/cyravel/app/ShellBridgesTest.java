@@ -113,6 +113,8 @@ public class ShellBridgesTest {
         assertEquals("denied", fromPage(() -> vault.save("not-the-token", "ubz.customer.profile", "x")));
         webView(activity).loadUrl("https://elsewhere.example/app/mobile");
         assertEquals("denied", fromPage(() -> vault.status(cap)));
+        webView(activity).loadUrl("https://portal.example.evil.test/?next=/app/mobile");
+        assertEquals("denied", fromPage(() -> vault.status(cap)));
     }
 
     @Test

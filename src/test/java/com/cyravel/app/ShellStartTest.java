@@ -3,6 +3,7 @@ package com.cyravel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import app.tauri.plugin.PluginManager;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -49,6 +51,9 @@ public class ShellStartTest {
             assertFalse(settings.getJavaScriptCanOpenWindowsAutomatically());
             assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
             assertTrue(page.getLastEvaluatedJavascript().contains("serviceWorker"));
+            // Recreated, as after a rotation, the new activity registers its own result launchers.
+            controller.recreate();
+            assertSame(controller.get(), PluginManager.b);
         }
     }
 
