@@ -70,7 +70,7 @@ public class StartCommand {
     /** Takes one step; what the page was told or answered comes back to be printed. */
     private String perform(String step, Class<? extends Activity> type) throws Exception {
         String[] parts = step.split(":", 3);
-        ValueCallback<String> asked = page == null ? null : ((ShadowLoadedWebView) Shadow.extract(page)).getLastEvaluatedJavascriptCallback();
+        ValueCallback<String> asked = lastQuestion();
         if (step.equals("restart")) {
             controller.pause().stop().destroy();
             controller = Robolectric.buildActivity(type).setup();
@@ -99,9 +99,14 @@ public class StartCommand {
         return null;
     }
 
+    /** The callback of the latest script the app sent its page, by which the page answers. */
+    private ValueCallback<String> lastQuestion() {
+        return page == null ? null : ((ShadowLoadedWebView) Shadow.extract(page)).getLastEvaluatedJavascriptCallback();
+    }
+
     /** The run's page answers the question the app asked it by script during the step. */
     private String answer(ValueCallback<String> before, String value) {
-        ValueCallback<String> asked = page == null ? null : ((ShadowLoadedWebView) Shadow.extract(page)).getLastEvaluatedJavascriptCallback();
+        ValueCallback<String> asked = lastQuestion();
         if (value == null || asked == null || asked == before) {
             return null;
         }
