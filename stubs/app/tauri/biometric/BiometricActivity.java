@@ -5,5 +5,4 @@ package app.tauri.biometric;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class BiometricActivity extends AppCompatActivity {
-    public static boolean u0;
 }

@@ -20,7 +20,6 @@ public final class MainThreadExecutor implements Executor {
     public final void execute(Runnable runnable) {
         // A new Handler is built on every call. The task runs later on the main looper, never on
         // the calling thread.
-        boolean z = BiometricActivity.u0;
         Handler handler = new Handler(this.activity.getMainLooper());
         // A null task is rejected before anything is posted.
         Intrinsics.checkNotNull(runnable);

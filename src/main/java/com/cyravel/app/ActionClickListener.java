@@ -42,7 +42,6 @@ public final class ActionClickListener implements View.OnClickListener {
         NativeStage6Activity nativeStage6Activity = this.activity;
         switch (this.action) {
             case 0: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 // Only the pregnancy program needs a start date first; every other code goes
                 // straight to program action 24.
                 if (!code.equals("pregnancy")) {
@@ -58,7 +57,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 NativeInventoryRepository nativeInventoryRepository = nativeStage6Activity.repository;
                 if (nativeInventoryRepository != null) {
                     // With no customer session the record form is not built; the public catalog is
@@ -235,28 +233,24 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
                 Intrinsics.checkNotNullParameter(code, "$code");
                 nativeStage6Activity.showCodeDetail(code, extra, value);
                 return;
             }
             case 3: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
                 Intrinsics.checkNotNull(code);
                 nativeStage6Activity.showWellnessTrend(code, extra, value);
                 return;
             }
             case 4: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
                 Intrinsics.checkNotNull(code);
                 nativeStage6Activity.showCodeDetail(code, extra, value);
                 return;
             }
             default: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(nativeStage6Activity, "this$0");
                 Intrinsics.checkNotNullParameter(code, "$code");
                 nativeStage6Activity.showWellnessTrend(code, extra, value);

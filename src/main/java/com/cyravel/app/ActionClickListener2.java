@@ -100,7 +100,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             Object obj4 = this.third;
             switch (i) {
                 case 0: {
-                    int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     nativeStage6Activity.showDatePicker(new Date(),
                             new ProgramDateCallback(nativeStage6Activity, (String) obj4, (String) obj2, (String) obj, (String) this.first, (String) obj3));
@@ -112,7 +111,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     String metricCode = (String) obj4;
                     String profileUuid = (String) obj2;
                     String memberUuid = (String) obj;
-                    int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                     Double b = StringsKt.toDoubleOrNull(StringsKt.trim(valueInput.getText().toString()).toString());
                     Editable editable2;
                     String secondaryText;
@@ -151,7 +149,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     TextView errorView = (TextView) obj;
                     Button verifyButton = (Button) this.first;
                     CheckBox rememberBox = (CheckBox) obj3;
-                    int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                     String challengeToken = challengeData.optString("challenge_token");
                     String code = StringsKt.trim(codeInput.getText().toString()).toString();
                     if (!StringsKt.isBlank(challengeToken) && !StringsKt.isBlank(code)) {
@@ -175,7 +172,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     String profileUuid = (String) obj2;
                     String memberUuid = (String) obj;
                     String syncKey = (String) this.first;
-                    int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                     // Toggle between paused and active
                     String nextStatus = Intrinsics.areEqual(reminder.optString("status"), "paused") ? "active" : "paused";
                     NativeStage6Activity nativeStage6Activity = this.activity;

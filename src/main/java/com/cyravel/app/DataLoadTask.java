@@ -28,7 +28,6 @@ public final class DataLoadTask implements Runnable {
         // chat conversations.
         switch (index) {
             case 0: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 NativeInventoryRepository repository = activity.repository;
                 if (repository == null) {
                     // throwUninitialized raises here; the throw null after it is never reached.
@@ -42,7 +41,6 @@ public final class DataLoadTask implements Runnable {
                 break;
             }
             case 1: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Object obj;
                 try {
                     NativeInventoryRepository repository = activity.repository;
@@ -60,7 +58,6 @@ public final class DataLoadTask implements Runnable {
                 break;
             }
             default: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Object obj;
                 try {
                     NativeInventoryRepository repository = activity.repository;

@@ -21,7 +21,6 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
 
     @Override // android.app.DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
         Calendar calendar = Calendar.getInstance();
         // Noon of the picked day, with milliseconds cleared
         calendar.set(year, month, dayOfMonth, 12, 0, 0);

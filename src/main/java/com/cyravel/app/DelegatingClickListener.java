@@ -16,7 +16,6 @@ public final class DelegatingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // every mode runs the same action
-        int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
         this.target.invoke();
     }
 }

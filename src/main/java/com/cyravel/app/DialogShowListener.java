@@ -24,7 +24,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int marker = NativeStage6Activity.CLASS_MARKER;
         // getButton(-1) is DialogInterface.BUTTON_POSITIVE.
         AlertDialog alertDialog = this.dialog;
         // Replace the positive button's default handler so the dialog can stay open

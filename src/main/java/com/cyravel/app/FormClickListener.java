@@ -45,7 +45,6 @@ public final class FormClickListener implements View.OnClickListener {
                 EditText password = (EditText) this.passwordField;
                 Button phoneTab = (Button) this.phoneTab;
                 Button emailTab = (Button) this.emailTab;
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(phone, "$phone");
                 Intrinsics.checkNotNullParameter(pin, "$pin");
                 Intrinsics.checkNotNullParameter(email, "$email");
@@ -64,7 +63,6 @@ public final class FormClickListener implements View.OnClickListener {
                 EditText password = (EditText) this.passwordField;
                 Button phoneTab = (Button) this.phoneTab;
                 Button emailTab = (Button) this.emailTab;
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(phone, "$phone");
                 Intrinsics.checkNotNullParameter(pin, "$pin");
                 Intrinsics.checkNotNullParameter(email, "$email");
@@ -85,7 +83,6 @@ public final class FormClickListener implements View.OnClickListener {
                 String programDetail = (String) this.passwordField;
                 String programStatus = (String) this.phoneTab;
                 String returnTo = (String) this.emailTab;
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 // The dialog only collects the note. The program fields and returnTo go to the
                 // save action.
                 this.activity.showNoteDialog(title, "Add an optional personal note. Program notes remain self-reported and do not create a diagnosis.", "Note", 0, "Save",

@@ -25,7 +25,6 @@ public final class InventoryLoader implements Runnable {
 
     @Override
     public final void run() {
-        int i = NativeStage6Activity.STATIC_ROW_GAP;
         NativeStage6Activity activity = this.activity;
         NativeInventoryRepository repository = activity.repository;
         String query = this.query;

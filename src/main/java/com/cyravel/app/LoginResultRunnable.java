@@ -43,7 +43,6 @@ public final class LoginResultRunnable implements Runnable {
         Button button = this.button;
         switch (mode) {
             case 0:
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 // The button is re-enabled with its label restored before routing, so it works
                 // again whenever the screen stays.
                 button.setEnabled(true);
@@ -153,7 +152,6 @@ public final class LoginResultRunnable implements Runnable {
                 verifyButton.setOnClickListener(new ActionClickListener2(payload, codeField, errorView, verifyButton, activity, checkBox));
                 return;
             case 1:
-                int rowGap2 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(button, "$create");
                 Intrinsics.checkNotNullParameter(result, "$result");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -182,7 +180,6 @@ public final class LoginResultRunnable implements Runnable {
                     return;
                 }
             default:
-                int rowGap3 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(button, "$verify");
                 Intrinsics.checkNotNullParameter(result, "$result");
                 Intrinsics.checkNotNullParameter(activity, "this$0");

@@ -47,7 +47,6 @@ public final class LoginTask implements Runnable {
   @Override
   public final void run() {
     try {
-      int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
       String trustedToken = null;
       final NativeStage6Activity activity = this.activity;
       NativeLoginResult result;

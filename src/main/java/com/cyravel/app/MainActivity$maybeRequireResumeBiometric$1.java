@@ -21,7 +21,6 @@ final class MainActivity$maybeRequireResumeBiometric$1 extends Lambda<Object> im
         // false does nothing. When a check is required, a device that cannot authenticate is
         // relocked to sign-in. Otherwise the overlay shows and a gate-mode prompt starts.
         if ((Boolean) required) {
-            int i = MainActivity.INITIAL_STATE;
             MainActivity activity = this.activity;
             if (!activity.canAuthenticate()) {
                 activity.relockSession(this.webView);

@@ -21,7 +21,6 @@ final class MainActivity$readAndDispatchHealthConnect$1 extends Lambda<Object> i
 
     @Override
     public final Object invoke(Object status, Object records, Object message) {
-        int i = MainActivity.INITIAL_STATE;
         Activity host = this.activity;
         // runOnUiThread delivers status, records and message to the page on the UI thread,
         // whichever thread readRecords calls back on.

@@ -109,12 +109,6 @@ public final class MainActivity extends TauriActivity {
      */
     private static final long READY_SETTLE_MS = 160L;
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**

@@ -34,14 +34,12 @@ public final class ModuleCardClickListener implements View.OnClickListener {
         // "module:" form, and otherwise falls back to the detail.
         switch (mode) {
             case 0:
-                int i = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(moduleSpec, "$module");
                 Intrinsics.checkNotNullParameter(cardSpec, "$spec");
                 activity.showModuleDetail(moduleSpec, cardSpec);
                 return;
             default:
-                int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                 String action = cardSpec.localAction;
                 if (Intrinsics.areEqual(action, "settings")) {
                     activity.showAppearanceScreen("more");

@@ -43,7 +43,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 TextView biometricStatus = (TextView) data;
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 int status = BiometricManager.from(activity).canAuthenticate(255);
                 // Any nonzero status blocks the prompt. Only status 11 leads to Android's
                 // enrollment screen; the others just show the unavailable message.
@@ -104,7 +103,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 NativeModuleSpec module = (NativeModuleSpec) data;
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(module, "$module");
                 activity.showModule(module.key);
@@ -112,7 +110,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             default: {
                 JSONObject reminder = (JSONObject) data;
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(reminder, "$reminder");
                 String medicineName = reminder.optString("medicine_name");

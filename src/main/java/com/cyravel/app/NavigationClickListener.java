@@ -35,7 +35,6 @@ public final class NavigationClickListener implements View.OnClickListener {
         final String str = this.key;
         switch (index) {
             case 0: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(str, "$key");
                 // Each hashCode constant is String.hashCode of the literal beside it and only
                 // filters quickly; equals still decides. Changing a literal means changing its
@@ -103,7 +102,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNull(str);
                 // A blank order id leaves the current screen unchanged.
                 if (!StringsKt.isBlank(str)) {
@@ -124,7 +122,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$returnTo");
                 NativeAppearancePreferences nativeAppearancePreferences = activity.appearancePreferences;
@@ -140,7 +137,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 // A switch on a String throws NullPointerException for a null key. Unknown keys
                 // fall through to the business overview.
                 switch (str) {
@@ -163,7 +159,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 // Any non-null key opens medicines; only a null key returns home.
                 if (str != null) {
                     activity.showMedicines(null, null);
@@ -174,7 +169,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
             }
             case 5: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(str, "$key");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 int hashCode = str.hashCode();
@@ -206,7 +200,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
             }
             case 6: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$key");
                 // Index 6 and the default branch behave the same.
@@ -214,7 +207,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$key");
                 activity.renderSection(str);

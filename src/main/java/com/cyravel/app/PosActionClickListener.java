@@ -31,7 +31,6 @@ public final class PosActionClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     // spec is checked before the dialog opens. item is passed to the callback
                     // without a check.
                     Intrinsics.checkNotNullParameter(nativeModuleCardSpec, "$spec");
@@ -47,7 +46,6 @@ public final class PosActionClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     Intrinsics.checkNotNullParameter(nativeModuleCardSpec, "$spec");
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     nativeStage6Activity.showReasonDialog("Authorize re-open access",
@@ -58,7 +56,6 @@ public final class PosActionClickListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     Intrinsics.checkNotNullParameter(nativeModuleCardSpec, "$spec");
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     // Reject is the only historical-request action whose notes field is not
@@ -70,7 +67,6 @@ public final class PosActionClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     Intrinsics.checkNotNullParameter(nativeModuleCardSpec, "$spec");
                     NativeStage6Activity nativeStage6Activity = this.activity;
                     // The dialog text says the authorization code is shown only once, so that

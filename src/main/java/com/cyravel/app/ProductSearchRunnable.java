@@ -40,7 +40,6 @@ public final class ProductSearchRunnable implements Runnable {
         String query = this.query;
         switch (mode) {
             case 0:
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(query, "$query");
                 // The limit is fixed at 40. q is added only when E3.e.k(query) is false; otherwise
                 // the list is requested unfiltered.
@@ -74,7 +73,6 @@ public final class ProductSearchRunnable implements Runnable {
                 activity.runOnUiThread(new ProductsUiRunnable(productHost, result, statusView, activity));
                 return;
             case 1:
-                int rowGap2 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(query, "$query");
                 Object publicResult;

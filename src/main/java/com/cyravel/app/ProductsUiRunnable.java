@@ -63,7 +63,6 @@ public final class ProductsUiRunnable implements Runnable {
         ViewGroup container = this.container;
         switch (currentMode) {
             case 0:
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Anything that is not a FailureResult is cast straight to JSONObject, so any
                 // other payload type throws here.
@@ -184,7 +183,6 @@ public final class ProductsUiRunnable implements Runnable {
                 }
                 return;
             default:
-                int rowGap2 = NativeStage6Activity.STATIC_ROW_GAP;
                 // Unlike the grid branch, the container is emptied before the failure check, so a
                 // failed load leaves no old offers behind.
                 container.removeAllViews();

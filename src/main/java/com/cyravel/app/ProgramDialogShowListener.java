@@ -38,7 +38,6 @@ public final class ProgramDialogShowListener implements DialogInterface.OnShowLi
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        int i = NativeStage6Activity.STATIC_ROW_GAP;
         String programUuid = this.programUuid;
         Intrinsics.checkNotNullParameter(programUuid, "$programUuid");
         AlertDialog dialog = this.dialog;

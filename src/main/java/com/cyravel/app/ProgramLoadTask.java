@@ -37,7 +37,6 @@ public final class ProgramLoadTask implements Runnable {
             case 0:
                 {
                     NativeStage6Activity nativeStage6Activity = this.activity;
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     Object result;
                     // Every throwable is caught and wrapped in a FailureResult, an unset
                     // repository or null payload included. So the renderer always runs.
@@ -62,7 +61,6 @@ public final class ProgramLoadTask implements Runnable {
             default:
                 {
                     NativeStage6Activity nativeStage6Activity = this.activity;
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     Object result;
                     try {
                         NativeInventoryRepository repository = nativeStage6Activity.repository;

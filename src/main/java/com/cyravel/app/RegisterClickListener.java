@@ -39,7 +39,6 @@ public final class RegisterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = NativeStage6Activity.STATIC_ROW_GAP;
         // Keep the same call and argument order as RegisterEditorActionListener, so the button and
         // the keyboard Done action submit identically. Change both together.
         NativeStage6Activity.submitSignUp(this.consentBox, this.statusView, this.createButton, this.activity, this.firstName, this.lastName, this.email, this.phone, this.password, this.confirmPassword, this.rememberBox);

@@ -39,7 +39,6 @@ public final class RegisterEditorActionListener implements TextView.OnEditorActi
 
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        int i2 = NativeStage6Activity.STATIC_ROW_GAP;
         // 6 is EditorInfo.IME_ACTION_DONE.
         if (i != 6) {
             // Returning false leaves every other action unconsumed, so the default editor handling

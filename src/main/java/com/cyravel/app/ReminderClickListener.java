@@ -28,7 +28,6 @@ public final class ReminderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
 
         switch (this.action) {
             case 0: {

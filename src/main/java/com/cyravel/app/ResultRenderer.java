@@ -41,7 +41,6 @@ public final class ResultRenderer implements Runnable {
         switch (i) {
             case 0:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     NumberFormat format = nativeStage6Activity.numberFormat;
                     // Only the order view clears the layout first. Kind 1 and the default kind
                     // append to whatever the layout already holds.
@@ -117,7 +116,6 @@ public final class ResultRenderer implements Runnable {
                 }
             case 1:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     if (!(obj instanceof FailureResult)) {
                         JSONArray notifications = ((JSONObject) obj).optJSONArray("notifications");
                         if (notifications == null) {
@@ -154,7 +152,6 @@ public final class ResultRenderer implements Runnable {
                 }
             default:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     if (!(obj instanceof FailureResult)) {
                         JSONArray conversations = ((JSONObject) obj).optJSONArray("conversations");
                         if (conversations == null) {

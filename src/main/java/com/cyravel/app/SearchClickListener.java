@@ -37,7 +37,6 @@ public final class SearchClickListener implements View.OnClickListener {
         EditText searchInput = this.searchInput;
         switch (action) {
             case 0: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(searchInput, "$search");
                 Intrinsics.checkNotNullParameter(statusView, "$status");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -46,7 +45,6 @@ public final class SearchClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 String query = StringsKt.trim(searchInput.getText().toString()).toString();
                 // The status is set before queuing so feedback appears even while the search is
                 // still pending.

@@ -37,7 +37,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         EditText searchInput = this.searchInput;
         switch (action) {
             case 0: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(searchInput, "$search");
                 Intrinsics.checkNotNullParameter(statusView, "$status");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -51,7 +50,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                 return handled;
             }
             default: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 // Same rule as above: only the search action starts a search, and only then is
                 // true returned.
                 if (actionId == 3) {

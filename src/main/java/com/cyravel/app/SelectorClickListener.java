@@ -46,19 +46,16 @@ public final class SelectorClickListener implements View.OnClickListener {
             case 0:
                 NativeStage6Activity.ModuleDateRange range = (NativeStage6Activity.ModuleDateRange) obj;
                 Function0 handler = (Function0) serializable;
-                int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                 activity.showDatePicker(range.start, new StartDateChosen(range, handler));
                 return;
             case 1:
                 NativeStage6Activity.ModuleDateRange range2 = (NativeStage6Activity.ModuleDateRange) obj;
                 Function0 handler2 = (Function0) serializable;
-                int i3 = NativeStage6Activity.STATIC_ROW_GAP;
                 activity.showDatePicker(range2.end, new EndDateChosen(range2, handler2));
                 return;
             default:
                 JSONObject profile = (JSONObject) obj;
                 String str = (String) serializable;
-                int i4 = NativeStage6Activity.STATIC_ROW_GAP;
                 // optBoolean gives false when the key is missing or not a boolean, so such
                 // profiles make the click do nothing.
                 if (profile.optBoolean("can_manage_wellness")) {

@@ -45,7 +45,6 @@ public final class SessionSaveClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         try {
-            int i = NativeStage6Activity.STATIC_ROW_GAP;
             String programUuid = this.programUuid;
             Intrinsics.checkNotNullParameter(programUuid, "$programUuid");
             EditText editText = this.amountInput;

@@ -29,7 +29,6 @@ public final class SnapshotUiUpdate implements Runnable {
     public final void run() {
         switch (this.index) {
             case 0: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Object obj = this.value;
                 if (!(obj instanceof outcome.FailureResult)) {
                     // Only this branch stores the fresh result as baselineSnapshot, and it does so
@@ -59,7 +58,6 @@ public final class SnapshotUiUpdate implements Runnable {
                 break;
             }
             default: {
-                int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
                 Object obj = this.value;
                 if (!(obj instanceof outcome.FailureResult)) {
                     // The analytics branch leaves baselineSnapshot unchanged.

@@ -41,7 +41,6 @@ public final class StaffActionTask implements Runnable {
                 activity.runOnUiThread(new UiUpdateTask(z, activity));
                 return;
             case 1:
-                int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                 NativeInventoryRepository repository2 = activity.repository;
                 NativeCustomerSession session2 = repository2.getCustomerSession();
                 if (session2 != null) {
@@ -57,16 +56,13 @@ public final class StaffActionTask implements Runnable {
                 activity.runOnUiThread(new StaffActionTask(activity, 3));
                 return;
             case 2:
-                int i3 = NativeStage6Activity.STATIC_ROW_GAP;
                 activity.showPublicCatalog("");
                 return;
             case 3:
-                int i4 = NativeStage6Activity.STATIC_ROW_GAP;
                 activity.baselineSnapshot = null;
                 activity.showPublicCatalog("");
                 return;
             case 4:
-                int i5 = NativeStage6Activity.STATIC_ROW_GAP;
                 Object obj;
                 try {
                     NativeInventoryRepository repository3 = activity.repository;
@@ -82,7 +78,6 @@ public final class StaffActionTask implements Runnable {
                 }
                 return;
             default:
-                int i6 = NativeStage6Activity.STATIC_ROW_GAP;
                 NativeInventoryRepository repository4 = activity.repository;
                 NativeStaffSession session3 = repository4.getStaffSession();
                 if (session3 != null) {

@@ -31,37 +31,30 @@ public final class StageActionClickListener implements View.OnClickListener {
         // the wellness form. Any id outside 0 to 8 opens medicines.
         switch (i) {
             case 0:
-                int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showPrograms(value, returnTo);
                 return;
             case 1:
-                int i3 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showHealth(value, returnTo);
                 return;
             case 2:
-                int i4 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showHealth(value, returnTo);
                 return;
             case 3:
-                int i5 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showAddWellnessRecord(value, returnTo);
                 return;
             case 4:
-                int i6 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showHealth(value, returnTo);
                 return;
             case 5:
-                int i7 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showPrograms(value, returnTo);
                 return;
             case 6:
-                int i8 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(value, "$value");
                 Intrinsics.checkNotNullParameter(returnTo, "$returnTo");
@@ -81,7 +74,6 @@ public final class StageActionClickListener implements View.OnClickListener {
                 activity.showAppearanceScreen(returnTo);
                 return;
             case 7:
-                int i9 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(value, "$value");
                 Intrinsics.checkNotNullParameter(returnTo, "$returnTo");
@@ -98,12 +90,10 @@ public final class StageActionClickListener implements View.OnClickListener {
                 activity.showAppearanceScreen(returnTo);
                 return;
             case 8:
-                int i10 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showAddWellnessRecord(value, returnTo);
                 return;
             default:
-                int i11 = NativeStage6Activity.STATIC_ROW_GAP;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showMedicines(value, returnTo);
                 return;

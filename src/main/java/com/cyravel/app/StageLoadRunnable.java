@@ -30,7 +30,6 @@ public final class StageLoadRunnable implements Runnable {
     public final void run() {
         String pathSuffix = this.pathSuffix;
         NativeStage6Activity activity = this.activity;
-        int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
         Object result;
         try {
             NativeInventoryRepository repository = activity.repository;

@@ -36,7 +36,6 @@ public final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int marker = NativeStage6Activity.CLASS_MARKER;
         TextView textView = this.status;
         Button button = this.submit;
         Button button2 = this.phoneTab;

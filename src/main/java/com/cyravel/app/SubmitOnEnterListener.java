@@ -49,7 +49,6 @@ public final class SubmitOnEnterListener implements TextView.OnEditorActionListe
         switch (i2) {
             case 0:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     TextView textView2 = this.status;
                     // Every captured reference is checked non-null on every editor action, before
                     // the action code is even looked at.
@@ -81,7 +80,6 @@ public final class SubmitOnEnterListener implements TextView.OnEditorActionListe
                 }
             default:
                 {
-                    int marker = NativeStage6Activity.CLASS_MARKER;
                     TextView textView2 = this.status;
                     Intrinsics.checkNotNullParameter(textView2, "$status");
                     Button button = this.submit;

@@ -33,7 +33,6 @@ public final class UiUpdateRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int rowGap = NativeStage6Activity.STATIC_ROW_GAP;
         LinearLayout layout = this.layout;
         NativeStage6Activity activity = this.activity;
         Object result = this.result;

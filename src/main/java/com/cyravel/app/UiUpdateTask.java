@@ -606,7 +606,6 @@ public final class UiUpdateTask implements Runnable
                     // True opens the business overview. False deletes the stored staff session and
                     // then shows login.
                     if (flag) {
-                        int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                         activity.showBusinessOverview();
                         return;
                     }

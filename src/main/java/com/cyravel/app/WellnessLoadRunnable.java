@@ -35,7 +35,6 @@ public final class WellnessLoadRunnable implements Runnable {
         Object result;
         switch (i) {
             case 0:
-                int i2 = NativeStage6Activity.STATIC_ROW_GAP;
                 try {
                     // For example, this builds "wellness?metric_code=heart+rate&limit=30". The
                     // family_profile_uuid filter is added only when profileUuid is not null.
@@ -61,7 +60,6 @@ public final class WellnessLoadRunnable implements Runnable {
                 activity.runOnUiThread(new UiUpdateTask(this.layout, result, activity, query, 7));
                 return;
             default:
-                int i3 = NativeStage6Activity.STATIC_ROW_GAP;
                 try {
                     NativeInventoryRepository repository = activity.repository;
                     if (repository == null) {
