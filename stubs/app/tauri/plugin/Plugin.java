@@ -5,6 +5,6 @@ package app.tauri.plugin;
 import android.content.Intent;
 
 public class Plugin {
-    public void d(Intent intent) {
+    public void onNewIntent(Intent intent) {
     }
 }

@@ -3,5 +3,5 @@
 package app.tauri.plugin;
 
 public final class PluginHandle {
-    public Plugin a;
+    public Plugin instance;
 }

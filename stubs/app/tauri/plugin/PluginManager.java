@@ -8,10 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class PluginManager {
-    public static final PluginManager a = new PluginManager();
+    public static final PluginManager INSTANCE = new PluginManager();
     // The activity that registered the result launchers.
-    public static Object b;
-    public static final Map<String, PluginHandle> c = new LinkedHashMap<>();
-    public static ActivityResultLauncher d;
-    public static ActivityResultLauncher e_2;
+    public static Object activity;
+    public static final Map<String, PluginHandle> plugins = new LinkedHashMap<>();
+    public static ActivityResultLauncher startActivityForResultLauncher;
+    public static ActivityResultLauncher requestPermissionsLauncher;
 }

@@ -5,9 +5,6 @@ package com.cyravel.app;
 
 import android.os.Bundle;
 
-import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContract;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -29,9 +26,5 @@ public abstract class WryActivity extends AppCompatActivity {
     // Whether Back steps through the web view's history; subclasses turn it off.
     public boolean isDefaultBehaviorEnabled() {
         return true;
-    }
-
-    public final <I, O> ActivityResultLauncher<I> l(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
-        return registerForActivityResult(contract, callback);
     }
 }

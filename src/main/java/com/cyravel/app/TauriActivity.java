@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import app.tauri.plugin.Plugin;
 import app.tauri.plugin.PluginHandle;
 import app.tauri.plugin.PluginManager;
+import app.tauri.plugin.ResultCallback;
 
 import java.util.Iterator;
 
@@ -20,16 +21,16 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class TauriActivity extends WryActivity {
   public final PluginManager getPluginManager() {
-    return PluginManager.a;
+    return PluginManager.INSTANCE;
   }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     Intrinsics.checkNotNullParameter(newConfig, "newConfig");
     super.onConfigurationChanged(newConfig);
-    Iterator it = PluginManager.c.values().iterator();
+    Iterator it = PluginManager.plugins.values().iterator();
     while (it.hasNext()) {
-      Plugin plugin = ((PluginHandle) it.next()).a;
+      Plugin plugin = ((PluginHandle) it.next()).instance;
     }
   }
 
@@ -38,26 +39,25 @@ public abstract class TauriActivity extends WryActivity {
     super.onCreate(savedInstanceState);
     // Only one live instance registers. onDestroy releases it, so a recreated activity registers
     // its own launchers again.
-    if (PluginManager.b != null) {
+    if (PluginManager.activity != null) {
       return;
     }
-    PluginManager.b = this;
-    PluginManager.d = l(new ActivityResultContracts.StartActivityForResult(), new callbacks.ResultCallback(12));
+    PluginManager.activity = this;
+    PluginManager.startActivityForResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(12));
     // The result of this middle call is not kept.
-    l(new ActivityResultContracts.StartIntentSenderForResult(), new callbacks.ResultCallback(13));
-    PluginManager.e_2 = l(new ActivityResultContracts.RequestMultiplePermissions(), new callbacks.ResultCallback(14));
+    registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ResultCallback(13));
+    PluginManager.requestPermissionsLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ResultCallback(14));
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (PluginManager.b == this) {
-      PluginManager.b = null;
+    if (PluginManager.activity == this) {
+      PluginManager.activity = null;
     }
-    PluginManager pluginManager = PluginManager.a;
-    Iterator it = PluginManager.c.values().iterator();
+    Iterator it = PluginManager.plugins.values().iterator();
     while (it.hasNext()) {
-      ((PluginHandle) it.next()).a.getClass();
+      ((PluginHandle) it.next()).instance.getClass();
     }
   }
 
@@ -67,19 +67,18 @@ public abstract class TauriActivity extends WryActivity {
     // same intent.
     Intrinsics.checkNotNullParameter(intent, "intent");
     super.onNewIntent(intent);
-    Iterator it = PluginManager.c.values().iterator();
+    Iterator it = PluginManager.plugins.values().iterator();
     while (it.hasNext()) {
-      ((PluginHandle) it.next()).a.d(intent);
+      ((PluginHandle) it.next()).instance.onNewIntent(intent);
     }
   }
 
   @Override
   public final void onRestart() {
     super.onRestart();
-    PluginManager pluginManager = PluginManager.a;
-    Iterator it = PluginManager.c.values().iterator();
+    Iterator it = PluginManager.plugins.values().iterator();
     while (it.hasNext()) {
-      ((PluginHandle) it.next()).a.getClass();
+      ((PluginHandle) it.next()).instance.getClass();
     }
   }
 

@@ -13,25 +13,25 @@ import java.util.Iterator;
 public final class TauriLifecycleObserver implements androidx.lifecycle.DefaultLifecycleObserver {
   @Override
   public final void onPause(androidx.lifecycle.LifecycleOwner owner) {
-    Iterator it = PluginManager.c.values().iterator();
+    Iterator it = PluginManager.plugins.values().iterator();
     while (it.hasNext()) {
-      Plugin plugin = ((PluginHandle) it.next()).a;
+      Plugin plugin = ((PluginHandle) it.next()).instance;
     }
   }
 
   @Override
   public final void onResume(androidx.lifecycle.LifecycleOwner owner) {
-    Iterator it = PluginManager.c.values().iterator();
+    Iterator it = PluginManager.plugins.values().iterator();
     while (it.hasNext()) {
-      Plugin plugin = ((PluginHandle) it.next()).a;
+      Plugin plugin = ((PluginHandle) it.next()).instance;
     }
   }
 
   @Override
   public final void onStop(androidx.lifecycle.LifecycleOwner owner) {
-    Iterator it = PluginManager.c.values().iterator();
+    Iterator it = PluginManager.plugins.values().iterator();
     while (it.hasNext()) {
-      Plugin plugin = ((PluginHandle) it.next()).a;
+      Plugin plugin = ((PluginHandle) it.next()).instance;
     }
   }
 }

@@ -53,7 +53,7 @@ public class ShellStartTest {
             assertTrue(page.getLastEvaluatedJavascript().contains("serviceWorker"));
             // Recreated, as after a rotation, the new activity registers its own result launchers.
             controller.recreate();
-            assertSame(controller.get(), PluginManager.b);
+            assertSame(controller.get(), PluginManager.activity);
         }
     }
 

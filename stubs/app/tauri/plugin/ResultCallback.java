@@ -1,7 +1,7 @@
 // Stand-in for the Tauri framework's activity-result callbacks (R8-merged lambdas of its plugin
 // manager; no registry serves them). A plain stand-in, not the framework: no plugin is registered,
 // so there is no one to pass a result on to.
-package callbacks;
+package app.tauri.plugin;
 
 import androidx.activity.result.ActivityResultCallback;
 
