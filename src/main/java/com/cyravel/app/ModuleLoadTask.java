@@ -100,7 +100,7 @@ public final class ModuleLoadTask implements Runnable {
                     // Clearing first makes each bind replace the previous content, so a reload or
                     // a retry never stacks a second copy of the card.
                     linearLayout.removeAllViews();
-                    // When the input is an n3.c_2, every renderer below is skipped and only the
+                    // When the input is a FailureResult, every renderer below is skipped and only the
                     // error row at the end is added.
                     boolean failed = inputValue instanceof FailureResult;
                     if (!failed) {
@@ -171,7 +171,7 @@ public final class ModuleLoadTask implements Runnable {
                                             if (cashier != null) {
                                                 cashierName = cashier.optString("name");
                                                 if (cashierName != null) {
-                                                    // A name that is absent, or for which E3.e.k is
+                                                    // A name that is absent, or for which StringsKt.isBlank is
                                                     // true, shows as "Cashier".
                                                     if (StringsKt.isBlank(cashierName)) {
                                                         cashierName = null;
@@ -459,7 +459,7 @@ public final class ModuleLoadTask implements Runnable {
                                             }
                                             String branchName;
                                             // The branch name is dropped when the branch object is
-                                            // missing or its name is absent or E3.e.k is true for
+                                            // missing or its name is absent or StringsKt.isBlank is true for
                                             // it.
                                             if (branch == null || (branchName = branch.optString("name")) == null
                                                     || StringsKt.isBlank(branchName)) {
@@ -875,7 +875,7 @@ public final class ModuleLoadTask implements Runnable {
                                     new UiUpdateTask(hostActivity, ranges, cardSpec, comparisonLayout, 0));
                         }
                     }
-                    // Runs even for a successful input. The error row is added only when g1.v_2.a
+                    // Runs even for a successful input. The error row is added only when ResultErrors.exceptionOrNull
                     // returns a Throwable. A failure without a message gets the generic text.
                     Throwable error = ResultErrors.exceptionOrNull(inputValue);
                     if (error != null) {
@@ -944,7 +944,7 @@ public final class ModuleLoadTask implements Runnable {
                             outcome = new Pair<>(refreshed, checkinsJson);
                         }
                     } catch (Throwable e) {
-                        // Any Throwable, including one from either request, is wrapped in n3.c_2.
+                        // Any Throwable, including one from either request, is wrapped in FailureResult.
                         // The UI step is posted in both cases.
                         outcome = new FailureResult(e);
                     }

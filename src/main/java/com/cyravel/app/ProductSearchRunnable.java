@@ -41,7 +41,7 @@ public final class ProductSearchRunnable implements Runnable {
         switch (mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(query, "$query");
-                // The limit is fixed at 40. q is added only when E3.e.k(query) is false; otherwise
+                // The limit is fixed at 40. q is added only when StringsKt.isBlank(query) is false; otherwise
                 // the list is requested unfiltered.
                 StringBuilder sb = new StringBuilder("marketplace/products?limit=40");
                 if (!StringsKt.isBlank(query)) {

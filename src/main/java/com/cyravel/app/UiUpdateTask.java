@@ -46,8 +46,8 @@ public final class UiUpdateTask implements Runnable
      */
     public final Object firstArg;
     /**
-     * For the UI kinds this is the result of the background step: either a success value or an
-     * n3.c_2 built from the caught Throwable.
+     * For the UI kinds this is the result of the background step: either a success value or a
+     * FailureResult built from the caught Throwable.
      */
     public final Object secondArg;
     /**
@@ -68,7 +68,7 @@ public final class UiUpdateTask implements Runnable
                     Object result;
                     try {
                         // Reports are fetched one period at a time. If any fetch throws, or any
-                        // period has no URL, the whole comparison becomes a single n3.c_2 and no
+                        // period has no URL, the whole comparison becomes a single FailureResult and no
                         // partial table is shown.
                         ArrayList reports = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ranges, 10));
                         result = reports;
@@ -355,7 +355,7 @@ public final class UiUpdateTask implements Runnable
                     Object result;
                     try {
                         NativeInventoryRepository repository = activity.repository;
-                        // Any failure, including a network one, becomes an n3.c_2, so kind 8
+                        // Any failure, including a network one, becomes a FailureResult, so kind 8
                         // always gets a result to report.
                         result = repository.postCustomerJson("medication-checkins", checkin);
                     } catch (Throwable e) {
