@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
     public final Function1 target;
 
-    public DatePickerListener(Function1 biometricResultCallback) {
-        this.target = biometricResultCallback;
+    public DatePickerListener(Function1 callback) {
+        this.target = callback;
     }
 
     @Override // android.app.DatePickerDialog.OnDateSetListener

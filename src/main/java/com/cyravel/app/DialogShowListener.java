@@ -15,11 +15,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final int mode;
     public final Function1 callback;
 
-    public DialogShowListener(int mode, AlertDialog alertDialog, EditText editText, Function1 biometricResultCallback) {
+    public DialogShowListener(int mode, AlertDialog alertDialog, EditText editText, Function1 callback) {
         this.dialog = alertDialog;
         this.input = editText;
         this.mode = mode;
-        this.callback = biometricResultCallback;
+        this.callback = callback;
     }
 
     @Override

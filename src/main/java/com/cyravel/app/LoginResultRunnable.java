@@ -118,7 +118,7 @@ public final class LoginResultRunnable implements Runnable {
                 messageView.setGravity(17);
                 messageView.setPadding(0, activity.dp(8), 0, activity.dp(18));
                 content.addView(messageView);
-                final ViewGroup card = activity.createCard(activity.surfaceColor2(), activity.surfaceColor());
+                final ViewGroup card = activity.createCard(activity.cardFillColor(), activity.cardStrokeColor());
                 content.addView(card);
                 final EditText codeField = activity.createInputField("Authenticator or recovery code", false, true);
                 // Input type 1 is plain text, so recovery codes containing letters can be typed.

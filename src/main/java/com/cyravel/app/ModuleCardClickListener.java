@@ -45,7 +45,7 @@ public final class ModuleCardClickListener implements View.OnClickListener {
                     activity.showAppearanceScreen("more");
                     return;
                 } else if (Intrinsics.areEqual(action, "customer-switch")) {
-                    activity.showLoadingScreen();
+                    activity.openPersonalProfile();
                     return;
                 } else if (Intrinsics.areEqual(action, "report-builder")) {
                     activity.showReportCenter();

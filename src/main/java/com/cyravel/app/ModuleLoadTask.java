@@ -213,7 +213,7 @@ public final class ModuleLoadTask implements Runnable {
                                             } else {
                                                 statusColor = hostActivity.getMutedTextColor();
                                             }
-                                            LinearLayout card = hostActivity.createCard(hostActivity.surfaceColor2(),
+                                            LinearLayout card = hostActivity.createCard(hostActivity.cardFillColor(),
                                                     statusColor);
                                             card.addView(hostActivity.createTextView(cashierName, 12.0F,
                                                     hostActivity.getThemeColor(), 1));
@@ -433,7 +433,7 @@ public final class ModuleLoadTask implements Runnable {
                                             } else {
                                                 statusColor = hostActivity.getMutedTextColor();
                                             }
-                                            ViewGroup card = hostActivity.createCard(hostActivity.surfaceColor2(),
+                                            ViewGroup card = hostActivity.createCard(hostActivity.cardFillColor(),
                                                     statusColor);
                                             String requesterName;
                                             if (requester != null) {

@@ -7,8 +7,8 @@ import org.json.JSONObject
 
 class PregnancyProgramCallback(
     private val activity: NativeStage6Activity,
-    private val stageKey: String?,
-    private val stageLabel: String?,
+    private val famUuid: String?,
+    private val famName: String?,
 ) : (Date) -> Unit {
     override fun invoke(lmp: Date) {
         val due = Calendar.getInstance()
@@ -20,6 +20,6 @@ class PregnancyProgramCallback(
         val fields = JSONObject()
             .put("last_menstrual_period", dateFormat.format(lmp))
             .put("estimated_due_date", dateFormat.format(due.time))
-        activity.startProgramAction("pregnancy", stageKey, stageLabel, fields)
+        activity.startProgramAction("pregnancy", famUuid, famName, fields)
     }
 }

@@ -92,7 +92,7 @@ public final class ProductsUiRunnable implements Runnable {
                                 linearLayout.setOrientation(1);
                                 linearLayout.setGravity(48);
                                 linearLayout.setPadding(this$0.dp(10), this$0.dp(10), this$0.dp(10), this$0.dp(9));
-                                linearLayout.setBackground(this$0.createRoundedBackground(this$0.surfaceColor2(), 14.0f, this$0.surfaceColor()));
+                                linearLayout.setBackground(this$0.createRoundedBackground(this$0.cardFillColor(), 14.0f, this$0.cardStrokeColor()));
                                 linearLayout.setElevation(this$0.dp(1));
                                 // Controlled takes precedence over prescription, so an item
                                 // flagged both is labelled CONTROLLED.
@@ -205,7 +205,7 @@ public final class ProductsUiRunnable implements Runnable {
                                 // A price is shown only when "selling_price" exists and is not
                                 // JSON null. The 0.0 default is never displayed.
                                 String priceText = (!optJSONObject2.has("selling_price") || optJSONObject2.isNull("selling_price")) ? "Price not listed" : "RWF " + this$0.numberFormat.format(optJSONObject2.optDouble("selling_price", 0.0d));
-                                ViewGroup createCard = this$0.createCard(this$0.surfaceColor2(), this$0.surfaceColor());
+                                ViewGroup createCard = this$0.createCard(this$0.cardFillColor(), this$0.cardStrokeColor());
                                 String optString3 = optJSONObject2.optString("name", "Product");
                                 Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
                                 createCard.addView(this$0.createTextView(optString3, 11.5f, this$0.getThemeColor(), 1));

@@ -10,7 +10,7 @@ class ProfileCustomerCardAction(
         if (session != null) {
             activity.showHomePage()
         } else {
-            activity.showLoadingScreen()
+            activity.openPersonalProfile()
         }
     }
 }

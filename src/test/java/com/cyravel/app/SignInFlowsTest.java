@@ -204,7 +204,7 @@ public class SignInFlowsTest extends NativeScreens {
         int light = activity.getWindow().getStatusBarColor();
         steps("tap:Dark", "tap:Large");
         // Outlined buttons stay readable on the dark surface.
-        assertTrue(ColorUtils.calculateContrast(((TextView) HostSide.find(activity, "Reset to defaults", false)).getCurrentTextColor(), activity.surfaceColor2()) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(((TextView) HostSide.find(activity, "Reset to defaults", false)).getCurrentTextColor(), activity.cardFillColor()) >= 4.5);
         assertEquals(normal * 1.15f, ((TextView) HostSide.find(activity, "Appearance", false)).getTextSize(), 0.5f);
         int dark = activity.getWindow().getStatusBarColor();
         assertFalse(light == dark);

@@ -6,11 +6,11 @@ import android.view.View;
  * One listener class shared by several buttons. The action code given at construction picks the
  * target.
  */
-public final class ActionClickListener3 implements View.OnClickListener {
+public final class AccountMenuClickListener implements View.OnClickListener {
     public final NativeStage6Activity activity;
     public final int action;
 
-    public ActionClickListener3(NativeStage6Activity activity, int action) {
+    public AccountMenuClickListener(NativeStage6Activity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
