@@ -13,9 +13,9 @@ public final class ProgramLoadTask implements Runnable {
     public final int kind;
     public final NativeStage6Activity activity;
     public final JSONObject payload;
-    public final String title;
-    public final String subtitle;
-    public final String message;
+    public final String code;
+    public final String famUuid;
+    public final String famName;
 
     /**
      * kind 0 posts to "wellness" and any other value to "health/programs".
@@ -24,9 +24,9 @@ public final class ProgramLoadTask implements Runnable {
         this.kind = i;
         this.activity = nativeStage6Activity;
         this.payload = jSONObject;
-        this.title = str;
-        this.subtitle = str2;
-        this.message = str3;
+        this.code = str;
+        this.famUuid = str2;
+        this.famName = str3;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class ProgramLoadTask implements Runnable {
                     }
                     // Render kind 1 goes with the "wellness" post and kind 3 with
                     // "health/programs". Keep each pair matched.
-                    nativeStage6Activity.runOnUiThread(new SaveResultRunnable(result, nativeStage6Activity, this.title, this.subtitle, this.message, 1));
+                    nativeStage6Activity.runOnUiThread(new SaveResultRunnable(result, nativeStage6Activity, this.code, this.famUuid, this.famName, 1));
                     return;
                 }
             default:
@@ -73,9 +73,8 @@ public final class ProgramLoadTask implements Runnable {
                     } catch (Throwable e1) {
                         result = new FailureResult(e1);
                     }
-                    // The title, subtitle and message pass through unchanged for the renderer to
-                    // show.
-                    nativeStage6Activity.runOnUiThread(new SaveResultRunnable(result, nativeStage6Activity, this.title, this.subtitle, this.message, 3));
+                    // The code and the family profile pass through unchanged to the success callback.
+                    nativeStage6Activity.runOnUiThread(new SaveResultRunnable(result, nativeStage6Activity, this.code, this.famUuid, this.famName, 3));
                     return;
                 }
         }

@@ -43,7 +43,7 @@ public final class SaveResultRunnable implements Runnable {
         Object obj = this.outcome;
         switch (action) {
             case 0:
-                // Any outcome that is not a ResultFailure counts as success, including null.
+                // Any outcome that is not a FailureResult counts as success, including null.
                 if (!(obj instanceof FailureResult)) {
                     nativeStage6Activity.onProgramChanged(str3, str2, str);
                 }
