@@ -10,7 +10,7 @@ import java.util.Date;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles taps on the stage 6 screen. The action code picks the behaviour: 0 starts a health
+ * Handles taps on the native screens. The action code picks the behaviour: 0 starts a health
  * program, 1 opens the manual wellness record form, 2 and 4 show code detail, and 3 or any other
  * value shows the wellness trend.
  */

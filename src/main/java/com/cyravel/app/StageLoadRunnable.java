@@ -14,16 +14,16 @@ public final class StageLoadRunnable implements Runnable {
     public final NativeStage6Activity activity;
     public final LinearLayout layout;
     public final String pathSuffix;
-    public final String firstLabel;
-    public final String secondLabel;
+    public final String famUuid;
+    public final String famName;
 
-    public StageLoadRunnable(NativeStage6Activity activity, String pathSuffix, LinearLayout layout, String firstLabel, String secondLabel, int mode) {
+    public StageLoadRunnable(NativeStage6Activity activity, String pathSuffix, LinearLayout layout, String famUuid, String famName, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.pathSuffix = pathSuffix;
         this.layout = layout;
-        this.firstLabel = firstLabel;
-        this.secondLabel = secondLabel;
+        this.famUuid = famUuid;
+        this.famName = famName;
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class StageLoadRunnable implements Runnable {
             result = new FailureResult(error);
         }
         // mode 0 hands on 0, every other mode hands on 1
-        activity.runOnUiThread(new UiUpdateRunnable(this.layout, result, this.activity, this.firstLabel, this.secondLabel, this.mode == 0 ? 0 : 1));
+        activity.runOnUiThread(new UiUpdateRunnable(this.layout, result, this.activity, this.famUuid, this.famName, this.mode == 0 ? 0 : 1));
     }
 }

@@ -12,23 +12,23 @@ import outcome.ResultErrors;
 /**
  * Shows a customer health load on the UI thread. Modes 0 and 1 list the health programs of
  * health/programs, mode 2 shows the wellness of one family profile. result is either a JSONObject
- * or an outcome.FailureResult; the two labels are the family profile uuid and name.
+ * or an outcome.FailureResult; famUuid and famName are the family profile.
  */
 public final class UiUpdateRunnable implements Runnable {
     public final int mode;
     public final LinearLayout layout;
     public final Object result;
     public final NativeStage6Activity activity;
-    public final String firstLabel;
-    public final String secondLabel;
+    public final String famUuid;
+    public final String famName;
 
-    public UiUpdateRunnable(LinearLayout layout, Object result, NativeStage6Activity activity, String firstLabel, String secondLabel, int mode) {
+    public UiUpdateRunnable(LinearLayout layout, Object result, NativeStage6Activity activity, String famUuid, String famName, int mode) {
         this.mode = mode;
         this.layout = layout;
         this.result = result;
         this.activity = activity;
-        this.firstLabel = firstLabel;
-        this.secondLabel = secondLabel;
+        this.famUuid = famUuid;
+        this.famName = famName;
     }
 
     @Override // java.lang.Runnable
@@ -45,7 +45,7 @@ public final class UiUpdateRunnable implements Runnable {
                     JSONObject wellness = response.optJSONObject("wellness");
                     JSONArray family = response.optJSONArray("family");
                     activity.renderWellness(layout, wellness == null ? response : wellness,
-                            family == null ? new JSONArray() : family, this.firstLabel, this.secondLabel);
+                            family == null ? new JSONArray() : family, this.famUuid, this.famName);
                 }
                 Throwable error = ResultErrors.exceptionOrNull(result);
                 if (error != null) {
@@ -78,7 +78,7 @@ public final class UiUpdateRunnable implements Runnable {
                         View row = activity.buildInfoRow(enrollment != null ? -13670328 : -11374437,
                                 definition.optString("title", NativeStage6Activity.prettyKey(code)) + " \u00b7 " + status,
                                 definition.optString("description"));
-                        row.setOnClickListener(new ActionClickListener(activity, code, this.firstLabel, this.secondLabel, this.mode == 0 ? 2 : 4));
+                        row.setOnClickListener(new ActionClickListener(activity, code, this.famUuid, this.famName, this.mode == 0 ? 2 : 4));
                         layout.addView(row);
                     }
                 }
