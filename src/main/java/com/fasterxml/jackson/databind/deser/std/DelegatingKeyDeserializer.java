@@ -13,11 +13,11 @@ import com.fasterxml.jackson.databind.KeyDeserializer;
 /**
  * Turns a key string into a value of U by handing it to the delegate V as a single string token.
  */
-public final class j_2 extends KeyDeserializer implements Serializable {
+public final class DelegatingKeyDeserializer extends KeyDeserializer implements Serializable {
     public final Class<?> U;
     public final JsonDeserializer V;
 
-    public j_2(Class<?> valueClass, JsonDeserializer deserializer) {
+    public DelegatingKeyDeserializer(Class<?> valueClass, JsonDeserializer deserializer) {
         super();
         U = valueClass;
         V = deserializer;

@@ -10,18 +10,18 @@ import com.fasterxml.jackson.databind.DeserializationContext;
  * Builds a value from a string in one of two ways. X 0 calls the one-argument constructor; X 1
  * calls the static method.
  */
-public final class l_2 extends StdKeyDeserializer {
+public final class StringCreatorKeyDeserializer extends StdKeyDeserializer {
 
     public final int X;
     public final AccessibleObject Y;
 
-    public l_2(Constructor constructor) {
+    public StringCreatorKeyDeserializer(Constructor constructor) {
         super(-1, constructor.getDeclaringClass(), null);
         X = 0;
         Y = constructor;
     }
 
-    public l_2(Method method) {
+    public StringCreatorKeyDeserializer(Method method) {
         super(-1, method.getDeclaringClass(), null);
         X = 1;
         Y = method;
