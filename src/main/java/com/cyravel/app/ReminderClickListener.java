@@ -28,7 +28,6 @@ public final class ReminderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-
         switch (this.action) {
             case 0: {
                 NativeStage6Activity activity = ReminderClickListener.this.activity;
